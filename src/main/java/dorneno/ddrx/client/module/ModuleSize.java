@@ -1,0 +1,6 @@
+package dorneno.ddrx.client.module;
+
+/**
+ * Logical size of a module in unscaled GUI units.
+ */
+public record ModuleSize(int width, int height) {}
