@@ -166,7 +166,7 @@ public final class DorneNoClient {
     }
 
     private static void startSmokeTestIfPresent() {
-        // Runs only when the JVM is started with -Dwindui.smoke=true. The class is loaded by name,
+        // Runs only when the JVM is started with -Ddorneno.smoke=true. The class is loaded by name,
         // so a build without it just logs an error.
         if (!Boolean.getBoolean("dorneno.smoke")) return;
         try {

@@ -58,6 +58,8 @@ public final class DorneNoConfig {
     public boolean cloudClientVideoOnMenus = true;
     /** Saved window mode to restore after fullscreen; empty means nothing to restore. */
     public String savedFullscreenMode = "";
+    /** The render style stamped on every HUD overlay; {@link OverlayStylePreset#CUSTOM} is a per-overlay mix. */
+    public OverlayStylePreset overlayStylePreset = OverlayStylePreset.CUSTOM;
     public Map<String, ModuleConfig> modules = new LinkedHashMap<>();
 
     public ModuleConfig moduleConfig(String moduleId) {

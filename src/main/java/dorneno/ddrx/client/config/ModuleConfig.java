@@ -32,6 +32,7 @@ public final class ModuleConfig {
     public float outlineThickness = 1.0f;
     public boolean textShadow = true;
     public float shadowDepth = 0.8f;
+    public RenderStyle renderStyle = RenderStyle.NORMAL;
     public Map<String, Integer> textColors = new LinkedHashMap<>();
     public JsonObject extra = new JsonObject();
 

@@ -8,7 +8,6 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import dorneno.ddrx.client.compat.blur.ScreenBlurSlot;
-import dorneno.ddrx.client.render.frosted.FrostedLegacy;
 import dorneno.ddrx.client.safety.SafeRuntime;
 
 /**
@@ -23,7 +22,6 @@ public abstract class GameRendererFrostedLegacyMixin {
         // the last captured backdrop.
         if (SafeRuntime.isDisabled("mixin:GameRendererFrostedLegacyMixin")) return;
         try {
-            FrostedLegacy.beginFrame();
             ScreenBlurSlot.beginFrame();
         } catch (Throwable throwable) {
             SafeRuntime.report("mixin:GameRendererFrostedLegacyMixin", throwable);

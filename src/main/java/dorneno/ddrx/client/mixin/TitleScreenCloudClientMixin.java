@@ -154,6 +154,9 @@ public abstract class TitleScreenCloudClientMixin extends Screen {
 
         // All values are captured before removal, because each replacement needs the old button's
         // handler and the old button itself as the press source.
+        // A snapshot of a removed title button, holding what is needed to build its replacement.
+        record Spec(Button source, Component message, boolean active, Button.OnPress onPress,
+                    int x, int y, int w, int h, boolean iconOnly) {}
         List<Spec> specs = new ArrayList<>();
         for (Button old : vanillaButtons) {
             specs.add(new Spec(old, old.getMessage(), old.active,

@@ -1,7 +1,7 @@
 package dorneno.ddrx.client.mixin;
 
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -11,16 +11,18 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import dorneno.ddrx.client.cloudclient.TitleVideoBackground;
 import dorneno.ddrx.client.safety.SafeRuntime;
 
-@Mixin(TitleScreen.class)
+// The panorama is drawn by Screen.extractPanorama for the title screen and the other menus;
+// TitleVideoBackground decides on which screens the video shows.
+@Mixin(Screen.class)
 public abstract class TitleScreenVideoPanoramaMixin {
 
-    @Inject(method = "renderPanorama", at = @At("HEAD"), cancellable = true)
-    private void dorneno$titleVideo(GuiGraphics gfx, float partialTick, CallbackInfo ci) {
+    @Inject(method = "extractPanorama", at = @At("HEAD"), cancellable = true)
+    private void dorneno$titleVideo(GuiGraphicsExtractor gfx, float partialTick, CallbackInfo ci) {
         if (SafeRuntime.isDisabled("title-video")) return;
         try {
             // The panorama is replaced only when the video actually drew; otherwise vanilla's
             // panorama renders as usual.
-            if (TitleVideoBackground.drawInsteadOfPanorama((TitleScreen) (Object) this, gfx)) {
+            if (TitleVideoBackground.drawInsteadOfPanorama((Screen) (Object) this, gfx)) {
                 ci.cancel();
             }
         } catch (RuntimeException | LinkageError e) {

@@ -1,7 +1,7 @@
 package dorneno.ddrx.client.compat.motionblur;
 
 import dorneno.ddrx.client.compat.RenderBackendProbe;
-import dorneno.ddrx.client.render.motionblur.MotionBlurSystem;
+import dorneno.ddrx.client.render.motionblur.MotionBlurSystem26;
 
 /**
  * Uses the Blaze3D RenderPipeline path for motion blur.
@@ -23,21 +23,26 @@ public final class MotionBlurCompatModern implements MotionBlurCompat {
 
     @Override
     public boolean isSupported() {
-        return MotionBlurSystem.isSupported();
+        return MotionBlurSystem26.failureReason() == null;
     }
 
     @Override
     public void tryInit() {
-        MotionBlurSystem.tryInit();
+        MotionBlurSystem26.reset();
     }
 
     @Override
     public void reset() {
-        MotionBlurSystem.reset();
+        MotionBlurSystem26.reset();
     }
 
     @Override
     public void applyFrame() {
-        MotionBlurSystem.applyFrame();
+        MotionBlurSystem26.applyFrame();
+    }
+
+    @Override
+    public String failureReason() {
+        return MotionBlurSystem26.failureReason();
     }
 }

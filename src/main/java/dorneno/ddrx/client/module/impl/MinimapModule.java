@@ -643,8 +643,8 @@ public final class MinimapModule extends OverlayModule {
 
     @Override public void buildExtraSettings(SettingsRowHost h, ModuleConfig c) {
         ModuleSettings.choice(h, c, "shape", Component.translatable("dorneno.minimap.shape"), new String[]{"rounded", "circle"}, v -> Component.translatable("dorneno.minimap.shape." + v));
-        h.addRow(new GlassSlider(h.rowX(), h.nextRowY(), h.rowWidth(), h.widgetHeight(), SIZES[0], SIZES[SIZES.length - 1], 24, sizeOf(c), v -> Component.translatable("dorneno.minimap.size", v.intValue()), v -> c.setExtra("size", v.intValue())));
-        h.addRow(new GlassSlider(h.rowX(), h.nextRowY(), h.rowWidth(), h.widgetHeight(), 1, 4, 1, Mth.clamp(c.extraInt("blocksPerPixel", 1), 1, 4), v -> Component.translatable("dorneno.minimap.zoom", v.intValue()), v -> c.setExtra("blocksPerPixel", v.intValue())));
+        h.addRow(new GlassSlider(h.rowX(), h.nextRowY(), h.rowWidth(), h.widgetHeight(), SIZES[0], SIZES[SIZES.length - 1], 24, sizeOf(c), v -> Component.translatable("dorneno.minimap.size", v.intValue()), v -> c.setExtra("size", (int) v)));
+        h.addRow(new GlassSlider(h.rowX(), h.nextRowY(), h.rowWidth(), h.widgetHeight(), 1, 4, 1, Mth.clamp(c.extraInt("blocksPerPixel", 1), 1, 4), v -> Component.translatable("dorneno.minimap.zoom", v.intValue()), v -> c.setExtra("blocksPerPixel", (int) v)));
         ModuleSettings.toggle(h, c, "caves", Component.translatable("dorneno.minimap.caves"), true);
         ModuleSettings.toggle(h, c, "players", Component.translatable("dorneno.minimap.players"), true);
     }

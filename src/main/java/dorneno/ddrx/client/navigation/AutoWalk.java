@@ -1,0 +1,178 @@
+package dorneno.ddrx.client.navigation;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.util.Mth;
+import net.minecraft.world.item.Items;
+
+import dorneno.ddrx.client.config.ConfigManager;
+import dorneno.ddrx.client.config.ModuleConfig;
+import dorneno.ddrx.client.module.ModuleKeyBind;
+
+/**
+ * Walks the player along the active route by holding the game's own movement keys. Each tick
+ * picks the heading and the keys; each frame turns the camera toward that heading, so the turn
+ * is smooth at any frame rate. Every key it pressed is released when the route ends, when it is
+ * toggled off and while a screen is open.
+ */
+public final class AutoWalk {
+    private static final String MODULE_ID = "auto_walk";
+    /** Degrees the camera may turn per frame toward the heading. */
+    private static final float TURN_PER_FRAME = 12f;
+    /** Actions this close ahead (blocks) are acted on. */
+    private static final double ACTION_REACH = 1.6;
+    /** Fine-route failures in a row after which the walker stops. */
+    private static final int MAX_FINE_FAILURES = 4;
+    /** Below this food level the walker stops sprinting and may eat. */
+    private static final int HUNGRY = 6;
+
+    private static volatile boolean engaged;
+    private static volatile float heading = Float.NaN;
+    private static boolean bindWasDown;
+    private static boolean holding;
+    private static int ticks;
+
+    private AutoWalk() {}
+
+    public static boolean engaged() {
+        return engaged;
+    }
+
+    /** Starts walking the current route, or stops walking. */
+    public static void toggle() {
+        if (engaged) {
+            disengage();
+        } else if (NavigationState.target() != null) {
+            engaged = true;
+        }
+    }
+
+    /** Engages by itself when the module is on and set to start with every route. */
+    static void onRouteStarted() {
+        final ModuleConfig cfg = config();
+        if (cfg.enabled && cfg.extraBoolean("autoStart", false)) {
+            engaged = true;
+        }
+    }
+
+    static void routeEnded(final boolean arrived) {
+        disengage();
+    }
+
+    /** Start of each client tick: the module bind, then the keys for this tick. */
+    public static void tick(final Minecraft mc) {
+        final ModuleConfig cfg = config();
+        final boolean bindDown = cfg.enabled && mc.gui.screen() == null && ModuleKeyBind.isDown(cfg);
+        if (bindDown && !bindWasDown) {
+            toggle();
+        }
+        bindWasDown = bindDown;
+        if (!engaged) {
+            return;
+        }
+        final LocalPlayer player = mc.player;
+        final Waypoint target = NavigationState.target();
+        if (!cfg.enabled || player == null || target == null || RouteFinder.fineFailures() >= MAX_FINE_FAILURES) {
+            disengage();
+            return;
+        }
+        if (mc.gui.screen() != null) {
+            release(mc.options);
+            return;
+        }
+        steer(mc.options, player, target, cfg);
+    }
+
+    /** Each HUD frame: turns the camera toward the tick's heading. */
+    public static void frame() {
+        final Minecraft mc = Minecraft.getInstance();
+        final float goal = heading;
+        if (!engaged || Float.isNaN(goal) || mc == null || mc.player == null || mc.gui.screen() != null) {
+            return;
+        }
+        final float yaw = mc.player.getYRot();
+        mc.player.setYRot(yaw + Mth.clamp(Mth.wrapDegrees(goal - yaw), -TURN_PER_FRAME, TURN_PER_FRAME));
+    }
+
+    private static void steer(final Options options, final LocalPlayer player, final Waypoint target, final ModuleConfig cfg) {
+        ticks++;
+        final double px = player.getX();
+        final double pz = player.getZ();
+        final NavigationRoute.Node node = RouteFinder.steer(player);
+        final double tx = node != null ? node.x() : target.x + 0.5;
+        final double tz = node != null ? node.z() : target.z + 0.5;
+        heading = (float) Math.toDegrees(Math.atan2(-(tx - px), tz - pz));
+        final boolean facing = Math.abs(Mth.wrapDegrees(heading - player.getYRot())) < 45f;
+
+        final int food = player.getFoodData().getFoodLevel();
+        final boolean eat = cfg.extraBoolean("eat", true) && food <= HUNGRY
+                && player.getMainHandItem().has(DataComponents.FOOD);
+        final boolean shield = cfg.extraBoolean("shield", true) && player.hurtTime > 0
+                && player.getOffhandItem().is(Items.SHIELD);
+
+        boolean jump = false;
+        boolean use = eat || shield;
+        boolean sneak = false;
+        final RouteAction action = RouteFinder.nextAction(px, pz, ACTION_REACH);
+        if (action != null && action.type() == RouteAction.Type.MLG) {
+            if (!cfg.extraBoolean("waterMlg", true) || !RouteFinder.hasWaterBucket(player)) {
+                RouteFinder.declineMlg();
+            } else if (!player.onGround() && player.getY() - action.ty() < 3.0) {
+                use = true;
+            }
+        } else if (action != null && action.type() == RouteAction.Type.JUMP) {
+            jump = cfg.extraBoolean("parkour", true) && player.onGround() && facing;
+        }
+        if (cfg.extraBoolean("jump", true) && player.onGround() && facing
+                && RouteFinder.blockedTo(player, px - Math.sin(Math.toRadians(heading)), pz + Math.cos(Math.toRadians(heading)))) {
+            jump = true;
+        }
+        if (player.isInWater()) {
+            jump = true;
+        }
+        switch (NavigationState.cue()) {
+            case BOARD_BOAT -> use |= cfg.extraBoolean("boat", true) && NavigationState.usesBoat();
+            case LEAVE_BOAT -> sneak = cfg.extraBoolean("boat", true);
+            // A firework every two seconds keeps an elytra flight going.
+            case ELYTRA -> use |= player.isFallFlying() && NavigationState.fireworks() > 0 && ticks % 40 == 0;
+            default -> { }
+        }
+        press(options.keyUp, facing || !player.onGround());
+        press(options.keySprint, cfg.extraBoolean("sprint", true) && facing && food > HUNGRY && !eat);
+        press(options.keyJump, jump);
+        press(options.keyUse, use);
+        press(options.keyShift, sneak);
+        holding = true;
+    }
+
+    private static void press(final KeyMapping key, final boolean down) {
+        key.setDown(down);
+    }
+
+    private static void disengage() {
+        engaged = false;
+        heading = Float.NaN;
+        final Minecraft mc = Minecraft.getInstance();
+        if (mc != null && mc.options != null) {
+            release(mc.options);
+        }
+    }
+
+    private static void release(final Options options) {
+        if (!holding) {
+            return;
+        }
+        holding = false;
+        for (final KeyMapping key : new KeyMapping[] {
+                options.keyUp, options.keySprint, options.keyJump, options.keyUse, options.keyShift}) {
+            key.setDown(false);
+        }
+    }
+
+    private static ModuleConfig config() {
+        return ConfigManager.get().moduleConfig(MODULE_ID);
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package com.mojang.blaze3d.vertex;
+
+/** Takes vertices and only counts them: there is no GPU to upload them to. */
+public class BufferBuilder implements VertexConsumer {
+    private int vertices;
+
+    public int vertexCount() {
+        return vertices;
+    }
+
+    @Override
+    public VertexConsumer addVertex(float x, float y, float z) {
+        vertices++;
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setColor(int argb) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setUv(float u, float v) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setUv1(int u, int v) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setUv2(int u, int v) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setNormal(float x, float y, float z) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setLineWidth(float width) {
+        return this;
+    }
+}

@@ -1,0 +1,186 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Queue;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.PlayerSkinRenderCache;
+import net.minecraft.client.renderer.extract.LevelExtractor;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.phys.HitResult;
+
+/** The client singleton. The start (net.minecraft.client.main.Main) creates it and drives its ticks and frames. */
+public class Minecraft {
+    private static Minecraft instance;
+
+    public final File gameDirectory;
+    public final Options options;
+    public final MouseHandler mouseHandler;
+    public final KeyboardHandler keyboardHandler;
+    public final ParticleEngine particleEngine;
+    public final Font font;
+    public final Gui gui;
+    public final GameRenderer gameRenderer;
+    public final LevelExtractor levelExtractor;
+    public ClientLevel level;
+    public LocalPlayer player;
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
+    /** The open screen; Gui.setScreen keeps it equal to gui.screen(). */
+    public Screen screen;
+
+    private final Thread mainThread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Window window;
+    private final User user;
+    private final TextureManager textureManager;
+    private final SoundManager soundManager;
+    private final LanguageManager languageManager;
+    private final ResourceManager resourceManager;
+    private final DebugScreenOverlay debugOverlay;
+    private final PlayerSkinRenderCache playerSkinRenderCache;
+    private ClientPacketListener connection;
+
+    /** Becomes the singleton; call on the thread that will run the game. */
+    public Minecraft(File gameDirectory, String userName) {
+        instance = this;
+        this.gameDirectory = gameDirectory;
+        this.user = new User(userName, UUID.nameUUIDFromBytes(("OfflinePlayer:" + userName).getBytes(StandardCharsets.UTF_8)));
+        this.window = new Window();
+        this.options = new Options();
+        this.mouseHandler = new MouseHandler();
+        this.keyboardHandler = new KeyboardHandler();
+        this.particleEngine = new ParticleEngine();
+        this.resourceManager = new ResourceManager();
+        this.languageManager = new LanguageManager(options.languageCode);
+        this.textureManager = new TextureManager();
+        this.soundManager = new SoundManager();
+        this.font = new Font();
+        this.gameRenderer = new GameRenderer();
+        this.levelExtractor = new LevelExtractor();
+        this.debugOverlay = new DebugScreenOverlay();
+        this.playerSkinRenderCache = new PlayerSkinRenderCache();
+        this.gui = new Gui(this);
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    /** Always queued; the start runs the queue at the beginning of every tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == mainThread;
+    }
+
+    /** Runs the queued tasks (called by the start). */
+    public void runAllTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public void setConnection(ClientPacketListener connection) {
+        this.connection = connection;
+    }
+
+    /** The stand-in world is not a server entry. */
+    public ServerData getCurrentServer() {
+        return null;
+    }
+
+    public IntegratedServer getSingleplayerServer() {
+        return null;
+    }
+
+    public boolean hasSingleplayerServer() {
+        return false;
+    }
+
+    public boolean isLocalServer() {
+        return false;
+    }
+
+    public void disconnectFromWorld(Component reason) {
+        level = null;
+        player = null;
+        gameMode = null;
+        connection = null;
+    }
+
+    public boolean hasShiftDown() {
+        return options.keyShift.isDown();
+    }
+
+    public int getFps() {
+        return 60;
+    }
+
+    public DeltaTracker getDeltaTracker() {
+        return DeltaTracker.ONE;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public LanguageManager getLanguageManager() {
+        return languageManager;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public DebugScreenOverlay getDebugOverlay() {
+        return debugOverlay;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return gameRenderer.mainRenderTarget();
+    }
+
+    public PlayerSkinRenderCache playerSkinRenderCache() {
+        return playerSkinRenderCache;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class ImageButton extends Button {
+    protected final WidgetSprites sprites;
+
+    public ImageButton(int x, int y, int width, int height, WidgetSprites sprites, OnPress onPress, Component message) {
+        super(x, y, width, height, message, onPress);
+        this.sprites = sprites;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.client.gui.navigation;
+
+public interface FocusNavigationEvent {
+    final class ArrowNavigation implements FocusNavigationEvent {
+    }
+}

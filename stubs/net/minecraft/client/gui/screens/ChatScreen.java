@@ -1,0 +1,39 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.network.chat.Component;
+
+/** The chat input line; typing goes into the focused input box. */
+public class ChatScreen extends Screen {
+    protected EditBox input;
+    private final String initial;
+
+    public ChatScreen(String initial) {
+        super(Component.translatable("chat_screen.title"));
+        this.initial = initial;
+    }
+
+    @Override
+    protected void init() {
+        input = new EditBox(font, 4, height - 12, width - 4, 12, Component.translatable("chat.editBox"));
+        input.setMaxLength(256);
+        input.setValue(initial);
+        addRenderableWidget(input);
+        setFocused(input);
+    }
+
+    @Override
+    public void insertText(String text, boolean overwrite) {
+        if (overwrite) {
+            input.setValue(text);
+        } else {
+            input.insertText(text);
+        }
+    }
+
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
+}

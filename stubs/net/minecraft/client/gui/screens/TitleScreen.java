@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class TitleScreen extends Screen {
+    public TitleScreen() {
+        super(Component.translatable("narrator.screen.title"));
+    }
+}

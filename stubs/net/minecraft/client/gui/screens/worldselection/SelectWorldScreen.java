@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.client.gui.screens.worldselection;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class SelectWorldScreen extends Screen {
+    public SelectWorldScreen(Screen lastScreen) {
+        super(Component.translatable("selectWorld.title"));
+    }
+}

@@ -1,0 +1,330 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.client.main;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.brigadier.CommandDispatcher;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.fml.loading.StandInModLoader;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.GameShuttingDownEvent;
+import org.lwjgl.glfw.GLFW;
+
+/**
+ * The start: boots the client (singleton, mods, key mappings, title screen) and then obeys one text
+ * command per line. Tests can boot in-process with {@link #boot(PrintStream)} and call {@link #handle(String)}.
+ */
+public final class Main {
+    private static final String USAGE = "usage: tick N | frame | key NAME | command TEXT | config | click X Y | type TEXT"
+            + " | keypress CODE | scroll X Y DELTA | join | leave | screen | chat | quit";
+    private static Main running;
+
+    private final Minecraft mc;
+    private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+    /** Keys pressed by `key`/`keypress` are let go after the next tick. */
+    private final List<Runnable> releaseAfterTick = new ArrayList<>();
+    private PrintStream out;
+
+    private Main(PrintStream out) {
+        this.out = out;
+        mc = new Minecraft(FMLPaths.GAMEDIR.get().toFile(), LocalPlayer.NAME);
+        StandInModLoader.loadMods();
+        List<KeyMapping> all = new ArrayList<>(Arrays.asList(mc.options.keyMappings));
+        all.addAll(StandInModLoader.keyMappings());
+        mc.options.keyMappings = all.toArray(KeyMapping[]::new);
+        StandInModLoader.reloadResources();
+        StandInModLoader.registerClientCommands(commands);
+        mc.gui.setScreen(new TitleScreen());
+        out.println("ready");
+    }
+
+    public static void main(String[] args) throws IOException {
+        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out);
+        System.exit(0);
+    }
+
+    /** Boots (once per JVM) and runs every line until `quit` or the end of input; end of input quits. */
+    public static void run(BufferedReader in, PrintStream out) throws IOException {
+        Main game = boot(out);
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (!game.handle(line)) {
+                return;
+            }
+        }
+        game.handle("quit");
+    }
+
+    /** The running game, booted on first call (mods load once per JVM); later calls only switch the output. */
+    public static synchronized Main boot(PrintStream out) {
+        if (running == null) {
+            running = new Main(out);
+        }
+        running.out = out;
+        return running;
+    }
+
+    /** Runs one command line; false after `quit`. Errors are printed, not thrown. */
+    public boolean handle(String line) {
+        String[] parts = line.trim().split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        try {
+            switch (parts[0]) {
+                case "" -> { }
+                case "tick" -> {
+                    int count = arg.isEmpty() ? 1 : Integer.parseInt(arg);
+                    for (int i = 0; i < count; i++) {
+                        tick();
+                    }
+                    render();
+                    out.println("ticked " + count);
+                }
+                case "frame" -> render().drawnText().forEach(text -> out.println("text: " + text));
+                case "key" -> pressKey(arg);
+                case "command" -> out.println("command result " + commands.execute(arg.startsWith("/") ? arg.substring(1) : arg,
+                        new CommandSourceStack()));
+                case "config" -> StandInModLoader.configScreen(mc.gui.screen()).ifPresentOrElse(screen -> {
+                    mc.gui.setScreen(screen);
+                    out.println("screen " + screen.getClass().getName());
+                }, () -> out.println("no config screen"));
+                case "click" -> click(arg.split("\\s+"));
+                case "type" -> typeText(arg);
+                case "keypress" -> keyPress(Integer.parseInt(arg));
+                case "scroll" -> scroll(arg.split("\\s+"));
+                case "join" -> join();
+                case "leave" -> leave();
+                case "screen" -> printScreen();
+                case "chat" -> mc.gui.hud.getChat().getMessages().forEach(message -> out.println("chat: " + message.getString()));
+                case "quit" -> {
+                    NeoForge.EVENT_BUS.post(new GameShuttingDownEvent());
+                    out.println("bye");
+                    return false;
+                }
+                default -> out.println(USAGE);
+            }
+        } catch (Exception e) {
+            out.println("error: " + e);
+        }
+        out.flush();
+        return true;
+    }
+
+    private void tick() {
+        mc.runAllTasks();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (mc.gui.screen() != null) {
+            mc.gui.screen().tick();
+        }
+        mc.gui.hud.tick();
+        if (mc.level != null) {
+            mc.level.tickTime();
+        }
+        if (mc.player != null) {
+            movePlayer(mc.player);
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        releaseAfterTick.forEach(Runnable::run);
+        releaseAfterTick.clear();
+    }
+
+    /** Walks on the flat ground: 0.2 blocks a tick (0.26 sprinting) along the player's facing. */
+    private void movePlayer(LocalPlayer player) {
+        player.setOldPosAndRot();
+        var o = mc.options;
+        int forward = (o.keyUp.isDown() ? 1 : 0) - (o.keyDown.isDown() ? 1 : 0);
+        int left = (o.keyLeft.isDown() ? 1 : 0) - (o.keyRight.isDown() ? 1 : 0);
+        if (forward == 0 && left == 0) {
+            return;
+        }
+        player.setSprinting(forward > 0 && o.keySprint.isDown());
+        double speed = (player.isSprinting() ? 0.26 : 0.2) / Math.sqrt(forward * forward + left * left);
+        double yaw = Math.toRadians(player.getYRot());
+        double dx = (left * Math.cos(yaw) - forward * Math.sin(yaw)) * speed;
+        double dz = (forward * Math.cos(yaw) + left * Math.sin(yaw)) * speed;
+        player.setPos(player.getX() + dx, player.getY(), player.getZ() + dz);
+    }
+
+    /** HUD layers (only in a world, as in the game), then the open screen, into a fresh extractor. */
+    private GuiGraphicsExtractor render() {
+        var window = mc.getWindow();
+        GuiGraphicsExtractor gfx = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        if (mc.level != null) {
+            StandInModLoader.renderGuiLayers(gfx, mc.getDeltaTracker());
+        }
+        Screen screen = mc.gui.screen();
+        if (screen != null) {
+            int mouseX = (int) mc.mouseHandler.getScaledXPos(window);
+            int mouseY = (int) mc.mouseHandler.getScaledYPos(window);
+            if (!post(new ScreenEvent.Render.Pre(screen, gfx, mouseX, mouseY, 1.0f))) {
+                screen.extractRenderStateWithTooltipAndSubtitles(gfx, mouseX, mouseY, 1.0f);
+            }
+        }
+        return gfx;
+    }
+
+    /** Posts on the game bus; true when a listener cancelled it. */
+    private static <E extends Event & ICancellableEvent> boolean post(E event) {
+        NeoForge.EVENT_BUS.post(event);
+        return event.isCanceled();
+    }
+
+    private void pressKey(String name) {
+        KeyMapping mapping = mc.options.keyMapping(name);
+        if (mapping == null) {
+            out.println("unknown key " + name);
+        } else if (mapping.press()) {
+            releaseAfterTick.add(() -> mapping.setDown(false));
+            out.println("pressed " + name);
+        } else {
+            out.println("key " + name + " is inactive while a screen is open");
+        }
+    }
+
+    private void click(String[] xy) {
+        double x = Double.parseDouble(xy[0]);
+        double y = Double.parseDouble(xy[1]);
+        moveMouse(x, y);
+        Screen screen = mc.gui.screen();
+        if (screen == null) {
+            out.println("no screen");
+            return;
+        }
+        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_LEFT, 0));
+        boolean handled = !post(new ScreenEvent.MouseButtonPressed.Pre(screen, event, false)) && screen.mouseClicked(event, false);
+        if (!post(new ScreenEvent.MouseButtonReleased.Pre(screen, event))) {
+            screen.mouseReleased(event);
+        }
+        out.println("clicked " + (int) x + " " + (int) y + (handled ? " (handled)" : ""));
+    }
+
+    private void typeText(String text) {
+        Screen screen = mc.gui.screen();
+        if (screen == null) {
+            out.println("no screen");
+            return;
+        }
+        text.codePoints().forEach(codepoint -> {
+            CharacterEvent event = new CharacterEvent(codepoint, 0);
+            if (!post(new ScreenEvent.CharacterTyped.Pre(screen, event))) {
+                screen.charTyped(event);
+            }
+        });
+        out.println("typed " + text.length());
+    }
+
+    /** To the screen if one is open, otherwise to the key mappings bound to the key (held for the next tick). */
+    private void keyPress(int code) {
+        Screen screen = mc.gui.screen();
+        if (screen == null) {
+            InputConstants.Key key = InputConstants.Type.KEYSYM.getOrCreate(code);
+            KeyMapping.click(key);
+            KeyMapping.set(key, true);
+            releaseAfterTick.add(() -> KeyMapping.set(key, false));
+            out.println("key " + code + " to key mappings");
+            return;
+        }
+        KeyEvent event = new KeyEvent(code, 0, 0);
+        boolean handled = !post(new ScreenEvent.KeyPressed.Pre(screen, event)) && screen.keyPressed(event);
+        if (!post(new ScreenEvent.KeyReleased.Pre(screen, event))) {
+            screen.keyReleased(event);
+        }
+        out.println("key " + code + (handled ? " (handled)" : ""));
+    }
+
+    private void scroll(String[] xyDelta) {
+        double x = Double.parseDouble(xyDelta[0]);
+        double y = Double.parseDouble(xyDelta[1]);
+        double delta = Double.parseDouble(xyDelta[2]);
+        moveMouse(x, y);
+        Screen screen = mc.gui.screen();
+        if (screen == null) {
+            out.println("no screen");
+            return;
+        }
+        boolean handled = !post(new ScreenEvent.MouseScrolled.Pre(screen, x, y, 0.0, delta)) && screen.mouseScrolled(x, y, 0.0, delta);
+        out.println("scrolled " + delta + (handled ? " (handled)" : ""));
+    }
+
+    /** GUI coordinates to window pixels. */
+    private void moveMouse(double guiX, double guiY) {
+        double scale = mc.getWindow().getGuiScale();
+        mc.mouseHandler.setPosition(guiX * scale, guiY * scale);
+    }
+
+    private void join() {
+        if (mc.level != null) {
+            leave();
+        }
+        ClientLevel level = ClientLevel.flatWorld();
+        LocalPlayer player = new LocalPlayer(level);
+        level.addEntity(player);
+        mc.level = level;
+        mc.player = player;
+        mc.gameMode = new MultiPlayerGameMode();
+        GameProfile profile = player.getGameProfile();
+        mc.setConnection(new ClientPacketListener(List.of(new PlayerInfo(profile, 0)), Set.of(level.dimension())));
+        mc.gui.setScreen(null);
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+        out.println("joined flat world as " + profile.name());
+    }
+
+    private void leave() {
+        if (mc.level == null) {
+            out.println("not in a world");
+            return;
+        }
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        mc.disconnectFromWorld(Component.literal("leave"));
+        mc.gui.setScreen(new TitleScreen());
+        out.println("left world");
+    }
+
+    private void printScreen() {
+        Screen screen = mc.gui.screen();
+        if (screen == null) {
+            out.println("screen none");
+            return;
+        }
+        out.println("screen " + screen.getClass().getName());
+        for (GuiEventListener child : screen.children()) {
+            if (child instanceof AbstractWidget widget) {
+                out.println("widget " + widget.getClass().getSimpleName() + " \"" + widget.getMessage().getString() + "\" "
+                        + widget.getX() + " " + widget.getY());
+            } else {
+                out.println("widget " + child.getClass().getSimpleName());
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.client.multiplayer;
+
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+/** The stand-in world's connection: it only holds the tab list and the level keys. */
+public class ClientPacketListener {
+    private final List<PlayerInfo> players;
+    private final Set<ResourceKey<Level>> levels;
+
+    public ClientPacketListener(List<PlayerInfo> players, Set<ResourceKey<Level>> levels) {
+        this.players = List.copyOf(players);
+        this.levels = Set.copyOf(levels);
+    }
+
+    public Set<ResourceKey<Level>> levels() {
+        return levels;
+    }
+
+    public PlayerInfo getPlayerInfo(UUID id) {
+        for (PlayerInfo info : players) {
+            if (info.getProfile().id().equals(id)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    public PlayerInfo getPlayerInfoIgnoreCase(String name) {
+        for (PlayerInfo info : players) {
+            if (info.getProfile().name().equalsIgnoreCase(name)) {
+                return info;
+            }
+        }
+        return null;
+    }
+}

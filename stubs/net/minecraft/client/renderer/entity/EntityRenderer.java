@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
+    /** Copies what drawing needs from the entity; the stand-in draws nothing, so nothing is copied. */
+    public void extractRenderState(T entity, S state, float partialTick) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.client.renderer.entity.state;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.phys.Vec3;
+
+public class EntityRenderState {
+    public Component nameTag;
+    public Vec3 nameTagAttachment;
+}

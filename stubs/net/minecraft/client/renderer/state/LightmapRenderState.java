@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.client.renderer.state;
+
+public class LightmapRenderState {
+    public boolean needsUpdate;
+    public float brightness;
+}

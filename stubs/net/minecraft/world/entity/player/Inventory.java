@@ -1,0 +1,49 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+/** Slots 0-35 main (0 is the held hotbar slot), 36 feet, 37 legs, 38 chest, 39 head, 40 offhand. */
+public class Inventory implements Container {
+    private final ItemStack[] items = new ItemStack[41];
+
+    public Inventory() {
+        java.util.Arrays.fill(items, ItemStack.EMPTY);
+    }
+
+    @Override
+    public int getContainerSize() {
+        return items.length;
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY;
+    }
+
+    public void setItem(int slot, ItemStack stack) {
+        items[slot] = stack == null ? ItemStack.EMPTY : stack;
+    }
+
+    public boolean contains(TagKey<Item> tag) {
+        for (ItemStack stack : items) {
+            if (!stack.isEmpty() && stack.is(tag)) return true;
+        }
+        return false;
+    }
+
+    ItemStack bySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> items[0];
+            case OFFHAND -> items[40];
+            case FEET -> items[36];
+            case LEGS -> items[37];
+            case CHEST -> items[38];
+            case HEAD -> items[39];
+        };
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.world.item;
+
+import java.util.HashSet;
+import java.util.Set;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ItemLike;
+
+/** A plain item: id, tags and durability. Set up once in {@link Items}. */
+public class Item implements ItemLike {
+    private final String id;
+    private final Set<TagKey<Item>> tags = new HashSet<>();
+    private int maxDamage;
+
+    public Item(String id) {
+        this.id = id;
+    }
+
+    Item durability(int maxDamage) {
+        this.maxDamage = maxDamage;
+        return this;
+    }
+
+    Item tag(TagKey<Item> tag) {
+        tags.add(tag);
+        return this;
+    }
+
+    public boolean hasTag(TagKey<Item> tag) {
+        return tags.contains(tag);
+    }
+
+    public int getMaxDamage() {
+        return maxDamage;
+    }
+
+    public String getDescriptionId() {
+        return "item.minecraft." + id;
+    }
+
+    public float getAttackDamageBonus(Entity target, float damage, DamageSource source) {
+        return 0.0f;
+    }
+
+    @Override
+    public Item asItem() {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "minecraft:" + id;
+    }
+}

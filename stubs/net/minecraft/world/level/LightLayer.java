@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.world.level;
+
+public enum LightLayer {
+    SKY, BLOCK
+}

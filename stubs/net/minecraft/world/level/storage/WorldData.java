@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
+package net.minecraft.world.level.storage;
+
+public interface WorldData {
+    String getLevelName();
+}

@@ -1,0 +1,10 @@
+// Stand-in for NeoForge (not the real loader): only what the DorneNo mod calls.
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.ModContainer;
+
+@FunctionalInterface
+public interface IConfigScreenFactory {
+    Screen createScreen(ModContainer container, Screen parent);
+}
