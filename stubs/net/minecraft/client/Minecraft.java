@@ -4,9 +4,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.Queue;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -65,7 +63,7 @@ public class Minecraft {
     public Minecraft(File gameDirectory, String userName) {
         instance = this;
         this.gameDirectory = gameDirectory;
-        this.user = new User(userName, UUID.nameUUIDFromBytes(("OfflinePlayer:" + userName).getBytes(StandardCharsets.UTF_8)));
+        this.user = new User(userName);
         this.window = new Window();
         this.options = new Options();
         this.mouseHandler = new MouseHandler();
@@ -96,11 +94,10 @@ public class Minecraft {
         return Thread.currentThread() == mainThread;
     }
 
-    /** Runs the queued tasks (called by the start). */
+    /** Runs the tasks queued so far; tasks they queue wait for the next call (called by the start each tick). */
     public void runAllTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
+        for (int pending = tasks.size(); pending > 0; pending--) {
+            tasks.poll().run();
         }
     }
 

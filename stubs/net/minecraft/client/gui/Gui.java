@@ -41,7 +41,6 @@ public class Gui {
             mc.screen = next;
         }
         if (next != null) {
-            next.added();
             Window window = mc != null ? mc.getWindow() : null;
             next.init(window != null ? window.getGuiScaledWidth() : 640, window != null ? window.getGuiScaledHeight() : 360);
         }

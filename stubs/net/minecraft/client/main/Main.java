@@ -136,6 +136,7 @@ public final class Main {
             }
         } catch (Exception e) {
             out.println("error: " + e);
+            e.printStackTrace();
         }
         out.flush();
         return true;

@@ -23,10 +23,6 @@ public abstract class AbstractSelectionList<E> extends AbstractScrollArea {
         return children;
     }
 
-    public E getSelected() {
-        return selected;
-    }
-
     public void setSelected(E entry) {
         selected = entry;
     }

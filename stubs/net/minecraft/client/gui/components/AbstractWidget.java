@@ -129,10 +129,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, La
         this.tooltip = tooltip;
     }
 
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
     @Override
     public int getX() {
         return x;
@@ -174,13 +170,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, La
         this.height = height;
     }
 
-    public void setSize(int width, int height) {
+    public void setRectangle(int width, int height, int x, int y) {
         this.width = width;
         this.height = height;
-    }
-
-    public void setRectangle(int width, int height, int x, int y) {
-        setSize(width, height);
         setPosition(x, y);
     }
 }

@@ -3,16 +3,10 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
-/** The F3 screen; toggleOverlay() shows/hides it. Draws nothing in the stand-in. */
+/** The F3 screen; never shown in the stand-in. */
 public class DebugScreenOverlay {
-    private boolean shown;
-
     public boolean showDebugScreen() {
-        return shown;
-    }
-
-    public void toggleOverlay() {
-        shown = !shown;
+        return false;
     }
 
     public void extractRenderState(GuiGraphicsExtractor gfx) {

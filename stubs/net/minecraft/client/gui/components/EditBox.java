@@ -55,10 +55,6 @@ public class EditBox extends AbstractWidget {
         onValueChange();
     }
 
-    public int getCursorPosition() {
-        return cursorPos;
-    }
-
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
         if (value.length() > maxLength) {

@@ -16,10 +16,6 @@ public class TabButton extends AbstractWidget {
         return selected;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
         gfx.text(null, getMessage(), getX(), getY(), 0xFFFFFFFF, true);

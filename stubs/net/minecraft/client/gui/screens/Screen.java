@@ -60,9 +60,6 @@ public abstract class Screen {
         init();
     }
 
-    public void added() {
-    }
-
     public void removed() {
     }
 
@@ -97,11 +94,6 @@ public abstract class Screen {
         renderables.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
     }
 
     protected <T extends GuiEventListener> T addWidget(T widget) {
@@ -171,12 +163,6 @@ public abstract class Screen {
     public void extractRenderState(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
         for (Renderable renderable : List.copyOf(renderables)) {
             renderable.extractRenderState(gfx, mouseX, mouseY, partialTick);
-        }
-    }
-
-    public void mouseMoved(double mouseX, double mouseY) {
-        for (GuiEventListener child : List.copyOf(children)) {
-            child.mouseMoved(mouseX, mouseY);
         }
     }
 

@@ -9,9 +9,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 
 /** Something on a screen that takes input; every handler returns true when it used the event. */
 public interface GuiEventListener {
-    default void mouseMoved(double mouseX, double mouseY) {
-    }
-
     default boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         return false;
     }
