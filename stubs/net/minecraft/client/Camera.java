@@ -7,6 +7,8 @@ import org.joml.Quaternionf;
 
 /** First-person camera at the local player's eyes (origin when there is no player). */
 public class Camera {
+    private float fov = Float.NaN;
+
     public Entity getEntity() {
         Minecraft mc = Minecraft.getInstance();
         return mc == null ? null : mc.player;
@@ -31,8 +33,18 @@ public class Camera {
         return entity == null ? 0.0f : entity.getXRot();
     }
 
-    /** No FOV effects: the FOV option. */
+    /** The field of view of the last frame (before the first frame: calculated now). */
     public float getFov() {
+        return Float.isNaN(fov) ? calculateFov(1.0f) : fov;
+    }
+
+    /** Called by the game renderer before it draws the world. */
+    public void update(float partialTicks) {
+        fov = calculateFov(partialTicks);
+    }
+
+    /** No FOV effects (speed, water, spyglass): the FOV option. */
+    private float calculateFov(float partialTicks) {
         Minecraft mc = Minecraft.getInstance();
         return mc == null ? 70.0f : mc.options.fov().get();
     }

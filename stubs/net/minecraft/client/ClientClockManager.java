@@ -1,5 +1,10 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package net.minecraft.client;
 
+/** The world clock: the stand-in level's game time. */
 public class ClientClockManager {
+    public long getTotalTicks() {
+        Minecraft mc = Minecraft.getInstance();
+        return mc != null && mc.level != null ? mc.level.getGameTime() : 0L;
+    }
 }

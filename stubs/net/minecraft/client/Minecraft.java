@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -25,11 +26,14 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 
 /** The client singleton. The start (net.minecraft.client.main.Main) creates it and drives its ticks and frames. */
 public class Minecraft {
     private static Minecraft instance;
+    /** The stand-in has no frame clock: a steady 60. */
+    private static int fps = 60;
 
     public final File gameDirectory;
     public final Options options;
@@ -101,6 +105,24 @@ public class Minecraft {
         }
     }
 
+    /** One pass of the game loop's view part: mouse look, then the game renderer's frame (the start's `frame`). */
+    public void runTick(boolean advanceGameTime) {
+        mouseHandler.handleAccumulatedMovement();
+        gameRenderer.render(getDeltaTracker(), advanceGameTime);
+    }
+
+    /** The game menu (Escape in a world); a minor pause opens it without the menu buttons. */
+    public void pauseGame(boolean minorPause) {
+        if (gui.screen() == null) {
+            gui.setScreen(new PauseScreen(!minorPause));
+        }
+    }
+
+    /** No glowing effect or spectator outlines in the stand-in. */
+    public boolean shouldEntityAppearGlowing(Entity entity) {
+        return false;
+    }
+
     public Window getWindow() {
         return window;
     }
@@ -146,7 +168,7 @@ public class Minecraft {
     }
 
     public int getFps() {
-        return 60;
+        return fps;
     }
 
     public DeltaTracker getDeltaTracker() {

@@ -22,7 +22,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -177,22 +176,10 @@ public final class Main {
         player.setPos(player.getX() + dx, player.getY(), player.getZ() + dz);
     }
 
-    /** HUD layers (only in a world, as in the game), then the open screen, into a fresh extractor. */
+    /** One frame of the game loop (HUD layers only in a world, then the open screen); returns what it drew. */
     private GuiGraphicsExtractor render() {
-        var window = mc.getWindow();
-        GuiGraphicsExtractor gfx = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
-        if (mc.level != null) {
-            StandInModLoader.renderGuiLayers(gfx, mc.getDeltaTracker());
-        }
-        Screen screen = mc.gui.screen();
-        if (screen != null) {
-            int mouseX = (int) mc.mouseHandler.getScaledXPos(window);
-            int mouseY = (int) mc.mouseHandler.getScaledYPos(window);
-            if (!post(new ScreenEvent.Render.Pre(screen, gfx, mouseX, mouseY, 1.0f))) {
-                screen.extractRenderStateWithTooltipAndSubtitles(gfx, mouseX, mouseY, 1.0f);
-            }
-        }
-        return gfx;
+        mc.runTick(true);
+        return mc.gameRenderer.lastGui();
     }
 
     /** Posts on the game bus; true when a listener cancelled it. */
@@ -222,12 +209,10 @@ public final class Main {
             out.println("no screen");
             return;
         }
-        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_LEFT, 0));
-        boolean handled = !post(new ScreenEvent.MouseButtonPressed.Pre(screen, event, false)) && screen.mouseClicked(event, false);
-        if (!post(new ScreenEvent.MouseButtonReleased.Pre(screen, event))) {
-            screen.mouseReleased(event);
-        }
-        out.println("clicked " + (int) x + " " + (int) y + (handled ? " (handled)" : ""));
+        MouseButtonInfo left = new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_LEFT, 0);
+        mc.mouseHandler.onButton(mc.getWindow().handle(), left, GLFW.GLFW_PRESS);
+        mc.mouseHandler.onButton(mc.getWindow().handle(), left, GLFW.GLFW_RELEASE);
+        out.println("clicked " + (int) x + " " + (int) y);
     }
 
     private void typeText(String text) {
@@ -248,6 +233,11 @@ public final class Main {
     /** To the screen if one is open, otherwise to the key mappings bound to the key (held for the next tick). */
     private void keyPress(int code) {
         Screen screen = mc.gui.screen();
+        if (screen == null && code == GLFW.GLFW_KEY_ESCAPE && mc.level != null) {
+            mc.pauseGame(false);
+            out.println("key " + code + " paused the game");
+            return;
+        }
         if (screen == null) {
             InputConstants.Key key = InputConstants.Type.KEYSYM.getOrCreate(code);
             KeyMapping.click(key);

@@ -2,11 +2,24 @@
 package net.minecraft.client.renderer;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import java.util.List;
 import net.minecraft.client.renderer.chunk.SectionRenderDispatcher;
+import net.minecraft.client.renderer.culling.Frustum;
 
-/** No chunks are drawn; the section lists exist for the mod's mixin. */
+/** No chunk sections are ever compiled, so the visible lists stay empty and nothing is drawn. */
 public class LevelRenderer {
     private final ObjectArrayList<SectionRenderDispatcher.RenderSection> visibleSections = new ObjectArrayList<>();
     private final ObjectArrayList<SectionRenderDispatcher.RenderSection> nearbyVisibleSections =
             new ObjectArrayList<>();
+
+    /** Culls the compiled sections against the frustum (there are none). */
+    private void applyFrustum(Frustum frustum) {
+        visibleSections.clear();
+        nearbyVisibleSections.clear();
+    }
+
+    /** The sections to draw this frame. */
+    private List<SectionRenderDispatcher.RenderSection> prepareChunkRenders() {
+        return List.copyOf(visibleSections);
+    }
 }

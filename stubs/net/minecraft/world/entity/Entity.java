@@ -62,6 +62,11 @@ public class Entity {
         return z;
     }
 
+    /** The outline colour: white, as no entity is on a team in the stand-in. */
+    public int getTeamColor() {
+        return 0xFFFFFF;
+    }
+
     public int getBlockX() {
         return (int) Math.floor(x);
     }

@@ -7,6 +7,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Holder;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -20,6 +21,11 @@ public class LivingEntity extends Entity {
 
     public LivingEntity(EntityType<?> type, Level level, UUID uuid) {
         super(type, level, uuid);
+    }
+
+    /** A damage event from the server: the hurt animation starts. */
+    public void handleDamageEvent(DamageSource source) {
+        hurtTime = 10;
     }
 
     public float getHealth() {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package net.minecraft.world.item;
 
+import java.util.Optional;
 import java.util.function.BiConsumer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
@@ -8,6 +9,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.level.ItemLike;
 
 /** An item with a count and damage; the stand-in has no data components or attribute modifiers. */
@@ -69,6 +71,11 @@ public final class ItemStack {
 
 
     public void forEachModifier(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
+    }
+
+    /** No item in the stand-in has a tooltip image (bundles, maps). */
+    public Optional<TooltipComponent> getTooltipImage() {
+        return Optional.empty();
     }
 
     public ItemStack copy() {

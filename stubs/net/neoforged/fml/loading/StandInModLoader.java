@@ -80,9 +80,16 @@ public final class StandInModLoader {
             throw new IllegalStateException("Mod loading failed", e);
         }
 
-        // Vanilla HUD layers exist (drawing nothing) so mods can wrap them.
+        // Vanilla HUD layers exist so mods can wrap them; only the hotbar and food bar draw anything.
         GuiLayer none = (graphics, delta) -> {};
         GUI_LAYERS.put(VanillaGuiLayers.CROSSHAIR, none);
+        GUI_LAYERS.put(Identifier.withDefaultNamespace("hotbar"), (graphics, delta) -> Minecraft.getInstance().gui.hud.extractItemHotbar(graphics, delta));
+        GUI_LAYERS.put(Identifier.withDefaultNamespace("food_level"), (graphics, delta) -> {
+            Minecraft mc = Minecraft.getInstance();
+            if (mc.player != null) {
+                mc.gui.hud.extractFood(graphics, mc.player, graphics.guiHeight() - 39, graphics.guiWidth() / 2 + 91);
+            }
+        });
         GUI_LAYERS.put(VanillaGuiLayers.EFFECTS, none);
         GUI_LAYERS.put(VanillaGuiLayers.SCOREBOARD_SIDEBAR, none);
 

@@ -1,6 +1,5 @@
 package dorneno.ddrx.resources;
 
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -20,7 +19,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.Test;
 
-/** Every class in dorneno.mixins.json loads, and every compiled @Mixin class of its package is listed. */
+/** Every class in dorneno.mixins.json is in the build, and every compiled @Mixin class of its package is listed. */
 class MixinConfigTest {
     private static final String CONFIG = "dorneno.mixins.json";
     /** @Mixin has CLASS retention, so it is found in the class file, not by reflection. */
@@ -40,8 +39,9 @@ class MixinConfigTest {
             listed.add(name.getAsString());
         }
 
+        // Mixin classes may not be loaded as classes, so each listed one is looked up as a class file.
         for (String name : listed) {
-            assertDoesNotThrow(() -> Class.forName(pkg + "." + name, false, loader), name);
+            assertNotNull(loader.getResource((pkg + "." + name).replace('.', '/') + ".class"), name);
         }
 
         // The classpath root that holds the json (target/classes) also holds the compiled mixins.

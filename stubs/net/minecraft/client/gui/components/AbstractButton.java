@@ -7,10 +7,16 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 /** A widget pressed by a left click, or by Enter/Space while focused. */
 public abstract class AbstractButton extends AbstractWidget {
+    private static final WidgetSprites SPRITES = new WidgetSprites(Identifier.withDefaultNamespace("widget/button"),
+            Identifier.withDefaultNamespace("widget/button_disabled"), Identifier.withDefaultNamespace("widget/button_highlighted"),
+            Identifier.withDefaultNamespace("widget/button_disabled"));
+
     public AbstractButton(int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
     }
@@ -35,9 +41,14 @@ public abstract class AbstractButton extends AbstractWidget {
         return false;
     }
 
-    /** Draws the message centred on the button. */
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
+        extractContents(gfx, mouseX, mouseY, partialTick);
+    }
+
+    /** The button sprite, then the message centred on it. */
+    protected void extractContents(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
+        extractDefaultSprite(gfx);
         Minecraft mc = Minecraft.getInstance();
         Font font = mc != null ? mc.font : null;
         Component message = getMessage();
@@ -47,6 +58,10 @@ public abstract class AbstractButton extends AbstractWidget {
         int textWidth = font != null ? font.width(message) : 0;
         gfx.text(font, message, getX() + (getWidth() - textWidth) / 2, getY() + (getHeight() - 8) / 2,
                 active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
+    }
+
+    protected void extractDefaultSprite(GuiGraphicsExtractor gfx) {
+        gfx.blitSprite(RenderPipelines.GUI_TEXTURED, SPRITES.get(active, isHoveredOrFocused()), getX(), getY(), getWidth(), getHeight());
     }
 
     @Override

@@ -11,7 +11,9 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 
 /**
@@ -19,6 +21,9 @@ import net.minecraft.util.FormattedCharSequence;
  * Delete, Left, Right, Home and End edit/move. The responder hears every change of the value.
  */
 public class EditBox extends AbstractWidget {
+    private static final WidgetSprites SPRITES = new WidgetSprites(Identifier.withDefaultNamespace("widget/text_field"),
+            Identifier.withDefaultNamespace("widget/text_field"), Identifier.withDefaultNamespace("widget/text_field_highlighted"),
+            Identifier.withDefaultNamespace("widget/text_field_highlighted"));
     private static final int KEY_BACKSPACE = 259;
     private static final int KEY_DELETE = 261;
     private static final int KEY_RIGHT = 262;
@@ -41,7 +46,7 @@ public class EditBox extends AbstractWidget {
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
         this.font = font;
-        this.textY = y + (height - 8) / 2;
+        updateTextPosition();
     }
 
     public String getValue() {
@@ -72,8 +77,42 @@ public class EditBox extends AbstractWidget {
         this.hint = hint;
     }
 
+    public boolean isBordered() {
+        return bordered;
+    }
+
     public void setBordered(boolean bordered) {
         this.bordered = bordered;
+        updateTextPosition();
+    }
+
+    /** The text line: vertically centred in a bordered box, at the top of a borderless one. */
+    protected void updateTextPosition() {
+        textY = bordered ? getY() + (getHeight() - 8) / 2 : getY();
+    }
+
+    @Override
+    public void setX(int x) {
+        super.setX(x);
+        updateTextPosition();
+    }
+
+    @Override
+    public void setY(int y) {
+        super.setY(y);
+        updateTextPosition();
+    }
+
+    @Override
+    public void setPosition(int x, int y) {
+        super.setPosition(x, y);
+        updateTextPosition();
+    }
+
+    @Override
+    public void setHeight(int height) {
+        super.setHeight(height);
+        updateTextPosition();
     }
 
     public void setTextShadow(boolean textShadow) {
@@ -162,9 +201,12 @@ public class EditBox extends AbstractWidget {
         cursorPos = Math.max(0, Math.min(value.length(), chars));
     }
 
-    /** Draws the value (through the formatters) or, when empty, the hint. */
+    /** Draws the field sprite when bordered, then the value (through the formatters) or, when empty, the hint. */
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
+        if (bordered) {
+            gfx.blitSprite(RenderPipelines.GUI_TEXTURED, SPRITES.get(isActive(), isFocused()), getX(), getY(), getWidth(), getHeight());
+        }
         int x = getX() + (bordered ? 4 : 0);
         if (value.isEmpty()) {
             if (hint != null && !isFocused()) {

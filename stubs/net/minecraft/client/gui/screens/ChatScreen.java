@@ -1,7 +1,10 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package net.minecraft.client.gui.screens;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 /** The chat input line; typing goes into the focused input box. */
@@ -30,6 +33,27 @@ public class ChatScreen extends Screen {
         } else {
             input.insertText(text);
         }
+    }
+
+    /** The dark well behind the input line, then the widgets. */
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
+        gfx.fill(2, height - 14, width - 2, height - 2, 0x80000000);
+        super.extractRenderState(gfx, mouseX, mouseY, partialTick);
+    }
+
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        return super.mouseClicked(event, doubleClick);
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        return super.keyPressed(event);
+    }
+
+    @Override
+    public void removed() {
     }
 
     @Override

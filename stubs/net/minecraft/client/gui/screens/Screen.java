@@ -14,7 +14,9 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 /**
  * A full-window GUI page. Gui.setScreen calls init(width, height); input goes to the children
@@ -22,6 +24,8 @@ import net.minecraft.network.chat.Component;
  */
 public abstract class Screen {
     private static final int KEY_ESCAPE = 256;
+    private static final Identifier MENU_BACKGROUND = Identifier.withDefaultNamespace("textures/gui/menu_background.png");
+    private static final Identifier INWORLD_MENU_BACKGROUND = Identifier.withDefaultNamespace("textures/gui/inworld_menu_background.png");
 
     protected final Component title;
     public int width;
@@ -58,6 +62,11 @@ public abstract class Screen {
         clearWidgets();
         setFocused(null);
         init();
+    }
+
+    /** After a size change: vanilla screens rebuild unless they only move their widgets. */
+    protected void repositionElements() {
+        rebuildWidgets();
     }
 
     public void removed() {
@@ -153,7 +162,23 @@ public abstract class Screen {
         extractRenderState(gfx, mouseX, mouseY, partialTick);
     }
 
+    /** Panorama on the title screens (no world), then the blur and the darkened menu texture. */
     public void extractBackground(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
+        boolean inWorld = minecraft != null && minecraft.level != null;
+        if (!inWorld) {
+            extractPanorama(gfx, partialTick);
+        }
+        extractBlurredBackground(gfx);
+        extractMenuBackgroundTexture(gfx, inWorld ? INWORLD_MENU_BACKGROUND : MENU_BACKGROUND, 0, 0, 0.0F, 0.0F, width, height);
+    }
+
+    protected void extractBlurredBackground(GuiGraphicsExtractor gfx) {
+        gfx.blurBeforeThisStratum();
+    }
+
+    protected static void extractMenuBackgroundTexture(GuiGraphicsExtractor gfx, Identifier texture, int x, int y, float u, float v,
+                                                       int width, int height) {
+        gfx.blit(RenderPipelines.GUI_TEXTURED, texture, x, y, u, v, width, height, width, height, 32, 32);
     }
 
     protected void extractPanorama(GuiGraphicsExtractor gfx, float partialTick) {

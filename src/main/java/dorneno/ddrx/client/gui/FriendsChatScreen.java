@@ -860,7 +860,9 @@ public final class FriendsChatScreen extends DorneNoScreen {
         switch (message.type().toLowerCase()) {
             case "world_invite" -> {
                 if (message.mine()) {
-                    FriendsLauncherIPC.revokeWorldInviteAsync(message.senderName(), ok -> {});
+                    // An own invite went to the conversation's peer; its sender is the player.
+                    ChatLauncherIPC.Conversation convo = this.selectedConversation();
+                    if (convo != null) FriendsLauncherIPC.revokeWorldInviteAsync(convo.peerName(), ok -> {});
                 } else {
                     FriendsLauncherIPC.acceptWorldInviteAsync(message.senderName(), ok -> {});
                 }

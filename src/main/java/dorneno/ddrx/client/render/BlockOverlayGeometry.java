@@ -22,10 +22,18 @@ public final class BlockOverlayGeometry {
                             VoxelShape shape,
                             double ox, double oy, double oz,
                             ModuleConfig cfg) {
+        PoseStack.Pose pose = poseStack.last();
+        drawOutline(pose, buffers.getBuffer(RenderTypes.LINES), shape, ox, oy, oz, cfg);
+        if (cfg.extraBoolean("showWalls", false)) {
+            drawWalls(pose, buffers.getBuffer(RenderTypes.debugQuads()), shape, ox, oy, oz, cfg);
+        }
+    }
+
+    /** The outline edges, into a {@link RenderTypes#LINES} buffer. */
+    public static void drawOutline(PoseStack.Pose pose, VertexConsumer lines, VoxelShape shape,
+                                   double ox, double oy, double oz, ModuleConfig cfg) {
         float lineWidth = cfg.extraInt("lineWidth", 2);
 
-        VertexConsumer lines = buffers.getBuffer(RenderTypes.LINES);
-        PoseStack.Pose pose = poseStack.last();
         // Each coordinate is pushed outward from the block center by eps times its distance from
         // 0.5, so the lines sit just outside the faces. For x1 = 0 the offset is -0.001 and for x1
         // = 1 it is +0.001.
@@ -81,47 +89,48 @@ public final class BlockOverlayGeometry {
                     .setNormal(pose, dx / len, dy / len, dz / len)
                     .setLineWidth(lineWidth);
         });
+    }
 
-        if (cfg.extraBoolean("showWalls", false)) {
-            // Walls are drawn per box from toAabbs, so a compound shape gives overlapping walls
-            // where its boxes meet.
-            VertexConsumer quads = buffers.getBuffer(RenderTypes.debugQuads());
-            AABB[] boxes = shape.toAabbs();
+    /** The walls, into a {@link RenderTypes#debugQuads()} buffer. */
+    public static void drawWalls(PoseStack.Pose pose, VertexConsumer quads, VoxelShape shape,
+                                 double ox, double oy, double oz, ModuleConfig cfg) {
+        // Walls are drawn per box from toAabbs, so a compound shape gives overlapping walls
+        // where its boxes meet.
+        AABB[] boxes = shape.toAabbs();
 
-            for (AABB box : boxes) {
-                // The walls are padded 0.001 outward and stay inside the 0.002-scaled outline
-                // offset at the block edges.
-                float wx0 = (float) box.minX - 0.001f;
-                float wx1 = (float) box.maxX + 0.001f;
-                float wy0 = (float) box.minY - 0.001f;
-                float wy1 = (float) box.maxY + 0.001f;
-                float wz0 = (float) box.minZ - 0.001f;
-                float wz1 = (float) box.maxZ + 0.001f;
+        for (AABB box : boxes) {
+            // The walls are padded 0.001 outward and stay inside the 0.002-scaled outline
+            // offset at the block edges.
+            float wx0 = (float) box.minX - 0.001f;
+            float wx1 = (float) box.maxX + 0.001f;
+            float wy0 = (float) box.minY - 0.001f;
+            float wy1 = (float) box.maxY + 0.001f;
+            float wz0 = (float) box.minZ - 0.001f;
+            float wz1 = (float) box.maxZ + 0.001f;
 
-                float[][] v = {
-                        {wx0, wy0, wz0}, {wx1, wy0, wz0},
-                        {wx1, wy1, wz0}, {wx0, wy1, wz0},
-                        {wx0, wy0, wz1}, {wx1, wy0, wz1},
-                        {wx1, wy1, wz1}, {wx0, wy1, wz1}
-                };
+            float[][] v = {
+                    {wx0, wy0, wz0}, {wx1, wy0, wz0},
+                    {wx1, wy1, wz0}, {wx0, wy1, wz0},
+                    {wx0, wy0, wz1}, {wx1, wy0, wz1},
+                    {wx1, wy1, wz1}, {wx0, wy1, wz1}
+            };
 
-                // Each face lists four corner indices into v in quad order. Both lists must keep
-                // this layout together.
-                int[][] faces = {
-                        {0, 3, 2, 1}, {4, 5, 6, 7},
-                        {0, 4, 7, 3}, {1, 2, 6, 5},
-                        {3, 7, 6, 2}, {0, 1, 5, 4}
-                };
+            // Each face lists four corner indices into v in quad order. Both lists must keep
+            // this layout together.
+            int[][] faces = {
+                    {0, 3, 2, 1}, {4, 5, 6, 7},
+                    {0, 4, 7, 3}, {1, 2, 6, 5},
+                    {3, 7, 6, 2}, {0, 1, 5, 4}
+            };
 
-                for (int[] face : faces) {
-                    for (int index : face) {
-                        float[] vert = v[index];
-                        quads.addVertex(pose,
-                                        (float) ox + vert[0],
-                                        (float) oy + vert[1],
-                                        (float) oz + vert[2])
-                                .setColor(BlockOverlayColors.color(cfg, "wall", vert[1]));
-                    }
+            for (int[] face : faces) {
+                for (int index : face) {
+                    float[] vert = v[index];
+                    quads.addVertex(pose,
+                                    (float) ox + vert[0],
+                                    (float) oy + vert[1],
+                                    (float) oz + vert[2])
+                            .setColor(BlockOverlayColors.color(cfg, "wall", vert[1]));
                 }
             }
         }

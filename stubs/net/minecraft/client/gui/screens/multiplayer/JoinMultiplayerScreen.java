@@ -26,6 +26,11 @@ public class JoinMultiplayerScreen extends Screen {
         addRenderableWidget(serverSelectionList);
     }
 
+    @Override
+    protected void repositionElements() {
+        serverSelectionList.setRectangle(width, height - 96, 0, 32);
+    }
+
     public ServerList getServers() {
         return servers;
     }

@@ -1,7 +1,11 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package net.minecraft.client.gui.screens.worldselection;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractSelectionList;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.storage.LevelSummary;
 
 public class WorldSelectionList extends AbstractSelectionList<WorldSelectionList.Entry> {
@@ -9,15 +13,26 @@ public class WorldSelectionList extends AbstractSelectionList<WorldSelectionList
         super(width, height, y, 36);
     }
 
-    public abstract static class Entry {
+    public abstract static class Entry extends AbstractSelectionList.Entry<Entry> {
     }
 
     /** One saved world. There are no worlds on disk in the stand-in, so its actions do nothing. */
     public static final class WorldListEntry extends Entry {
+        private static final Identifier JOIN = Identifier.withDefaultNamespace("world_list/join");
+
         private final LevelSummary summary;
 
         public WorldListEntry(LevelSummary summary) {
             this.summary = summary;
+        }
+
+        /** Its name, and the join button over the icon while hovered. */
+        @Override
+        public void extractContent(GuiGraphicsExtractor gfx, int mouseX, int mouseY, boolean hovered, float partialTick) {
+            gfx.text(Minecraft.getInstance().font, summary.getLevelId(), getX() + 35, getY() + 1, 0xFFFFFFFF, false);
+            if (hovered) {
+                gfx.blitSprite(RenderPipelines.GUI_TEXTURED, JOIN, getX(), getY(), 32, 32);
+            }
         }
 
         public void joinWorld() {
