@@ -28,6 +28,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.neoforged.bus.api.Event;
@@ -159,7 +160,10 @@ public final class Main {
         releaseAfterTick.clear();
     }
 
-    /** Walks on the flat ground: 0.2 blocks a tick (0.26 sprinting) along the player's facing. */
+    /**
+     * Walks on the ground: 0.2 blocks a tick (0.26 sprinting) along the player's facing. Blocks with a
+     * collision shape stop the move along that axis; holding jump steps up onto a one-block ledge.
+     */
     private void movePlayer(LocalPlayer player) {
         player.setOldPosAndRot();
         var o = mc.options;
@@ -173,7 +177,32 @@ public final class Main {
         double yaw = Math.toRadians(player.getYRot());
         double dx = (left * Math.cos(yaw) - forward * Math.sin(yaw)) * speed;
         double dz = (forward * Math.cos(yaw) + left * Math.sin(yaw)) * speed;
-        player.setPos(player.getX() + dx, player.getY(), player.getZ() + dz);
+        double x = player.getX();
+        double y = player.getY();
+        double z = player.getZ();
+        if (o.keyJump.isDown() && !free(x + dx, y, z + dz) && free(x + dx, y + 1, z + dz)) {
+            y += 1;
+        }
+        if (free(x + dx, y, z)) {
+            x += dx;
+        }
+        if (free(x, y, z + dz)) {
+            z += dz;
+        }
+        player.setPos(x, y, z);
+    }
+
+    /** Whether a player 0.6 wide and under two blocks tall fits with its feet at x, y, z. */
+    private boolean free(double x, double y, double z) {
+        for (int corner = 0; corner < 4; corner++) {
+            for (int dy = 0; dy < 2; dy++) {
+                BlockPos pos = BlockPos.containing(x + (corner % 2 == 0 ? -0.3 : 0.3), y + dy + 0.01, z + (corner < 2 ? -0.3 : 0.3));
+                if (!mc.level.getBlockState(pos).getCollisionShape(mc.level, pos).isEmpty()) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** One frame of the game loop (HUD layers only in a world, then the open screen); returns what it drew. */

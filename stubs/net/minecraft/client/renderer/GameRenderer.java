@@ -6,15 +6,27 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.resource.CrossFrameResourcePool;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.state.GameRenderState;
+import net.minecraft.client.renderer.state.level.BlockOutlineRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
 import net.neoforged.fml.loading.StandInModLoader;
+import net.neoforged.neoforge.client.event.ExtractBlockOutlineRenderStateEvent;
+import net.neoforged.neoforge.client.event.ExtractLevelRenderStateEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
@@ -27,6 +39,7 @@ public class GameRenderer {
             new TextureTarget("Main", 1280, 720, true, GpuFormat.RGBA8_UNORM);
     private final GameRenderState gameRenderState = new GameRenderState();
     private final CrossFrameResourcePool resourcePool = new CrossFrameResourcePool();
+    private final LightmapRenderStateExtractor lightmap = new LightmapRenderStateExtractor();
     private float fovModifier = 1.0f;
     private float oldFovModifier = 1.0f;
     private GuiGraphicsExtractor lastGui;
@@ -78,9 +91,35 @@ public class GameRenderer {
         lastGui = gfx;
     }
 
-    /** The world pass: only the camera is set up (nothing is drawn). */
+    /**
+     * The world pass, as NeoForge sees it (nothing is drawn): camera, the block the player looks at,
+     * then the level events with the block outline and custom geometry submits.
+     */
     public void renderLevel(DeltaTracker deltaTracker) {
+        Minecraft mc = Minecraft.getInstance();
         mainCamera.update(deltaTracker.getGameTimeDeltaPartialTick(true));
+        lightmap.extract(gameRenderState.lightmapRenderState, deltaTracker.getGameTimeDeltaPartialTick(true));
+        if (mc.player != null) {
+            Vec3 eye = mc.player.getEyePosition();
+            mc.hitResult = mc.level.clip(new ClipContext(eye, eye.add(mc.player.getViewVector(1f).scale(4.5)),
+                    ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, mc.player));
+        }
+        LevelRenderState levelState = gameRenderState().levelRenderState;
+        NeoForge.EVENT_BUS.post(new ExtractLevelRenderStateEvent());
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        PoseStack poseStack = new PoseStack();
+        if (mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            BlockPos pos = hit.getBlockPos();
+            BlockOutlineRenderState outline = new BlockOutlineRenderState(pos,
+                    mc.level.getBlockState(pos).getShape(mc.level, pos, CollisionContext.of(mc.player)));
+            ExtractBlockOutlineRenderStateEvent event = NeoForge.EVENT_BUS.post(new ExtractBlockOutlineRenderStateEvent());
+            for (var renderer : event.getCustomRenderers()) {
+                if (renderer.render(outline, collector, poseStack, levelState)) {
+                    break;
+                }
+            }
+        }
+        NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(levelState, collector, poseStack));
     }
 
     /** The GUI of the last frame (used by the start to print what it drew). */

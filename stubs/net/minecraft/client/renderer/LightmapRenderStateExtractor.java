@@ -6,5 +6,7 @@ import net.minecraft.client.renderer.state.LightmapRenderState;
 public class LightmapRenderStateExtractor {
     public void extract(LightmapRenderState renderState, float partialTicks) {
         renderState.needsUpdate = true;
+        // The brightness option at its default.
+        renderState.brightness = 0.5f;
     }
 }

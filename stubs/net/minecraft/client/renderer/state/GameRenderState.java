@@ -6,4 +6,5 @@ import net.minecraft.client.renderer.state.level.LevelRenderState;
 public class GameRenderState {
     public final LevelRenderState levelRenderState = new LevelRenderState();
     public final OptionsRenderState optionsRenderState = new OptionsRenderState();
+    public final LightmapRenderState lightmapRenderState = new LightmapRenderState();
 }
