@@ -101,7 +101,11 @@ public final class AutoWalk {
         ticks++;
         final double px = player.getX();
         final double pz = player.getZ();
-        final NavigationRoute.Node node = RouteFinder.steer(player);
+        NavigationRoute.Node node = RouteFinder.steer(player);
+        if (node != null && RouteFinder.blockedTo(player, node.x(), node.z())) {
+            // The look-ahead cuts a corner through a block: head for the next route node in clear sight.
+            node = clearNodeAhead(player);
+        }
         final double tx = node != null ? node.x() : target.x + 0.5;
         final double tz = node != null ? node.z() : target.z + 0.5;
         heading = (float) Math.toDegrees(Math.atan2(-(tx - px), tz - pz));
@@ -146,6 +150,21 @@ public final class AutoWalk {
         press(options.keyUse, use);
         press(options.keyShift, sneak);
         holding = true;
+    }
+
+    private static NavigationRoute.Node clearNodeAhead(final LocalPlayer player) {
+        final NavigationRoute route = RouteFinder.current();
+        if (route == null || route.nodes().isEmpty()) {
+            return null;
+        }
+        final int closest = route.closestIndex(player.getX(), player.getZ());
+        for (int i = closest + 1; i < route.nodes().size(); i++) {
+            final NavigationRoute.Node node = route.nodes().get(i);
+            if (!RouteFinder.blockedTo(player, node.x(), node.z())) {
+                return node;
+            }
+        }
+        return null;
     }
 
     private static void press(final KeyMapping key, final boolean down) {

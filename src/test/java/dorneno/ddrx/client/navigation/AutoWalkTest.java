@@ -1,0 +1,88 @@
+package dorneno.ddrx.client.navigation;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import dorneno.ddrx.StandInGame;
+import dorneno.ddrx.client.config.ModuleConfig;
+import dorneno.ddrx.client.module.OverlayModuleRegistry;
+
+class AutoWalkTest {
+    private Minecraft mc;
+
+    @BeforeEach
+    void flatWorldWithAWall() {
+        StandInGame.run("join");
+        mc = Minecraft.getInstance();
+        // Three blocks high, so it can only be walked around.
+        for (int z = -4; z <= 4; z++) {
+            for (int y = 64; y <= 66; y++) {
+                mc.level.setBlock(new BlockPos(5, y, z), Blocks.STONE.defaultBlockState());
+            }
+        }
+        final ModuleConfig cfg = OverlayModuleRegistry.byId("auto_walk").config();
+        cfg.setExtra("riskAccepted", true);
+        cfg.enabled = true;
+    }
+
+    @AfterEach
+    void stopWalking() {
+        NavigationState.stop();
+        if (AutoWalk.engaged()) {
+            AutoWalk.toggle();
+        }
+    }
+
+    private static Waypoint target() {
+        final Waypoint waypoint = new Waypoint();
+        waypoint.x = 12;
+        waypoint.y = 64;
+        waypoint.z = 0;
+        return waypoint;
+    }
+
+    @Test
+    void walksAroundTheWallToTheWaypointAndReleasesTheKeysOnArrival() {
+        NavigationState.start(target());
+        AutoWalk.toggle();
+        assertTrue(AutoWalk.engaged());
+        boolean pressedForward = false;
+        double widest = 0;
+        for (int tick = 0; tick < 600 && NavigationState.target() != null; tick++) {
+            StandInGame.run("tick 1");
+            pressedForward |= mc.options.keyUp.isDown();
+            widest = Math.max(widest, Math.abs(mc.player.getZ()));
+        }
+        assertTrue(pressedForward);
+        assertNull(NavigationState.target(), "did not arrive");
+        assertTrue(mc.player.getX() > 9, "player at " + mc.player.getX());
+        // The wall covers z -4 to 5; a player 0.6 wide passes it only beyond z -4.3.
+        assertTrue(widest >= 4.3, "went through the wall instead of around it");
+        assertFalse(AutoWalk.engaged());
+        assertFalse(mc.options.keyUp.isDown());
+        assertFalse(mc.options.keySprint.isDown());
+    }
+
+    @Test
+    void togglingOffReleasesTheKeysAtOnce() {
+        NavigationState.start(target());
+        AutoWalk.toggle();
+        // The camera turns toward the route frame by frame before walking starts.
+        for (int tick = 0; tick < 20 && !mc.options.keyUp.isDown(); tick++) {
+            StandInGame.run("tick 1");
+        }
+        assertTrue(mc.options.keyUp.isDown());
+        AutoWalk.toggle();
+        assertFalse(AutoWalk.engaged());
+        assertFalse(mc.options.keyUp.isDown());
+    }
+}
