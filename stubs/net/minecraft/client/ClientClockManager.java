@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package net.minecraft.client;
 
-/** The world clock: the stand-in level's game time. */
+/** The world clocks (ClientLevel.clockManager()); the stand-in has only the overworld clock: the level's game time. */
 public class ClientClockManager {
     public long getTotalTicks() {
         Minecraft mc = Minecraft.getInstance();

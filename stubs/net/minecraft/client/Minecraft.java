@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
@@ -61,7 +62,9 @@ public class Minecraft {
     private final ResourceManager resourceManager;
     private final DebugScreenOverlay debugOverlay;
     private final PlayerSkinRenderCache playerSkinRenderCache;
+    private final BlockColors blockColors = BlockColors.createDefault();
     private ClientPacketListener connection;
+    private IntegratedServer singleplayerServer;
 
     /** Becomes the singleton; call on the thread that will run the game. */
     public Minecraft(File gameDirectory, String userName) {
@@ -144,19 +147,26 @@ public class Minecraft {
         return null;
     }
 
+    /** The server hosting the world the start joined with `join WORLD`; null for the plain `join` and in menus. */
     public IntegratedServer getSingleplayerServer() {
-        return null;
+        return singleplayerServer;
     }
 
     public boolean hasSingleplayerServer() {
-        return false;
+        return singleplayerServer != null;
     }
 
     public boolean isLocalServer() {
-        return false;
+        return singleplayerServer != null;
+    }
+
+    /** Used by the start's `join WORLD`. */
+    public void setSingleplayerServer(IntegratedServer server) {
+        singleplayerServer = server;
     }
 
     public void disconnectFromWorld(Component reason) {
+        singleplayerServer = null;
         level = null;
         player = null;
         gameMode = null;
@@ -197,6 +207,10 @@ public class Minecraft {
 
     public RenderTarget getMainRenderTarget() {
         return gameRenderer.mainRenderTarget();
+    }
+
+    public BlockColors getBlockColors() {
+        return blockColors;
     }
 
     public PlayerSkinRenderCache playerSkinRenderCache() {

@@ -4,6 +4,8 @@ package net.minecraft.client;
 import com.mojang.serialization.Codec;
 import java.util.List;
 import java.util.function.Consumer;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.network.chat.Component;
 
@@ -23,6 +25,16 @@ public class OptionInstance<T> {
         this.values = values;
         this.value = initialValue;
         this.onValueUpdate = onValueUpdate;
+    }
+
+    /**
+     * The option's widget: a button cycling through its values ("caption: value") that sets the option; an
+     * option without a value list only shows its value.
+     */
+    public AbstractWidget createButton(Options options, int x, int y, int width) {
+        Component label = Component.translatable(caption);
+        List<T> choices = values instanceof Enum<T> list ? list.values() : List.of(value);
+        return new CycleButton<>(x, y, width, 20, label, choices, value, v -> toString.toString(label, v), this::set);
     }
 
     public static <T> TooltipSupplier<T> noTooltip() {

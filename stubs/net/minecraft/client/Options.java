@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 import org.lwjgl.glfw.GLFW;
@@ -72,7 +73,8 @@ public class Options {
     }
 
     private static <T> OptionInstance<T> option(String caption, T initialValue) {
-        return new OptionInstance<>(caption, OptionInstance.noTooltip(), (name, value) -> name, null, initialValue, value -> {
+        return new OptionInstance<>(caption, OptionInstance.noTooltip(), (name, value) -> Component.literal(String.valueOf(value)), null,
+                initialValue, value -> {
         });
     }
 

@@ -25,6 +25,15 @@ public class GpuBuffer implements AutoCloseable {
         return new GpuBufferSlice.MappedView(data.clear());
     }
 
+    /** The stand-in's view of the contents: the buffer read as native-order floats (at most 16). */
+    public float[] floats() {
+        float[] values = new float[Math.min(16, data.capacity() / Float.BYTES)];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = data.getFloat(i * Float.BYTES);
+        }
+        return values;
+    }
+
     public boolean isClosed() {
         return closed;
     }

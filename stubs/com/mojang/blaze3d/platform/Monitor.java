@@ -1,7 +1,13 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package com.mojang.blaze3d.platform;
 
-/** One 1280x720 monitor at 0,0; the handle is GLFW's null-platform monitor when there is one, else 0. */
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWVidMode;
+
+/**
+ * One monitor at 0,0: GLFW's null-platform monitor and its video mode when there is one, else a 1280x720 one
+ * with handle 0.
+ */
 public class Monitor {
     private final long handle;
     private final VideoMode mode = new VideoMode(1280, 720);
@@ -23,6 +29,7 @@ public class Monitor {
     }
 
     public VideoMode currentMode() {
-        return mode;
+        GLFWVidMode current = handle == 0L ? null : GLFW.glfwGetVideoMode(handle);
+        return current == null ? mode : new VideoMode(current.width(), current.height());
     }
 }

@@ -14,9 +14,15 @@ public class CommandEncoder {
         }
     }
 
+    public void clearColorTexture(GpuTexture texture, int argb) {
+        if (texture.isClosed()) {
+            throw new IllegalStateException("Clear of a closed texture");
+        }
+    }
+
     /** clearColor: ARGB to clear the target with first, or empty to keep its contents. */
     public RenderPass createRenderPass(Supplier<String> label, GpuTextureView colorTarget,
                                        Optional<Integer> clearColor) {
-        return new RenderPass();
+        return new RenderPass(label.get());
     }
 }

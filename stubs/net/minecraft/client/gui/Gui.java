@@ -25,6 +25,11 @@ public class Gui {
         return overlay;
     }
 
+    /** Shows a loading overlay over everything (null removes it). */
+    public void setOverlay(Overlay overlay) {
+        this.overlay = overlay;
+    }
+
     public ToastManager toastManager() {
         return toastManager;
     }

@@ -3,6 +3,7 @@ package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.StandInKeyboard;
 import com.mojang.brigadier.CommandDispatcher;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -18,6 +19,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.input.CharacterEvent;
@@ -28,9 +30,14 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.fml.loading.FMLPaths;
@@ -47,8 +54,8 @@ import org.lwjgl.glfw.GLFW;
  * command per line. Tests can boot in-process with {@link #boot(PrintStream)} and call {@link #handle(String)}.
  */
 public final class Main {
-    private static final String USAGE = "usage: tick N | frame | key NAME | command TEXT | config | click X Y | type TEXT"
-            + " | keypress CODE | scroll X Y DELTA | join | leave | screen | chat | quit";
+    private static final String USAGE = "usage: tick N | frame | key NAME | command TEXT | config | click X Y [BUTTON] | drag X1 Y1 X2 Y2 | type TEXT"
+            + " | keypress CODE | scroll X Y DELTA | join [WORLD] | leave | screen | chat | quit";
     private static Main running;
 
     private final Minecraft mc;
@@ -120,10 +127,11 @@ public final class Main {
                     out.println("screen " + screen.getClass().getName());
                 }, () -> out.println("no config screen"));
                 case "click" -> click(arg.split("\\s+"));
+                case "drag" -> drag(arg.split("\\s+"));
                 case "type" -> typeText(arg);
                 case "keypress" -> keyPress(Integer.parseInt(arg));
                 case "scroll" -> scroll(arg.split("\\s+"));
-                case "join" -> join();
+                case "join" -> join(arg);
                 case "leave" -> leave();
                 case "screen" -> printScreen();
                 case "chat" -> mc.gui.hud.getChat().getMessages().forEach(message -> out.println("chat: " + message.getString()));
@@ -149,6 +157,27 @@ public final class Main {
             mc.gui.screen().tick();
         }
         mc.gui.hud.tick();
+        if (mc.gui.screen() == null && mc.player != null && mc.player.isDeadOrDying()) {
+            // Vanilla: a dead player with no screen open gets the death screen.
+            mc.gui.setScreen(new DeathScreen(null, false));
+        }
+        if (mc.gui.screen() == null && mc.player != null) {
+            // Vanilla's key handling in a world; the stand-in has only the perspective key, attacking and mining.
+            while (mc.options.keyTogglePerspective.consumeClick()) {
+                mc.options.setCameraType(mc.options.getCameraType().cycle());
+            }
+            while (mc.options.keyAttack.consumeClick()) {
+                if (mc.hitResult instanceof EntityHitResult hit) {
+                    mc.gameMode.attack(mc.player, hit.getEntity());
+                }
+            }
+            if (mc.options.keyAttack.isDown() && mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+                // The stand-in's hit results carry no face.
+                mc.gameMode.continueDestroyBlock(hit.getBlockPos(), Direction.UP);
+            } else {
+                mc.gameMode.stopDestroyBlock();
+            }
+        }
         if (mc.level != null) {
             mc.level.tickTime();
         }
@@ -238,10 +267,33 @@ public final class Main {
             out.println("no screen");
             return;
         }
+        int button = xy.length > 2 ? Integer.parseInt(xy[2]) : GLFW.GLFW_MOUSE_BUTTON_LEFT;
+        MouseButtonInfo info = new MouseButtonInfo(button, 0);
+        mc.mouseHandler.onButton(mc.getWindow().handle(), info, GLFW.GLFW_PRESS);
+        mc.mouseHandler.onButton(mc.getWindow().handle(), info, GLFW.GLFW_RELEASE);
+        out.println("clicked " + (int) x + " " + (int) y + (button == GLFW.GLFW_MOUSE_BUTTON_LEFT ? "" : " button " + button));
+    }
+
+    /** Left button down at X1 Y1, the cursor moved to X2 Y2 in eight steps, then up. */
+    private void drag(String[] coords) {
+        double x1 = Double.parseDouble(coords[0]);
+        double y1 = Double.parseDouble(coords[1]);
+        double x2 = Double.parseDouble(coords[2]);
+        double y2 = Double.parseDouble(coords[3]);
+        if (mc.gui.screen() == null) {
+            out.println("no screen");
+            return;
+        }
+        double scale = mc.getWindow().getGuiScale();
         MouseButtonInfo left = new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_LEFT, 0);
+        moveMouse(x1, y1);
         mc.mouseHandler.onButton(mc.getWindow().handle(), left, GLFW.GLFW_PRESS);
+        for (int step = 1; step <= 8; step++) {
+            mc.mouseHandler.onMove(mc.getWindow().handle(), (x1 + (x2 - x1) * step / 8) * scale, (y1 + (y2 - y1) * step / 8) * scale);
+            render();
+        }
         mc.mouseHandler.onButton(mc.getWindow().handle(), left, GLFW.GLFW_RELEASE);
-        out.println("clicked " + (int) x + " " + (int) y);
+        out.println("dragged " + (int) x1 + " " + (int) y1 + " to " + (int) x2 + " " + (int) y2);
     }
 
     private void typeText(String text) {
@@ -259,9 +311,21 @@ public final class Main {
         out.println("typed " + text.length());
     }
 
-    /** To the screen if one is open, otherwise to the key mappings bound to the key (held for the next tick). */
+    /** To the screen if one is open, otherwise to the key mappings bound to the key and to GLFW (held for the next tick). */
     private void keyPress(int code) {
         Screen screen = mc.gui.screen();
+        if (code == GLFW.GLFW_KEY_F11) {
+            // Vanilla's fullscreen key (F11 by default) acts before screens and key mappings.
+            mc.getWindow().toggleFullScreen();
+            out.println("key " + code + " toggled fullscreen");
+            return;
+        }
+        if (screen == null && code == GLFW.GLFW_KEY_F3) {
+            // Vanilla's keyboard handler toggles the debug screen before the key mappings see F3.
+            mc.getDebugOverlay().toggleOverlay();
+            out.println("key " + code + " toggled the debug screen");
+            return;
+        }
         if (screen == null && code == GLFW.GLFW_KEY_ESCAPE && mc.level != null) {
             mc.pauseGame(false);
             out.println("key " + code + " paused the game");
@@ -271,7 +335,11 @@ public final class Main {
             InputConstants.Key key = InputConstants.Type.KEYSYM.getOrCreate(code);
             KeyMapping.click(key);
             KeyMapping.set(key, true);
-            releaseAfterTick.add(() -> KeyMapping.set(key, false));
+            StandInKeyboard.holdKey(code);
+            releaseAfterTick.add(() -> {
+                KeyMapping.set(key, false);
+                StandInKeyboard.releaseKey(code);
+            });
             out.println("key " + code + " to key mappings");
             return;
         }
@@ -289,6 +357,11 @@ public final class Main {
         double delta = Double.parseDouble(xyDelta[2]);
         moveMouse(x, y);
         Screen screen = mc.gui.screen();
+        if (screen == null && mc.player != null) {
+            mc.mouseHandler.onScroll(mc.getWindow().handle(), 0.0, delta);
+            out.println("scrolled " + delta + " in the world");
+            return;
+        }
         if (screen == null) {
             out.println("no screen");
             return;
@@ -303,7 +376,8 @@ public final class Main {
         mc.mouseHandler.setPosition(guiX * scale, guiY * scale);
     }
 
-    private void join() {
+    /** A flat stand-in world; with a name, a singleplayer world in saves/WORLD hosted by an integrated server. */
+    private void join(String world) {
         if (mc.level != null) {
             leave();
         }
@@ -313,6 +387,9 @@ public final class Main {
         mc.level = level;
         mc.player = player;
         mc.gameMode = new MultiPlayerGameMode();
+        if (!world.isEmpty()) {
+            mc.setSingleplayerServer(new IntegratedServer(mc.gameDirectory.toPath().resolve("saves").resolve(world), world));
+        }
         GameProfile profile = player.getGameProfile();
         mc.setConnection(new ClientPacketListener(List.of(new PlayerInfo(profile, 0)), Set.of(level.dimension())));
         mc.gui.setScreen(null);

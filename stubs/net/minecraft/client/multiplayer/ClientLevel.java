@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.client.ClientClockManager;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
@@ -55,6 +56,8 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     private final Scoreboard scoreboard = new Scoreboard();
     private final RandomSource random = RandomSource.create();
     private volatile long gameTime;
+    private volatile Holder<Biome> biome = PLAINS;
+    private final ClientClockManager clockManager = new ClientClockManager();
 
     public ClientLevel(int loadedRadius) {
         this.loadedRadius = loadedRadius;
@@ -189,8 +192,17 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         return random;
     }
 
+    /** Plains everywhere unless the stand-in server (a test) picked another biome for the whole level. */
     public Holder<Biome> getBiome(BlockPos pos) {
-        return PLAINS;
+        return biome;
+    }
+
+    public void setBiome(Holder<Biome> biome) {
+        this.biome = biome;
+    }
+
+    public ClientClockManager clockManager() {
+        return clockManager;
     }
 
     public Scoreboard getScoreboard() {

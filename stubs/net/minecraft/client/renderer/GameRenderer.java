@@ -11,14 +11,20 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.fog.FogRenderer;
 import net.minecraft.client.renderer.state.GameRenderState;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.client.renderer.state.level.BlockOutlineRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -31,7 +37,8 @@ import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Holds the main camera, a 1280x720 main target with dummy textures, and the extracted render state. A frame
- * draws no world; it extracts the GUI (HUD layers, screen, overlay, toasts) into a fresh GuiGraphicsExtractor.
+ * draws no world; it extracts the GUI (HUD layers, screen, overlay, toasts) into a fresh GuiGraphicsExtractor,
+ * which the GUI renderer then "draws".
  */
 public class GameRenderer {
     private final Camera mainCamera = new Camera();
@@ -40,12 +47,21 @@ public class GameRenderer {
     private final GameRenderState gameRenderState = new GameRenderState();
     private final CrossFrameResourcePool resourcePool = new CrossFrameResourcePool();
     private final LightmapRenderStateExtractor lightmap = new LightmapRenderStateExtractor();
+    private final OverlayTexture overlayTexture = new OverlayTexture();
+    private final FogRenderer fogRenderer = new FogRenderer();
+    private float fogEnd;
     private float fovModifier = 1.0f;
     private float oldFovModifier = 1.0f;
+    private final GuiRenderState guiRenderState = new GuiRenderState();
+    private final GuiRenderer guiRenderer = new GuiRenderer(guiRenderState);
     private GuiGraphicsExtractor lastGui;
 
     public Camera mainCamera() {
         return mainCamera;
+    }
+
+    public OverlayTexture overlayTexture() {
+        return overlayTexture;
     }
 
     public RenderTarget mainRenderTarget() {
@@ -73,7 +89,7 @@ public class GameRenderer {
             renderLevel(deltaTracker);
         }
         Window window = mc.getWindow();
-        GuiGraphicsExtractor gfx = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        GuiGraphicsExtractor gfx = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight(), guiRenderState);
         if (mc.level != null) {
             StandInModLoader.renderGuiLayers(gfx, deltaTracker);
         }
@@ -88,21 +104,37 @@ public class GameRenderer {
             mc.gui.overlay().extractRenderState(gfx, mouseX, mouseY, partialTick);
         }
         mc.gui.toastManager().extractRenderState(gfx);
+        guiRenderer.render(null);
         lastGui = gfx;
     }
 
+    /** The menu background blur of the main target; the GUI renderer runs it at the frame's blur split. */
+    public void processBlurEffect() {
+    }
+
     /**
-     * The world pass, as NeoForge sees it (nothing is drawn): camera, the block the player looks at,
+     * The world pass, as NeoForge sees it (nothing is drawn): camera, fog, the block the player looks at,
      * then the level events with the block outline and custom geometry submits.
      */
     public void renderLevel(DeltaTracker deltaTracker) {
         Minecraft mc = Minecraft.getInstance();
         mainCamera.update(deltaTracker.getGameTimeDeltaPartialTick(true));
+        fogEnd = fogRenderer.setupFog(mc.options.getEffectiveRenderDistance(), deltaTracker.getGameTimeDeltaPartialTick(true));
         lightmap.extract(gameRenderState.lightmapRenderState, deltaTracker.getGameTimeDeltaPartialTick(true));
         if (mc.player != null) {
             Vec3 eye = mc.player.getEyePosition();
-            mc.hitResult = mc.level.clip(new ClipContext(eye, eye.add(mc.player.getViewVector(1f).scale(4.5)),
+            Vec3 view = mc.player.getViewVector(1f);
+            mc.hitResult = mc.level.clip(new ClipContext(eye, eye.add(view.scale(4.5)),
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, mc.player));
+            // An entity within reach and in front of the block wins, as in vanilla's pick.
+            double reach = mc.hitResult.getType() == HitResult.Type.MISS ? mc.player.entityInteractionRange()
+                    : Math.min(mc.player.entityInteractionRange(), mc.hitResult.getLocation().distanceTo(eye));
+            EntityHitResult entity = ProjectileUtil.getEntityHitResult(mc.player, eye, eye.add(view.scale(reach)),
+                    mc.player.getBoundingBox().expandTowards(view.scale(reach)).inflate(1.0),
+                    e -> !e.isSpectator() && e.isPickable(), reach * reach);
+            if (entity != null) {
+                mc.hitResult = entity;
+            }
         }
         LevelRenderState levelState = gameRenderState().levelRenderState;
         NeoForge.EVENT_BUS.post(new ExtractLevelRenderStateEvent());
@@ -120,6 +152,11 @@ public class GameRenderer {
             }
         }
         NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(levelState, collector, poseStack));
+    }
+
+    /** Where the fog of the last world frame ended, in blocks (the stand-in's view of the fog uniform). */
+    public float lastFogEnd() {
+        return fogEnd;
     }
 
     /** The GUI of the last frame (used by the start to print what it drew). */

@@ -73,6 +73,17 @@ public class LivingEntity extends Entity {
         return effects.containsKey(effect);
     }
 
+    /** The server gave an effect (the stand-in's durations do not run down). */
+    public boolean addEffect(MobEffectInstance effect) {
+        return effects.put(effect.getEffect(), effect) == null;
+    }
+
+    public boolean removeAllEffects() {
+        boolean had = !effects.isEmpty();
+        effects.clear();
+        return had;
+    }
+
 
     /** No modifiers in the stand-in: the value is the attribute's default. */
     public double getAttributeValue(Holder<Attribute> attribute) {

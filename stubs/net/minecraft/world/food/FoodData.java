@@ -1,13 +1,24 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package net.minecraft.world.food;
 
-/** The stand-in player is always full. */
+/** Hunger and saturation; the stand-in player starts full and nothing drains them. */
 public class FoodData {
+    private int foodLevel = 20;
+    private float saturationLevel = 5.0f;
+
     public int getFoodLevel() {
-        return 20;
+        return foodLevel;
+    }
+
+    public void setFoodLevel(int foodLevel) {
+        this.foodLevel = foodLevel;
     }
 
     public float getSaturationLevel() {
-        return 5.0f;
+        return saturationLevel;
+    }
+
+    public void setSaturation(float saturationLevel) {
+        this.saturationLevel = saturationLevel;
     }
 }

@@ -6,13 +6,15 @@ import java.util.Set;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.ItemLike;
 
-/** A plain item: id, tags and durability. Set up once in {@link Items}. */
+/** A plain item: id, tags, durability and food. Set up once in {@link Items}. */
 public class Item implements ItemLike {
     private final String id;
     private final Set<TagKey<Item>> tags = new HashSet<>();
     private int maxDamage;
+    private FoodProperties food;
 
     public Item(String id) {
         this.id = id;
@@ -21,6 +23,16 @@ public class Item implements ItemLike {
     Item durability(int maxDamage) {
         this.maxDamage = maxDamage;
         return this;
+    }
+
+    Item food(int nutrition, float saturation) {
+        this.food = new FoodProperties(nutrition, saturation, false);
+        return this;
+    }
+
+    /** The food component, or null for an item that cannot be eaten. */
+    FoodProperties food() {
+        return food;
     }
 
     Item tag(TagKey<Item> tag) {

@@ -5,6 +5,7 @@ import java.util.Optional;
 import java.util.function.BiConsumer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -12,7 +13,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.level.ItemLike;
 
-/** An item with a count and damage; the stand-in has no data components or attribute modifiers. */
+/** An item with a count and damage; the only data component is an item's food, and there are no attribute modifiers. */
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
 
@@ -49,8 +50,9 @@ public final class ItemStack {
         return getItem().hasTag(tag);
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<T> type) {
-        return null;
+        return type == DataComponents.FOOD ? (T) getItem().food() : null;
     }
 
     public boolean has(DataComponentType<?> type) {
@@ -67,6 +69,10 @@ public final class ItemStack {
 
     public int getDamageValue() {
         return damage;
+    }
+
+    public void setDamageValue(int damage) {
+        this.damage = damage;
     }
 
 

@@ -16,6 +16,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
@@ -86,6 +90,9 @@ public final class StandInMixinAgent implements ClassFileTransformer {
         if (loader == null || name == null || redefined != null || generated.contains(name)) {
             return null;
         }
+        if (name.equals("org/lwjgl/glfw/GLFW")) {
+            return keysFromStandInKeyboard(bytes);
+        }
         for (String prefix : SKIPPED) {
             if (name.startsWith(prefix)) {
                 return null;
@@ -108,6 +115,33 @@ public final class StandInMixinAgent implements ClassFileTransformer {
             t.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * The stand-in window sits on GLFW's null platform, which has no keyboard or mouse: glfwGetKey and
+     * glfwGetMouseButton answer from {@code com.mojang.blaze3d.platform.StandInKeyboard} instead.
+     */
+    private static byte[] keysFromStandInKeyboard(byte[] bytes) {
+        ClassReader reader = new ClassReader(bytes);
+        ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_MAXS);
+        reader.accept(new ClassVisitor(Opcodes.ASM9, writer) {
+            @Override
+            public MethodVisitor visitMethod(int access, String method, String desc, String signature, String[] exceptions) {
+                MethodVisitor body = super.visitMethod(access, method, desc, signature, exceptions);
+                if (!desc.equals("(JI)I") || !method.equals("glfwGetKey") && !method.equals("glfwGetMouseButton")) {
+                    return body;
+                }
+                body.visitCode();
+                body.visitVarInsn(Opcodes.LLOAD, 0);
+                body.visitVarInsn(Opcodes.ILOAD, 2);
+                body.visitMethodInsn(Opcodes.INVOKESTATIC, "com/mojang/blaze3d/platform/StandInKeyboard", method, desc, false);
+                body.visitInsn(Opcodes.IRETURN);
+                body.visitMaxs(3, 3);
+                body.visitEnd();
+                return null;
+            }
+        }, 0);
+        return writer.toByteArray();
     }
 
     /** Defines every class the given class refers to that is not on the classpath but that Mixin can generate. */

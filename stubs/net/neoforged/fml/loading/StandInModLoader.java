@@ -26,6 +26,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.Identifier;
@@ -38,8 +39,10 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.gui.ClientTooltipComponentManager;
 import net.neoforged.neoforge.client.gui.GuiLayer;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
@@ -80,9 +83,9 @@ public final class StandInModLoader {
             throw new IllegalStateException("Mod loading failed", e);
         }
 
-        // Vanilla HUD layers exist so mods can wrap them; only the hotbar and food bar draw anything.
+        // Vanilla HUD layers exist so mods can wrap them; only crosshair, hotbar, food bar, effects, sidebar, chat and F3 draw anything.
         GuiLayer none = (graphics, delta) -> {};
-        GUI_LAYERS.put(VanillaGuiLayers.CROSSHAIR, none);
+        GUI_LAYERS.put(VanillaGuiLayers.CROSSHAIR, (graphics, delta) -> Minecraft.getInstance().gui.hud.extractCrosshair(graphics, delta));
         GUI_LAYERS.put(Identifier.withDefaultNamespace("hotbar"), (graphics, delta) -> Minecraft.getInstance().gui.hud.extractItemHotbar(graphics, delta));
         GUI_LAYERS.put(Identifier.withDefaultNamespace("food_level"), (graphics, delta) -> {
             Minecraft mc = Minecraft.getInstance();
@@ -90,8 +93,18 @@ public final class StandInModLoader {
                 mc.gui.hud.extractFood(graphics, mc.player, graphics.guiHeight() - 39, graphics.guiWidth() / 2 + 91);
             }
         });
-        GUI_LAYERS.put(VanillaGuiLayers.EFFECTS, none);
-        GUI_LAYERS.put(VanillaGuiLayers.SCOREBOARD_SIDEBAR, none);
+        GUI_LAYERS.put(VanillaGuiLayers.EFFECTS, (graphics, delta) -> Minecraft.getInstance().gui.hud.extractEffects(graphics, delta));
+        GUI_LAYERS.put(VanillaGuiLayers.SCOREBOARD_SIDEBAR, (graphics, delta) -> Minecraft.getInstance().gui.hud.extractScoreboardSidebar(graphics, delta));
+        GUI_LAYERS.put(VanillaGuiLayers.CHAT, (graphics, delta) -> {
+            Minecraft mc = Minecraft.getInstance();
+            mc.gui.hud.getChat().extractRenderState(graphics, mc.gui.hud.getGuiTicks(), mc.gui.screen() instanceof ChatScreen);
+        });
+        GUI_LAYERS.put(VanillaGuiLayers.DEBUG_OVERLAY, (graphics, delta) -> {
+            Minecraft mc = Minecraft.getInstance();
+            if (mc.getDebugOverlay().showDebugScreen()) {
+                mc.getDebugOverlay().extractRenderState(graphics);
+            }
+        });
 
         List<Runnable> setupWork = new ArrayList<>();
         for (IEventBus bus : buses) {
@@ -102,6 +115,9 @@ public final class StandInModLoader {
         }
         for (IEventBus bus : buses) {
             bus.post(new AddClientReloadListenersEvent(RELOAD_LISTENERS));
+        }
+        for (IEventBus bus : buses) {
+            bus.post(new RegisterClientTooltipComponentFactoriesEvent(ClientTooltipComponentManager.FACTORIES));
         }
         for (IEventBus bus : buses) {
             bus.post(new FMLClientSetupEvent(setupWork));

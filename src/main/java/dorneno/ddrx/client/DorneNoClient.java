@@ -90,6 +90,7 @@ public final class DorneNoClient {
             ScoreboardHookCompats.get().install();
             StatusEffectsHookCompats.get().install();
         });
+        SafeRuntime.run("custom-chat-hook", CustomChatHudElement::installVanillaChatHook);
     }
 
     public static void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher) {

@@ -26,6 +26,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ExtractBlockOutlineRenderStateEvent;
 import net.neoforged.neoforge.client.event.ExtractLevelRenderStateEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -39,6 +40,8 @@ import net.neoforged.neoforge.event.GameShuttingDownEvent;
 import dorneno.ddrx.DorneNo;
 import dorneno.ddrx.client.DorneNoClient;
 import dorneno.ddrx.client.keybind.DorneNoKeybinds;
+import dorneno.ddrx.client.module.impl.FoodStatsClientTooltip;
+import dorneno.ddrx.client.module.impl.FoodStatsTooltip;
 import dorneno.ddrx.client.safety.ScreenGuard;
 
 /** client-only event wiring over the neoforge game/mod buses. */
@@ -90,6 +93,10 @@ public final class ClientEvents {
                 (ResourceManagerReloadListener) manager -> DorneNoClient.onResourceReload()
             )
         );
+
+        // Food tooltips: the image the item hook adds is drawn by its client component.
+        modBus.addListener(RegisterClientTooltipComponentFactoriesEvent.class, event ->
+            event.register(FoodStatsTooltip.class, FoodStatsClientTooltip::new));
 
         // enqueueWork moves client setup off the parallel loading thread onto the main thread.
         modBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(DorneNoClient::onClientSetup));

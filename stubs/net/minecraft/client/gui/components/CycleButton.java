@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.components;
 
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import net.minecraft.network.chat.Component;
@@ -11,11 +12,19 @@ public class CycleButton<T> extends AbstractButton {
     private final Component caption;
     private final List<T> values;
     private final Function<T, Component> toString;
+    private final Consumer<T> onValueChange;
     private int index;
 
     public CycleButton(int x, int y, int width, int height, Component caption, List<T> values, T initial,
                        Function<T, Component> toString) {
+        this(x, y, width, height, caption, values, initial, toString, value -> { });
+    }
+
+    /** Tells onValueChange each value a press steps to. */
+    public CycleButton(int x, int y, int width, int height, Component caption, List<T> values, T initial,
+                       Function<T, Component> toString, Consumer<T> onValueChange) {
         super(x, y, width, height, caption);
+        this.onValueChange = onValueChange;
         this.caption = caption;
         this.values = values;
         this.toString = toString;
@@ -31,6 +40,7 @@ public class CycleButton<T> extends AbstractButton {
     public void onPress() {
         index = (index + 1) % values.size();
         updateMessage();
+        onValueChange.accept(getValue());
     }
 
     private void updateMessage() {

@@ -5,10 +5,16 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
-/** The F3 screen; never shown in the stand-in. Its text is the game version and the FPS. */
+/** The F3 screen, toggled by F3 (vanilla layer "debug_overlay"). Its text is the game version and the FPS. */
 public class DebugScreenOverlay {
+    private boolean renderDebug;
+
     public boolean showDebugScreen() {
-        return false;
+        return renderDebug;
+    }
+
+    public void toggleOverlay() {
+        renderDebug = !renderDebug;
     }
 
     public void extractRenderState(GuiGraphicsExtractor gfx) {

@@ -52,8 +52,20 @@ public class ChatScreen extends Screen {
         return super.keyPressed(event);
     }
 
+    /** The wheel scrolls the chat history: seven lines a notch, one with shift. */
+    @Override
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        double delta = Math.max(-1.0, Math.min(1.0, scrollY));
+        if (!minecraft.hasShiftDown()) {
+            delta *= 7.0;
+        }
+        minecraft.gui.hud.getChat().scrollChat((int) delta);
+        return true;
+    }
+
     @Override
     public void removed() {
+        minecraft.gui.hud.getChat().resetChatScroll();
     }
 
     @Override

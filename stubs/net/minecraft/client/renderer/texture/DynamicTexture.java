@@ -14,6 +14,10 @@ public class DynamicTexture extends AbstractTexture {
         this.pixels = pixels;
     }
 
+    public DynamicTexture(Supplier<String> label, int width, int height, boolean clear) {
+        this(label, new NativeImage(width, height, clear));
+    }
+
     public NativeImage getPixels() {
         return pixels;
     }

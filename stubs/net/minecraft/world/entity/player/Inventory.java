@@ -7,9 +7,10 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-/** Slots 0-35 main (0 is the held hotbar slot), 36 feet, 37 legs, 38 chest, 39 head, 40 offhand. */
+/** Slots 0-35 main (0-8 the hotbar, the selected one is held), 36 feet, 37 legs, 38 chest, 39 head, 40 offhand. */
 public class Inventory implements Container {
     private final ItemStack[] items = new ItemStack[41];
+    private int selected;
 
     public Inventory() {
         java.util.Arrays.fill(items, ItemStack.EMPTY);
@@ -25,6 +26,14 @@ public class Inventory implements Container {
         return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY;
     }
 
+    public int getSelectedSlot() {
+        return selected;
+    }
+
+    public void setSelectedSlot(int slot) {
+        selected = slot;
+    }
+
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack == null ? ItemStack.EMPTY : stack;
     }
@@ -38,7 +47,7 @@ public class Inventory implements Container {
 
     ItemStack bySlot(EquipmentSlot slot) {
         return switch (slot) {
-            case MAINHAND -> items[0];
+            case MAINHAND -> items[selected];
             case OFFHAND -> items[40];
             case FEET -> items[36];
             case LEGS -> items[37];

@@ -8,6 +8,8 @@ public final class VanillaGuiLayers {
     public static final Identifier CROSSHAIR = Identifier.withDefaultNamespace("crosshair");
     public static final Identifier EFFECTS = Identifier.withDefaultNamespace("effects");
     public static final Identifier SCOREBOARD_SIDEBAR = Identifier.withDefaultNamespace("scoreboard_sidebar");
+    public static final Identifier CHAT = Identifier.withDefaultNamespace("chat");
+    public static final Identifier DEBUG_OVERLAY = Identifier.withDefaultNamespace("debug_overlay");
 
     private VanillaGuiLayers() {}
 }

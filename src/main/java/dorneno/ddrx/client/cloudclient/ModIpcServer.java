@@ -60,7 +60,8 @@ public final class ModIpcServer {
     }
 
     private static void handle(final HttpExchange exchange) throws IOException {
-        try (exchange) {
+        // Closed in finally, not by try-with-resources, which would close it before the catch could answer.
+        try {
             final String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             final String path = exchange.getRequestURI().getPath();
             if ("GET".equals(exchange.getRequestMethod()) && "/status".equals(path)) {
@@ -77,6 +78,8 @@ public final class ModIpcServer {
         } catch (final RuntimeException e) {
             // A malformed body is refused; the channel stays up.
             reply(exchange, 400, Map.of("ok", false));
+        } finally {
+            exchange.close();
         }
     }
 

@@ -5,6 +5,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.ChatScreen;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
 import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.gui.OverlayEditorScreen;
@@ -13,11 +14,24 @@ import dorneno.ddrx.client.module.OverlayModule;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 import dorneno.ddrx.client.module.impl.CustomChatModule;
 import dorneno.ddrx.client.module.impl.customchat.CustomChatRenderer;
+import dorneno.ddrx.platform.ClientEvents;
 
 /**
  * Draws Custom Chat while the chat screen is open and the regular HUD pass is skipped.
  */
 public final class CustomChatHudElement {
+    /**
+     * Wraps the vanilla chat layer so it is skipped while Custom Chat is on and available, which
+     * draws the chat itself. Must run before the GUI layers are registered.
+     */
+    public static void installVanillaChatHook() {
+        ClientEvents.wrapHudLayer(VanillaGuiLayers.CHAT, original -> (graphics, deltaTracker) -> {
+            OverlayModule module = OverlayModuleRegistry.byId("custom_chat");
+            if (module != null && module.config().enabled && module.availability().isAvailable()) return;
+            original.render(graphics, deltaTracker);
+        });
+    }
+
     /**
      * Runs only while a chat screen is open and the shared HUD pass is off, so chat is never drawn
      * twice in one frame.

@@ -28,6 +28,7 @@ import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.mixin.accessor.EditBoxAccessor;
 import dorneno.ddrx.client.module.OverlayModule;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
+import dorneno.ddrx.client.module.impl.customchat.CustomChatHistory;
 import dorneno.ddrx.client.module.impl.customchat.CustomChatRenderer;
 import dorneno.ddrx.client.module.impl.customchat.CustomChatViewState;
 import dorneno.ddrx.client.render.MenuChromeRenderer;
@@ -301,14 +302,35 @@ public abstract class ChatScreenMixin extends Screen {
     }
 
     /**
-     * The query is reset when chat closes, and the flag is cleared so the next open styles the new
-     * input again.
+     * The wheel scrolls the custom chat history instead of the hidden vanilla chat: seven rows a
+     * notch, one with shift, as vanilla does with its lines.
+     */
+    @Inject(method = "mouseScrolled", at = @At("HEAD"), cancellable = true)
+    private void dorneno$scrollCustomChat(double mouseX, double mouseY, double scrollX, double scrollY,
+                                          CallbackInfoReturnable<Boolean> cir) {
+        if (SafeRuntime.isDisabled("mixin:ChatScreenMixin")) return;
+        try {
+            if (!dorneno$customChatEnabled()) {
+                return;
+            }
+            double delta = Math.max(-1.0, Math.min(1.0, scrollY));
+            CustomChatHistory.get().scroll((int) (Minecraft.getInstance().hasShiftDown() ? delta : delta * 7.0));
+            cir.setReturnValue(true);
+        } catch (Throwable dorneno$error) {
+            SafeRuntime.report("mixin:ChatScreenMixin", dorneno$error);
+        }
+    }
+
+    /**
+     * The query and the history scroll are reset when chat closes, and the flag is cleared so the
+     * next open styles the new input again.
      */
     @Inject(method = "removed", at = @At("HEAD"))
     private void dorneno$clearSearch(CallbackInfo ci) {
         if (SafeRuntime.isDisabled("mixin:ChatScreenMixin")) return;
         try {
             CustomChatViewState.get().setSearchQuery("");
+            CustomChatHistory.get().resetScroll();
             dorneno$searchBox = null;
             dorneno$inputStyled = false;
         } catch (Throwable dorneno$error) {

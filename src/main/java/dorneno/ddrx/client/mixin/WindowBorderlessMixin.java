@@ -53,6 +53,8 @@ public abstract class WindowBorderlessMixin implements FullscreenManager {
 	 * setFullscreenMode.
 	 */
 	private FullscreenMode dorneno$currentMode = FullscreenMode.OFF;
+	/** The mode before the change being applied; windowed bounds are only taken from a window. */
+	private FullscreenMode dorneno$previousMode = FullscreenMode.OFF;
 	/**
 	 * True once the window has been placed borderless; used to save windowed bounds only once and
 	 * to undo decorations on leaving.
@@ -91,6 +93,7 @@ public abstract class WindowBorderlessMixin implements FullscreenManager {
 
 		this.dorneno$applying = true;
 		try {
+			this.dorneno$previousMode = this.dorneno$currentMode;
 			this.dorneno$currentMode = mode;
 			// Borderless counts as fullscreen for vanilla, but only exclusive sets
 			// actuallyFullscreen before setMode runs.
@@ -161,9 +164,10 @@ public abstract class WindowBorderlessMixin implements FullscreenManager {
 					return;
 				}
 
-				// Saves windowed bounds only on first entry, so repeated setMode calls while
-				// borderless keep the real windowed size for restoring.
-				if (!this.dorneno$wasBorderless) {
+				// Saves windowed bounds only on first entry from a window, so repeated setMode calls
+				// while borderless, or a switch from exclusive fullscreen, keep the real windowed size
+				// for restoring.
+				if (!this.dorneno$wasBorderless && this.dorneno$previousMode == FullscreenMode.OFF) {
 					this.windowedX = this.x;
 					this.windowedY = this.y;
 					this.windowedWidth = this.width;

@@ -33,6 +33,11 @@ public class ToastManager {
         return visibleToasts.stream().<Toast>map(instance -> instance.toast).toList();
     }
 
+    /** Drops every toast at once. */
+    public void clear() {
+        visibleToasts.clear();
+    }
+
     public double getNotificationDisplayTimeMultiplier() {
         return 1.0;
     }

@@ -26,11 +26,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
-    /** The widgets, then the menu's slots (the panel image itself is not drawn). */
+    /** The widgets, then the menu's slots, drawn relative to the image corner (the panel image itself is not drawn). */
     @Override
     public void extractRenderState(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(gfx, mouseX, mouseY, partialTick);
+        gfx.pose().pushMatrix();
+        gfx.pose().translate(leftPos, topPos);
         extractSlots(gfx, mouseX, mouseY);
+        gfx.pose().popMatrix();
     }
 
     protected void extractSlots(GuiGraphicsExtractor gfx, int mouseX, int mouseY) {
@@ -42,7 +45,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     protected void extractSlot(GuiGraphicsExtractor gfx, Slot slot, int mouseX, int mouseY) {
-        gfx.item(slot.getItem(), leftPos + slot.x, topPos + slot.y);
+        gfx.item(slot.getItem(), slot.x, slot.y);
     }
 
     public T getMenu() {

@@ -8,7 +8,7 @@ import net.minecraft.client.Options;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-/** Video settings; the options are listed (no option widgets in the stand-in). */
+/** Video settings: one button per option, two to a row (the stand-in has no scrolling option list). */
 public class VideoSettingsScreen extends OptionsSubScreen {
     /** What the option list would show. */
     private List<OptionInstance<?>> shownOptions = List.of();
@@ -20,6 +20,9 @@ public class VideoSettingsScreen extends OptionsSubScreen {
     @Override
     protected void init() {
         shownOptions = List.of(displayOptions(options));
+        for (int i = 0; i < shownOptions.size(); i++) {
+            addRenderableWidget(shownOptions.get(i).createButton(options, width / 2 - 155 + i % 2 * 160, 32 + i / 2 * 24, 150));
+        }
     }
 
     private static OptionInstance<?>[] displayOptions(Options options) {

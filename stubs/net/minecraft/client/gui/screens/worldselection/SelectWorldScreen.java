@@ -5,7 +5,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-/** The world list page: a search box over the (empty: no saves in the stand-in) world list. */
+/** The world list page: a search box over the list of worlds in saves/. */
 public class SelectWorldScreen extends Screen {
     private final Screen lastScreen;
     private EditBox searchBox;

@@ -1,6 +1,11 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package net.minecraft.client.gui.screens.worldselection;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractSelectionList;
@@ -9,14 +14,24 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.storage.LevelSummary;
 
 public class WorldSelectionList extends AbstractSelectionList<WorldSelectionList.Entry> {
+    /** Lists the worlds in the game folder's saves/, one folder each, by name. */
     public WorldSelectionList(int width, int height, int y) {
         super(width, height, y, 36);
+        Path saves = Minecraft.getInstance().gameDirectory.toPath().resolve("saves");
+        if (Files.isDirectory(saves)) {
+            try (Stream<Path> worlds = Files.list(saves)) {
+                worlds.filter(Files::isDirectory).map(world -> world.getFileName().toString()).sorted()
+                        .forEach(world -> children().add(new WorldListEntry(new LevelSummary(world))));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     public abstract static class Entry extends AbstractSelectionList.Entry<Entry> {
     }
 
-    /** One saved world. There are no worlds on disk in the stand-in, so its actions do nothing. */
+    /** One saved world; joining, editing and deleting it are not part of the stand-in. */
     public static final class WorldListEntry extends Entry {
         private static final Identifier JOIN = Identifier.withDefaultNamespace("world_list/join");
 

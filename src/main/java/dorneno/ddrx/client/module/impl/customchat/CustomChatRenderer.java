@@ -376,9 +376,9 @@ public final class CustomChatRenderer {
 
         int scroll = showHistory ? CustomChatHistory.get().scrollOffset() : 0;
 
-        // Three entries per configured line, at least 24, leaving room for wrapped and scrolled
-        // rows without laying out the whole history.
-        int maxVisible = Math.max(maxLines(cfg) * 3, 24);
+        // Three entries per configured line, at least 24, plus the rows scrolled up, leaving room
+        // for wrapped and scrolled rows without laying out the whole history.
+        int maxVisible = Math.max(maxLines(cfg) * 3, 24) + scroll;
 
         // Newest first, capped at maxVisible
         List<CustomChatEntry> filtered = new ArrayList<>();

@@ -1,0 +1,47 @@
+package dorneno.ddrx.client.cloudclient;
+
+import static dorneno.ddrx.client.cloudclient.LauncherGame.LAUNCHER;
+import static dorneno.ddrx.client.cloudclient.LauncherGame.tickUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.google.gson.JsonObject;
+
+import net.minecraft.client.Minecraft;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import dorneno.ddrx.StandInGame;
+import dorneno.ddrx.client.gui.FriendsChatScreen;
+
+/** J84: friends chat. */
+class FriendsChatTest {
+    @AfterEach
+    void leave() {
+        LauncherGame.cleanUp();
+    }
+
+    /** Whether a frame draws the text in the thread column, right of the conversation list (which ends at x 180). */
+    private static boolean inThread(final String text) {
+        StandInGame.run("frame");
+        return LauncherGame.drawn(drawn -> drawn.text().equals(text) && drawn.x() > 180) != null;
+    }
+
+    @Test
+    void chatShowsTheThreadAndSendsWhatIsTyped() {
+        final String conversation = LAUNCHER.sendChatFrom("Tess", "Hello from Tess");
+        Minecraft.getInstance().gui.setScreen(new FriendsChatScreen(null));
+        // Tess's row in the conversation list.
+        final var row = LauncherGame.scrollTo("Tess", text -> text.x() < 180, 100, 200);
+        StandInGame.run("click " + (row.x() + 3) + " " + (row.y() + 3));
+        tickUntil("the thread", () -> inThread("Hello from Tess"));
+
+        // The composer runs along the bottom of the thread column.
+        final JsonObject sent = LauncherGame.posted("/chat/send",
+                () -> StandInGame.run("click 260 333", "type Hi Tess", "keypress 257"));
+        assertEquals(conversation, sent.get("conversation_id").getAsString());
+        assertEquals("Hi Tess", sent.get("body").getAsString());
+        assertEquals("Hi Tess", LAUNCHER.chatHistory(conversation).getLast().get("body").getAsString());
+        tickUntil("the sent message in the thread", () -> inThread("Hi Tess"));
+    }
+}

@@ -1,0 +1,86 @@
+package dorneno.ddrx.client.navigation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import dorneno.ddrx.StandInGame;
+import dorneno.ddrx.client.config.ModuleConfig;
+import dorneno.ddrx.client.module.OverlayModuleRegistry;
+
+/** J75: starting navigation from the direction prompt, the route, and what ends it. */
+class NavigationTest {
+    private Minecraft mc;
+    private ModuleConfig direction;
+    private boolean wasEnabled;
+
+    @BeforeEach
+    void enterWorld() {
+        StandInGame.run("join");
+        mc = Minecraft.getInstance();
+        direction = OverlayModuleRegistry.byId("get_direction").config();
+        wasEnabled = direction.enabled;
+        direction.enabled = true;
+    }
+
+    @AfterEach
+    void restore() {
+        NavigationState.stop();
+        direction.enabled = wasEnabled;
+        StandInGame.run("leave");
+    }
+
+    /** Clicks near the right end of the open screen's widget with that label. */
+    private void clickWidget(final String label) {
+        final AbstractWidget widget = mc.gui.screen().children().stream()
+                .filter(child -> child instanceof AbstractWidget w && w.getMessage().getString().equals(label))
+                .map(AbstractWidget.class::cast).findFirst().orElseThrow(() -> new AssertionError("no widget " + label));
+        StandInGame.run("click " + (widget.getX() + widget.getWidth() - 3) + " " + (widget.getY() + widget.getHeight() / 2));
+    }
+
+    @Test
+    void directionPromptStartsARouteThatEndsOnArrival() {
+        StandInGame.run("key key.dorneno.get_direction", "tick 1");
+        // The prompt is prefilled with the player's block position (0 64 0): X becomes 30.
+        clickWidget("X");
+        StandInGame.run("keypress 259", "type 30");
+        clickWidget("Start");
+        String hud = StandInGame.run("tick 3", "frame");
+        assertNull(mc.gui.screen());
+        assertEquals(30, NavigationState.target().x);
+        // The fine route comes from the planner thread; until then a shorter coarse one stands.
+        for (int tick = 0; tick < 100 && RouteFinder.current().nodes().getLast().x() != 31; tick++) {
+            hud = StandInGame.run("tick 1", "frame");
+        }
+        final NavigationRoute route = RouteFinder.current();
+        assertNotNull(route);
+        assertEquals(31, route.nodes().getLast().x(), 0.01);
+        assertTrue(hud.contains("text: 31 m"), hud);
+
+        // Within 8 blocks (walking, no auto-walk) counts as arrived.
+        mc.player.setPos(24.5, 64, 0.5);
+        final String after = StandInGame.run("tick 1", "frame");
+        assertNull(NavigationState.target());
+        assertFalse(after.lines().anyMatch(line -> line.matches("text: \\d+ m")), after);
+    }
+
+    @Test
+    void aTargetInAnotherDimensionIsDropped() {
+        final Waypoint nether = new Waypoint();
+        nether.x = 100;
+        nether.y = 64;
+        nether.dimension = "minecraft:the_nether";
+        NavigationState.start(nether);
+        StandInGame.run("tick 1");
+        assertNull(NavigationState.target());
+    }
+}
