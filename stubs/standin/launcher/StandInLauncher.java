@@ -491,6 +491,14 @@ public final class StandInLauncher {
                 obj("world_name", worldName, "port", port));
     }
 
+    /** Friend {@code name} takes their invite back ({@code world-invite-cancelled} with its invite id). */
+    public synchronized void cancelInvite(String name) {
+        Friend f = friend(name);
+        if (!f.hasInvite) throw new IllegalStateException("no invite from " + f.name);
+        f.hasInvite = false; changed();
+        note("world-invite-cancelled", f.name, "invite_id", f.inviteId);
+    }
+
     /** Friend {@code name} asks to join the mod user's world (notification and chat bubble). */
     public synchronized void requestJoin(String name) {
         Friend f = friend(name);

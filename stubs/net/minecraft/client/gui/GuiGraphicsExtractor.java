@@ -143,6 +143,11 @@ public class GuiGraphicsExtractor {
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
+                     int textureWidth, int textureHeight) {
+        blit(pipeline, texture, x, y, u, v, width, height, width, height, textureWidth, textureHeight);
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
         shape(texture.toString(), x, y, x + width, y + height, -1);
     }

@@ -8,6 +8,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.client.gui.components.PlayerTabOverlay;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
@@ -21,17 +22,21 @@ import net.minecraft.world.scores.DisplaySlot;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.PlayerScoreEntry;
 
-/** In-game HUD state (chat, the action-bar message, the F1 hidden flag, a tick counter) and the crosshair, hotbar, food, effects and sidebar layers. */
+/** In-game HUD state (chat, the action-bar message, the F1 hidden flag, a tick counter) and the crosshair, hotbar, health, food, effects, sidebar and tab-list layers. */
 public class Hud {
     private static final Identifier HOTBAR = Identifier.withDefaultNamespace("hud/hotbar");
     private static final Identifier HOTBAR_SELECTION = Identifier.withDefaultNamespace("hud/hotbar_selection");
     private static final Identifier FOOD_EMPTY = Identifier.withDefaultNamespace("hud/food_empty");
     private static final Identifier FOOD_HALF = Identifier.withDefaultNamespace("hud/food_half");
     private static final Identifier FOOD_FULL = Identifier.withDefaultNamespace("hud/food_full");
+    private static final Identifier HEART_CONTAINER = Identifier.withDefaultNamespace("hud/heart/container");
+    private static final Identifier HEART_FULL = Identifier.withDefaultNamespace("hud/heart/full");
+    private static final Identifier HEART_HALF = Identifier.withDefaultNamespace("hud/heart/half");
     private static final Identifier CROSSHAIR = Identifier.withDefaultNamespace("hud/crosshair");
     private static final Identifier EFFECT_BACKGROUND = Identifier.withDefaultNamespace("hud/effect_background");
 
     private final ChatComponent chat = new ChatComponent();
+    private final PlayerTabOverlay tabList = new PlayerTabOverlay();
     private boolean hidden;
     private int guiTicks;
     private Component overlayMessage;
@@ -121,6 +126,20 @@ public class Hud {
         }
     }
 
+    /** The health bar (vanilla layer "player_health"): ten heart containers from x rightwards, full or half by health. */
+    public void extractHearts(GuiGraphicsExtractor gfx, Player player, int x, int y) {
+        int health = (int) Math.ceil(player.getHealth());
+        for (int i = 0; i < 10; i++) {
+            int heartX = x + i * 8;
+            gfx.blitSprite(RenderPipelines.GUI_TEXTURED, HEART_CONTAINER, heartX, y, 9, 9);
+            if (i * 2 + 1 < health) {
+                gfx.blitSprite(RenderPipelines.GUI_TEXTURED, HEART_FULL, heartX, y, 9, 9);
+            } else if (i * 2 + 1 == health) {
+                gfx.blitSprite(RenderPipelines.GUI_TEXTURED, HEART_HALF, heartX, y, 9, 9);
+            }
+        }
+    }
+
     /** The food bar (vanilla layer "food_level"): ten shanks right-aligned at right, full, half or empty. */
     public void extractFood(GuiGraphicsExtractor gfx, Player player, int y, int right) {
         int food = player.getFoodData().getFoodLevel();
@@ -132,6 +151,28 @@ public class Hud {
             } else if (i * 2 + 1 == food) {
                 gfx.blitSprite(RenderPipelines.GUI_TEXTURED, FOOD_HALF, x, y, 9, 9);
             }
+        }
+    }
+
+    public PlayerTabOverlay getTabList() {
+        return tabList;
+    }
+
+    /**
+     * The player list (vanilla layer "tab_list"): shown while the player-list key is held, unless alone in a
+     * singleplayer world.
+     */
+    public void extractTabList(GuiGraphicsExtractor gfx, DeltaTracker deltaTracker) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null || mc.getConnection() == null) {
+            return;
+        }
+        if (mc.options.keyPlayerList.isDown()
+                && (!mc.isLocalServer() || mc.getConnection().getListedOnlinePlayers().size() > 1)) {
+            tabList.setVisible(true);
+            tabList.extractRenderState(gfx, gfx.guiWidth(), mc.level.getScoreboard(), null);
+        } else {
+            tabList.setVisible(false);
         }
     }
 

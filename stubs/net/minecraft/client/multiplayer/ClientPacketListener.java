@@ -1,9 +1,11 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package net.minecraft.client.multiplayer;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
@@ -13,12 +15,22 @@ public class ClientPacketListener {
     private final Set<ResourceKey<Level>> levels;
 
     public ClientPacketListener(List<PlayerInfo> players, Set<ResourceKey<Level>> levels) {
-        this.players = List.copyOf(players);
+        this.players = new CopyOnWriteArrayList<>(players);
         this.levels = Set.copyOf(levels);
     }
 
     public Set<ResourceKey<Level>> levels() {
         return levels;
+    }
+
+    /** The players the server lists in the tab list. */
+    public Collection<PlayerInfo> getListedOnlinePlayers() {
+        return players;
+    }
+
+    /** What a player-info update packet does when the server lists another player. */
+    public void addPlayerInfo(PlayerInfo info) {
+        players.add(info);
     }
 
     public PlayerInfo getPlayerInfo(UUID id) {

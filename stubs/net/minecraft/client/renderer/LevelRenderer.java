@@ -5,6 +5,9 @@ import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import java.util.List;
 import net.minecraft.client.renderer.chunk.SectionRenderDispatcher;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockAndLightGetter;
+import net.minecraft.world.level.LightLayer;
 
 /** No chunk sections are ever compiled, so the visible lists stay empty and nothing is drawn. */
 public class LevelRenderer {
@@ -21,5 +24,15 @@ public class LevelRenderer {
     /** The sections to draw this frame. */
     private List<SectionRenderDispatcher.RenderSection> prepareChunkRenders() {
         return List.copyOf(visibleSections);
+    }
+
+    /**
+     * The packed light a block is drawn with (block light in the low half, sky light in the high half, each in
+     * sixteenths of a level): the block's own emission counts when brighter than the light reaching it.
+     */
+    public static int getLightCoords(BlockAndLightGetter level, BlockPos pos) {
+        int sky = level.getBrightness(LightLayer.SKY, pos);
+        int block = Math.max(level.getBrightness(LightLayer.BLOCK, pos), level.getBlockState(pos).getLightEmission());
+        return sky << 20 | block << 4;
     }
 }

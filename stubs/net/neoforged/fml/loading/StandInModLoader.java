@@ -83,10 +83,16 @@ public final class StandInModLoader {
             throw new IllegalStateException("Mod loading failed", e);
         }
 
-        // Vanilla HUD layers exist so mods can wrap them; only crosshair, hotbar, food bar, effects, sidebar, chat and F3 draw anything.
+        // Vanilla HUD layers exist so mods can wrap them; only crosshair, hotbar, health, food bar, effects, sidebar, chat, tab list and F3 draw anything.
         GuiLayer none = (graphics, delta) -> {};
         GUI_LAYERS.put(VanillaGuiLayers.CROSSHAIR, (graphics, delta) -> Minecraft.getInstance().gui.hud.extractCrosshair(graphics, delta));
         GUI_LAYERS.put(Identifier.withDefaultNamespace("hotbar"), (graphics, delta) -> Minecraft.getInstance().gui.hud.extractItemHotbar(graphics, delta));
+        GUI_LAYERS.put(Identifier.withDefaultNamespace("player_health"), (graphics, delta) -> {
+            Minecraft mc = Minecraft.getInstance();
+            if (mc.player != null) {
+                mc.gui.hud.extractHearts(graphics, mc.player, graphics.guiWidth() / 2 - 91, graphics.guiHeight() - 39);
+            }
+        });
         GUI_LAYERS.put(Identifier.withDefaultNamespace("food_level"), (graphics, delta) -> {
             Minecraft mc = Minecraft.getInstance();
             if (mc.player != null) {
@@ -99,6 +105,7 @@ public final class StandInModLoader {
             Minecraft mc = Minecraft.getInstance();
             mc.gui.hud.getChat().extractRenderState(graphics, mc.gui.hud.getGuiTicks(), mc.gui.screen() instanceof ChatScreen);
         });
+        GUI_LAYERS.put(Identifier.withDefaultNamespace("tab_list"), (graphics, delta) -> Minecraft.getInstance().gui.hud.extractTabList(graphics, delta));
         GUI_LAYERS.put(VanillaGuiLayers.DEBUG_OVERLAY, (graphics, delta) -> {
             Minecraft mc = Minecraft.getInstance();
             if (mc.getDebugOverlay().showDebugScreen()) {

@@ -10,6 +10,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import dorneno.ddrx.client.input.ScrollInput;
 import dorneno.ddrx.client.module.impl.ZoomFovController;
+import dorneno.ddrx.client.render.VanillaGuiRenderer;
 import dorneno.ddrx.client.safety.SafeRuntime;
 
 @Mixin(MouseHandler.class)
@@ -27,6 +28,9 @@ public abstract class MouseHandlerZoomScrollMixin {
 			if (Minecraft.getInstance().gui.screen() == null && ZoomFovController.shouldBlockHotbarScroll()) {
 				ScrollInput.add(yOffset);
 				ci.cancel();
+			} else if (Minecraft.getInstance().gui.screen() == null) {
+				// The wheel moves the hotbar: the restyled selection wraps the short way round.
+				VanillaGuiRenderer.noteHotbarScroll();
 			}
 		} catch (Throwable dorneno$error) {
 			SafeRuntime.report("mixin:MouseHandlerZoomScrollMixin", dorneno$error);

@@ -81,15 +81,13 @@ public final class HudHeartTint {
             if (gold == 0xFFFFD147) {
                 return false;
             }
-            GuiSpriteRecolor.blit(gfx, sprite, x, y, width, height, gold);
-            return true;
+            return GuiSpriteRecolor.blit(gfx, sprite, x, y, width, height, gold);
         }
 
         int heart = CustomGuiModule.heartColor(cfg);
         if (heart == 0xFFFF4C4C) {
             return false;
         }
-        GuiSpriteRecolor.blit(gfx, sprite, x, y, width, height, heart);
-        return true;
+        return GuiSpriteRecolor.blit(gfx, sprite, x, y, width, height, heart);
     }
 }

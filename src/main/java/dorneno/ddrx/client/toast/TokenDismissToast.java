@@ -5,7 +5,10 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.gui.components.toasts.ToastManager;
 
-/** Invisible, always-hidden placeholder toast carrying the given token. */
+/**
+ * Invisible, always-hidden placeholder toast carrying the given token; toasts with that token close
+ * when they see it ({@link #dismissed}).
+ */
 public final class TokenDismissToast implements Toast {
     private final Object token;
     /**
@@ -17,6 +20,11 @@ public final class TokenDismissToast implements Toast {
     public TokenDismissToast(Object token) {
         // A null token falls back to this instance.
         this.token = token != null ? token : this;
+    }
+
+    /** Whether a dismiss toast with that token is in the manager. */
+    public static boolean dismissed(ToastManager manager, Object token) {
+        return manager.getToast(TokenDismissToast.class, token) != null;
     }
 
     @Override

@@ -97,6 +97,8 @@ public final class WorldInviteToast implements Toast, ClickableToast {
             ToastClickDispatcher.register(this);
             registered = true;
         }
+        // A cancellation of this invite (world-invite-cancelled) closes the toast.
+        if (TokenDismissToast.dismissed(manager, token)) finished = true;
         double mult = manager.getNotificationDisplayTimeMultiplier();
         // The 30 s lifetime scales with the player's notification time multiplier; for example 1.5
         // gives 45 s. Once finished, the toast stays hidden.

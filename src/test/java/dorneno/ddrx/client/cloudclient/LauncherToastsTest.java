@@ -84,6 +84,19 @@ class LauncherToastsTest {
     }
 
     @Test
+    void aCancelledWorldInviteClosesItsToast() {
+        StandInGame.run("join");
+        LauncherGame.drainNotificationsAndToasts();
+        LAUNCHER.addFriend("Ada", false);
+        LAUNCHER.inviteToWorld("Ada", "Fen", 25571);
+        waitForToast(WorldInviteToast.class);
+
+        LAUNCHER.cancelInvite("Ada");
+        tickUntil("the invite toast to close", () -> !LauncherGame.hasToast(WorldInviteToast.class));
+        assertFalse(StandInGame.run("frame").contains("Ada invited you"));
+    }
+
+    @Test
     void denyingAJoinRequestAnswersTheLauncher() {
         StandInGame.run("join");
         LauncherGame.drainNotificationsAndToasts();

@@ -3,12 +3,15 @@ package dorneno.ddrx.client.cloudclient;
 import static dorneno.ddrx.client.cloudclient.LauncherGame.LAUNCHER;
 import static dorneno.ddrx.client.cloudclient.LauncherGame.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
@@ -16,12 +19,13 @@ import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import dorneno.ddrx.StandInGame;
 
 import standin.launcher.StandInLauncher.Request;
 
-/** J80 presence sent to the launcher, J81 the launcher roster's badge on name tags. */
+/** J80 presence sent to the launcher, J81 the launcher roster's badge on name tags and in the tab list. */
 class PresenceTest {
     @AfterEach
     void restore() {
@@ -59,6 +63,22 @@ class PresenceTest {
         LAUNCHER.setOnline("Nia", false);
         tickUntil("the roster without Nia", () -> !PresenceRosterIPC.isOnline(friend));
         assertEquals("Nia", nameTag(renderer, new AbstractClientPlayer(mc.level, new GameProfile(friend, "Nia"))));
+    }
+
+    @Test
+    void anOnlineFriendsTabListEntryWearsTheBadge() {
+        LauncherGame.bridgeOn("{\"language\":\"\"}");
+        StandInGame.run("join");
+        final UUID friend = UUID.fromString(LAUNCHER.addFriend("Tove", true));
+        tickUntil("the roster", () -> PresenceRosterIPC.isOnline(friend));
+        final Minecraft mc = Minecraft.getInstance();
+        mc.getConnection().addPlayerInfo(new PlayerInfo(new GameProfile(friend, "Tove"), 0));
+        mc.getConnection().addPlayerInfo(new PlayerInfo(new GameProfile(UUID.randomUUID(), "Olaf"), 0));
+
+        final String held = StandInGame.run("keypress " + GLFW.GLFW_KEY_TAB, "frame");
+        assertTrue(held.contains("text: \uE000Tove\n"), held);
+        assertTrue(held.contains("text: Olaf\n"), held);
+        assertFalse(StandInGame.run("tick 1", "frame").contains("Tove"), "tab list drawn without the key");
     }
 
     private static String nameTag(final EntityRenderer<Entity, EntityRenderState> renderer, final Entity entity) {

@@ -11,6 +11,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -68,6 +69,24 @@ class LightFeaturesTest {
         cfg.enabled = false;
         StandInGame.run("tick 1");
         assertEquals(0, new Lighting().at(zombie));
+    }
+
+    @Test
+    void aHeldLightSourceLightsTerrainWithoutSodium() {
+        StandInGame.run("join");
+        final Minecraft mc = Minecraft.getInstance();
+        final BlockPos air = new BlockPos(2, 64, 0);
+        mc.player.getInventory().setItem(mc.player.getInventory().getSelectedSlot(), new ItemStack(Items.LAVA_BUCKET));
+        cfg = OverlayModuleRegistry.byId(HeldLight.ID).config();
+        cfg.enabled = true;
+        StandInGame.run("tick 1");
+
+        // Sky light 15 stays; the air block's centre is about 2.07 blocks from the light centre, so
+        // its block light becomes 13.43 levels, in sixteenths 215 (vanilla: 0).
+        assertEquals(15 << 20 | 215, LevelRenderer.getLightCoords(mc.level, air));
+        cfg.enabled = false;
+        StandInGame.run("tick 1");
+        assertEquals(15 << 20, LevelRenderer.getLightCoords(mc.level, air));
     }
 
     @Test

@@ -84,9 +84,9 @@ class PvpFeaturesTest {
 
         final GuiGraphicsExtractor gfx = frameUntil(g -> g.drawnText().contains("-3.5 \u2764"));
         assertTrue(gfx.drawnText().contains("-3.5 \u2764"), "drawn: " + gfx.drawnText());
-        // Ten hearts over the zombie, in the middle of the screen.
+        // Ten hearts over the zombie, in the middle of the screen (above the HUD's own health row at y 321).
         assertEquals(10, gfx.drawnShapes().stream()
-                .filter(s -> s.what().equals("minecraft:hud/heart/container") && Math.abs(s.x1() - 320) < 50).count());
+                .filter(s -> s.what().equals("minecraft:hud/heart/container") && Math.abs(s.x1() - 320) < 50 && s.y1() < 300).count());
     }
 
     @Test
