@@ -5,6 +5,10 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import com.mojang.blaze3d.systems.GpuDevice.DrawCall;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.minecraft.client.main.Main;
 
@@ -38,5 +42,14 @@ public final class StandInGame {
             GAME.handle(line);
         }
         return OUT.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The GPU draw calls of the named render pass that one frame made. */
+    public static synchronized List<DrawCall> frameDraws(final String pass) {
+        final List<DrawCall> before = RenderSystem.getDevice().drawCalls();
+        run("frame");
+        final List<DrawCall> after = RenderSystem.getDevice().drawCalls();
+        final int from = before.isEmpty() ? 0 : after.lastIndexOf(before.getLast()) + 1;
+        return after.subList(from, after.size()).stream().filter(d -> d.pass().equals(pass)).toList();
     }
 }

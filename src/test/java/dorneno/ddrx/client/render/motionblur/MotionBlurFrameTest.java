@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.mojang.blaze3d.systems.GpuDevice.DrawCall;
-import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.minecraft.client.Minecraft;
 
@@ -29,11 +28,7 @@ class MotionBlurFrameTest {
 
     /** The blur passes drawn by one frame. */
     private static List<DrawCall> frame() {
-        final List<DrawCall> before = RenderSystem.getDevice().drawCalls();
-        StandInGame.run("frame");
-        final List<DrawCall> after = RenderSystem.getDevice().drawCalls();
-        final int from = before.isEmpty() ? 0 : after.lastIndexOf(before.getLast()) + 1;
-        return after.subList(from, after.size()).stream().filter(d -> d.pass().equals("dorneno motion blur 26")).toList();
+        return StandInGame.frameDraws("dorneno motion blur 26");
     }
 
     @Test

@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.mojang.blaze3d.systems.GpuDevice.DrawCall;
-import com.mojang.blaze3d.systems.RenderSystem;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -27,11 +26,7 @@ class ColorGradeTest {
 
     /** The grade passes drawn by one frame. */
     private static List<DrawCall> frame() {
-        final List<DrawCall> before = RenderSystem.getDevice().drawCalls();
-        StandInGame.run("frame");
-        final List<DrawCall> after = RenderSystem.getDevice().drawCalls();
-        final int from = before.isEmpty() ? 0 : after.lastIndexOf(before.getLast()) + 1;
-        return after.subList(from, after.size()).stream().filter(d -> d.pass().equals("dorneno color grade 26")).toList();
+        return StandInGame.frameDraws("dorneno color grade 26");
     }
 
     @Test
