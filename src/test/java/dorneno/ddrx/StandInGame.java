@@ -10,9 +10,13 @@ import java.util.List;
 import com.mojang.blaze3d.systems.GpuDevice.DrawCall;
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 
 import standin.launcher.StandInLauncher;
+
+import dorneno.ddrx.client.config.ModuleConfig;
+import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
 /**
  * The stand-in game with the mod, booted once per test JVM through the start, with the mod's
@@ -51,5 +55,18 @@ public final class StandInGame {
         final List<DrawCall> after = RenderSystem.getDevice().drawCalls();
         final int from = before.isEmpty() ? 0 : after.lastIndexOf(before.getLast()) + 1;
         return after.subList(from, after.size()).stream().filter(d -> d.pass().equals(pass)).toList();
+    }
+
+    /** Renders one frame and returns the text it drew. */
+    public static synchronized List<String> frameText() {
+        run("frame");
+        return Minecraft.getInstance().gameRenderer.lastGui().drawnText();
+    }
+
+    /** Switches a module on and returns its settings. */
+    public static ModuleConfig enable(final String id) {
+        final ModuleConfig cfg = OverlayModuleRegistry.byId(id).config();
+        cfg.enabled = true;
+        return cfg;
     }
 }

@@ -28,11 +28,6 @@ class CustomF3Test {
         }
     }
 
-    private static List<String> frame() {
-        StandInGame.run("frame");
-        return Minecraft.getInstance().gameRenderer.lastGui().drawnText();
-    }
-
     @Test
     void compactPanelReplacesTheDebugScreenAndHintsAtTreasure() {
         StandInGame.run("join");
@@ -43,7 +38,7 @@ class CustomF3Test {
         Minecraft.getInstance().player.setPos(9.5, 64, 9.5);
         StandInGame.run(F3);
 
-        final List<String> drawn = frame();
+        final List<String> drawn = StandInGame.frameText();
         assertTrue(drawn.contains("FPS  60"), "drawn: " + drawn);
         assertTrue(drawn.contains("XYZ  9 / 64 / 9"));
         assertTrue(drawn.contains("Buried treasure spot"));
@@ -51,7 +46,7 @@ class CustomF3Test {
 
         // Off, the vanilla debug screen is drawn (once, on top of the HUD panels).
         cfg.enabled = false;
-        final List<String> vanilla = frame();
+        final List<String> vanilla = StandInGame.frameText();
         assertEquals(1, vanilla.stream().filter(VANILLA_LINE::equals).count());
         assertFalse(vanilla.contains("FPS  60"));
     }

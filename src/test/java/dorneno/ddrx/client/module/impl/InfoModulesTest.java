@@ -46,26 +46,15 @@ class InfoModulesTest {
         StandInKeyboard.releaseAll();
     }
 
-    private static ModuleConfig enable(final String id) {
-        final ModuleConfig cfg = OverlayModuleRegistry.byId(id).config();
-        cfg.enabled = true;
-        return cfg;
-    }
-
-    private static List<String> frame() {
-        StandInGame.run("frame");
-        return Minecraft.getInstance().gameRenderer.lastGui().drawnText();
-    }
-
     @Test
     void fpsShowsTheGamesFrameRate() throws ReflectiveOperationException {
-        enable("fps");
+        StandInGame.enable("fps");
         final Field fps = Minecraft.class.getDeclaredField("fps");
         fps.setAccessible(true);
         final int before = fps.getInt(null);
         fps.setInt(null, 144);
         try {
-            final List<String> drawn = frame();
+            final List<String> drawn = StandInGame.frameText();
             assertTrue(drawn.contains("FPS: 144"), String.valueOf(drawn));
         } finally {
             fps.setInt(null, before);
@@ -74,15 +63,15 @@ class InfoModulesTest {
 
     @Test
     void pingShowsTheLatencyOfTheOwnPlayerEntryOrDashesWithoutOne() {
-        enable("ping");
+        StandInGame.enable("ping");
         final ClientPacketListener joined = mc.getConnection();
         try {
             mc.setConnection(new ClientPacketListener(List.of(new PlayerInfo(mc.player.getGameProfile(), 137)),
                     Set.of(mc.level.dimension())));
-            List<String> drawn = frame();
+            List<String> drawn = StandInGame.frameText();
             assertTrue(drawn.contains("Ping: 137ms"), String.valueOf(drawn));
             mc.setConnection(new ClientPacketListener(List.of(), Set.of(mc.level.dimension())));
-            drawn = frame();
+            drawn = StandInGame.frameText();
             assertTrue(drawn.contains("Ping: --"), String.valueOf(drawn));
         } finally {
             mc.setConnection(joined);
@@ -91,21 +80,21 @@ class InfoModulesTest {
 
     @Test
     void coordinatesFollowThePlayerWithMotionArrowsFacingAndBiome() {
-        final ModuleConfig cfg = enable("coordinates");
+        final ModuleConfig cfg = StandInGame.enable("coordinates");
         cfg.setExtra("showDirection", true);
         try {
             // Facing south (yaw 0): walking forward goes toward +Z.
             mc.player.setYRot(0f);
             mc.options.keyUp.setDown(true);
             StandInGame.run("tick 11");
-            List<String> drawn = frame();
+            List<String> drawn = StandInGame.frameText();
             assertTrue(drawn.contains("X: 0  Y: 64  Z: 2 +"), String.valueOf(drawn));
             assertTrue(drawn.contains("S"), String.valueOf(drawn));
             assertTrue(drawn.contains("Biome: Plains"), String.valueOf(drawn));
 
             mc.options.keyUp.setDown(false);
             StandInGame.run("tick 1");
-            drawn = frame();
+            drawn = StandInGame.frameText();
             assertTrue(drawn.contains("X: 0  Y: 64  Z: 2"), String.valueOf(drawn));
         } finally {
             cfg.setExtra("showDirection", false);
@@ -114,7 +103,7 @@ class InfoModulesTest {
 
     @Test
     void usageShowsHeapAndCpuSampledInTheBackgroundAndOnlyTheChosenLines() throws InterruptedException {
-        final ModuleConfig cfg = enable("usage");
+        final ModuleConfig cfg = StandInGame.enable("usage");
         List<String> drawn = List.of();
         // Sampled once a second on worker threads; polled for at most 5 s.
         for (final long end = System.nanoTime() + 5_000_000_000L; System.nanoTime() < end
@@ -131,7 +120,7 @@ class InfoModulesTest {
         cfg.setExtra("gpu", false);
         cfg.setExtra("cpu", false);
         try {
-            drawn = frame();
+            drawn = StandInGame.frameText();
             assertTrue(drawn.stream().anyMatch(line -> line.startsWith("Memory ")), String.valueOf(drawn));
             assertTrue(drawn.stream().noneMatch(line -> line.startsWith("CPU") || line.startsWith("GPU")), String.valueOf(drawn));
         } finally {
@@ -152,14 +141,14 @@ class InfoModulesTest {
 
     @Test
     void wasdLightsTheCapsOfTheHeldMovementKeys() {
-        enable("wasd").setTextColor("active", 0xFF00C040);
+        StandInGame.enable("wasd").setTextColor("active", 0xFF00C040);
         try {
             mc.options.keyUp.setDown(true);
-            frame();
+            StandInGame.frameText();
             assertEquals(0xA000C040, capColor("W"));
             assertEquals(0x26FFFFFF, capColor("S"));
             mc.options.keyUp.setDown(false);
-            frame();
+            StandInGame.frameText();
             assertEquals(0x26FFFFFF, capColor("W"));
         } finally {
             OverlayModuleRegistry.byId("wasd").config().clearTextColor("active");
@@ -168,17 +157,17 @@ class InfoModulesTest {
 
     @Test
     void cpsCountsEachPressOfEitherMouseButtonOncePerFrameEdge() {
-        enable("cps");
+        StandInGame.enable("cps");
         for (int click = 0; click < 3; click++) {
             StandInKeyboard.holdButton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
-            frame();
+            StandInGame.frameText();
             // Held over several frames: still one click.
-            frame();
+            StandInGame.frameText();
             StandInKeyboard.releaseButton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
-            frame();
+            StandInGame.frameText();
         }
         StandInKeyboard.holdButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        final List<String> drawn = frame();
+        final List<String> drawn = StandInGame.frameText();
         assertTrue(drawn.contains("L: 3  R: 1"), String.valueOf(drawn));
     }
 }

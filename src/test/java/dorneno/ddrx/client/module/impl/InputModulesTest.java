@@ -52,12 +52,6 @@ class InputModulesTest {
         }
     }
 
-    private static ModuleConfig enable(final String id) {
-        final ModuleConfig cfg = OverlayModuleRegistry.byId(id).config();
-        cfg.enabled = true;
-        return cfg;
-    }
-
     /** Pressed for a tick, then a tick with the key up. */
     private CameraType pressF5() {
         StandInGame.run("keypress " + GLFW.GLFW_KEY_F5, "tick 2");
@@ -72,7 +66,7 @@ class InputModulesTest {
         assertEquals(CameraType.FIRST_PERSON, pressF5());
 
         // The module takes over its default key F5 and vanilla's cycle is held back.
-        final ModuleConfig cfg = enable("simple_f5");
+        final ModuleConfig cfg = StandInGame.enable("simple_f5");
         assertEquals(CameraType.THIRD_PERSON_BACK, pressF5());
         assertEquals(CameraType.FIRST_PERSON, pressF5());
 
@@ -96,7 +90,7 @@ class InputModulesTest {
 
     @Test
     void zoomNarrowsTheFieldOfViewSlowsTheMouseAndTakesTheWheelWhileTheKeyIsHeld() {
-        final ModuleConfig cfg = enable("zoom");
+        final ModuleConfig cfg = StandInGame.enable("zoom");
         cfg.setExtra("smooth", false);
         mc.mouseHandler.setPosition(0, 0);
         mc.mouseHandler.setMouseGrabbed(true);
@@ -138,7 +132,7 @@ class InputModulesTest {
 
     @Test
     void shortcutsHoldToggleAndFireTheirActions() {
-        final ModuleConfig cfg = enable("shortcuts");
+        final ModuleConfig cfg = StandInGame.enable("shortcuts");
         cfg.setExtra("entries", """
                 [{"id": "sprint", "label": "Sprint", "key": 71, "mouse": false, "mode": "TOGGLE", "action": "SPRINT"},
                  {"id": "walk", "label": "Walk", "key": 72, "mouse": false, "mode": "HOLD", "action": "FORWARD"},

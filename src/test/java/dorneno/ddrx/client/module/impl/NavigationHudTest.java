@@ -61,12 +61,6 @@ class NavigationHudTest {
         mc.gui.setScreen(null);
     }
 
-    private static ModuleConfig enable(final String id) {
-        final ModuleConfig cfg = OverlayModuleRegistry.byId(id).config();
-        cfg.enabled = true;
-        return cfg;
-    }
-
     private static Waypoint waypoint(final String name, final double x, final double z) {
         final Waypoint waypoint = new Waypoint();
         waypoint.name = name;
@@ -77,11 +71,6 @@ class NavigationHudTest {
         return waypoint;
     }
 
-    private static List<String> frame() {
-        StandInGame.run("frame");
-        return Minecraft.getInstance().gameRenderer.lastGui().drawnText();
-    }
-
     private static List<DrawnShape> shapes() {
         return Minecraft.getInstance().gameRenderer.lastGui().drawnShapes();
     }
@@ -89,7 +78,7 @@ class NavigationHudTest {
     @Test
     void minimapSamplesTheGroundAroundThePlayerIntoItsTextureAndSwitchesToCaveModeUnderARoof() {
         mc.level.setBlock(new BlockPos(3, 64, 0), Blocks.STONE.defaultBlockState());
-        final ModuleConfig cfg = enable("minimap");
+        final ModuleConfig cfg = StandInGame.enable("minimap");
         final Identifier id = Identifier.fromNamespaceAndPath("dorneno", "dynamic/minimap");
         // The 96-pixel view has a 104-cell grid; cell 52, 52 is the player's block.
         int grass = 0;
@@ -105,7 +94,7 @@ class NavigationHudTest {
             }
         }
         assertTrue(shapes().stream().anyMatch(shape -> shape.what().equals(id.toString())), "map texture not drawn");
-        assertTrue(frame().contains("N"));
+        assertTrue(StandInGame.frameText().contains("N"));
         // Grass is green, the stone block grey.
         assertTrue((grass >> 8 & 0xFF) > (grass >> 16 & 0xFF) && (grass >> 8 & 0xFF) > (grass & 0xFF), Integer.toHexString(grass));
         assertEquals(stone >> 16 & 0xFF, stone & 0xFF, Integer.toHexString(stone));
@@ -117,9 +106,9 @@ class NavigationHudTest {
         }
         try {
             StandInGame.run("tick 39");
-            assertFalse(frame().contains("Cave"));
+            assertFalse(StandInGame.frameText().contains("Cave"));
             StandInGame.run("tick 1");
-            assertTrue(frame().contains("Cave"), String.valueOf(frame()));
+            assertTrue(StandInGame.frameText().contains("Cave"), String.valueOf(StandInGame.frameText()));
         } finally {
             for (int y = 66; y < 78; y++) {
                 mc.level.setBlock(new BlockPos(0, y, 0), Blocks.AIR.defaultBlockState());
@@ -140,7 +129,7 @@ class NavigationHudTest {
             StandInKeyboard.holdKey(GLFW.GLFW_KEY_G);
             StandInGame.run("tick 1");
             assertInstanceOf(WaypointEditorScreen.class, mc.gui.screen());
-            assertTrue(frame().contains("New Waypoint"));
+            assertTrue(StandInGame.frameText().contains("New Waypoint"));
             // Still held after the editor is closed: no second editor.
             mc.gui.setScreen(null);
             StandInGame.run("tick 1");
@@ -180,7 +169,7 @@ class NavigationHudTest {
     private static TreeMap<Integer, Integer> settledArrow(final boolean tipUp) {
         TreeMap<Integer, Integer> rows = new TreeMap<>();
         for (final long end = System.nanoTime() + 5_000_000_000L; System.nanoTime() < end; ) {
-            frame();
+            StandInGame.frameText();
             rows = arrowRows();
             if (!rows.isEmpty() && tipUp(rows) == tipUp) {
                 break;
@@ -191,10 +180,10 @@ class NavigationHudTest {
 
     @Test
     void directionArrowPointsAtTheTargetAndItsKeysOpenThePromptAndStop() {
-        final ModuleConfig cfg = enable("get_direction");
+        final ModuleConfig cfg = StandInGame.enable("get_direction");
         try {
             // Without a target the arrow module is empty.
-            frame();
+            StandInGame.frameText();
             assertTrue(arrowRows().isEmpty());
 
             NavigationState.start(waypoint("Ahead", 0, 40));
@@ -216,7 +205,7 @@ class NavigationHudTest {
             StandInKeyboard.holdKey(GLFW.GLFW_KEY_J);
             StandInGame.run("tick 1");
             assertInstanceOf(WaypointEditorScreen.class, mc.gui.screen());
-            assertTrue(frame().contains("Choose Destination"));
+            assertTrue(StandInGame.frameText().contains("Choose Destination"));
         } finally {
             for (final String key : List.of("bindKey", "bindMouse", "stopBindKey", "stopBindMouse")) {
                 cfg.extra.remove(key);
@@ -226,8 +215,8 @@ class NavigationHudTest {
 
     @Test
     void turnByTurnCardShowsTheManoeuvreDistanceAndTripLine() throws InterruptedException {
-        enable("get_direction");
-        enable("direction_info");
+        StandInGame.enable("get_direction");
+        StandInGame.enable("direction_info");
         NavigationState.start(waypoint("Home", 0, 40));
         // The route is planned in the background; once it is known the whole straight way fits the card's look-ahead,
         // and a new manoeuvre replaces the shown one after 0.4 s (polled for at most 10 s).
@@ -252,16 +241,16 @@ class NavigationHudTest {
 
     /** The tape eases round to a new heading in a fraction of a second (polled for at most 5 s). */
     private static List<String> compassAt(final String degrees) {
-        List<String> drawn = frame();
+        List<String> drawn = StandInGame.frameText();
         for (final long end = System.nanoTime() + 5_000_000_000L; System.nanoTime() < end && !drawn.contains(degrees); ) {
-            drawn = frame();
+            drawn = StandInGame.frameText();
         }
         return drawn;
     }
 
     @Test
     void compassTapeFollowsTheHeadingAndMarksWaypoints() {
-        enable("compass");
+        StandInGame.enable("compass");
         final Waypoint southEast = waypoint("South-east", 20, 40);
         assertTrue(WaypointStore.put(southEast));
         try {

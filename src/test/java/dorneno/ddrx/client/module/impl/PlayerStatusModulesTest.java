@@ -50,17 +50,6 @@ class PlayerStatusModulesTest {
         mc.options.setCameraType(CameraType.FIRST_PERSON);
     }
 
-    private static ModuleConfig enable(final String id) {
-        final ModuleConfig cfg = OverlayModuleRegistry.byId(id).config();
-        cfg.enabled = true;
-        return cfg;
-    }
-
-    private static List<String> frame() {
-        StandInGame.run("frame");
-        return Minecraft.getInstance().gameRenderer.lastGui().drawnText();
-    }
-
     private static List<DrawnShape> shapes(final String what) {
         return Minecraft.getInstance().gameRenderer.lastGui().drawnShapes().stream()
                 .filter(shape -> shape.what().equals(what)).toList();
@@ -70,11 +59,11 @@ class PlayerStatusModulesTest {
     void saturationOutlinesTheFoodBarAndPreviewsTheHeldFood() {
         mc.player.getFoodData().setFoodLevel(15);
         mc.player.getFoodData().setSaturation(5f);
-        frame();
+        StandInGame.frameText();
         assertTrue(shapes("fill").stream().noneMatch(shape -> shape.color() == GOLD));
 
-        enable("saturation");
-        frame();
+        StandInGame.enable("saturation");
+        StandInGame.frameText();
         // The bar's right end is at 411 (GUI 640 wide); 5 saturation outlines icons 1, 2 and half of 3.
         final List<DrawnShape> gold = shapes("fill").stream().filter(shape -> shape.color() == GOLD).toList();
         assertFalse(gold.isEmpty());
@@ -83,7 +72,7 @@ class PlayerStatusModulesTest {
         // Bread (5 hunger) fills the bar exactly: icons 8 to 10 are previewed tinted.
         mc.player.getInventory().setItem(0, new ItemStack(Items.BREAD));
         try {
-            frame();
+            StandInGame.frameText();
             assertEquals(3, shapes("minecraft:hud/food_full").stream().filter(shape -> shape.color() != -1).count());
         } finally {
             mc.player.getInventory().setItem(0, ItemStack.EMPTY);
@@ -99,7 +88,7 @@ class PlayerStatusModulesTest {
         assertEquals(List.of("Bread"), tooltip.drawnText());
         assertTrue(tooltip.drawnShapes().isEmpty());
 
-        enable("saturation");
+        StandInGame.enable("saturation");
         tooltip = new GuiGraphicsExtractor(640, 360);
         tooltip.setTooltipForNextFrame(mc.font, bread, 100, 100);
         // 5 hunger: two full shanks and a half one; 6 saturation: three gold outlines below them.
@@ -114,21 +103,21 @@ class PlayerStatusModulesTest {
     void blockIndicatorNamesTheLookedAtBlockAndTheMiningProgress() {
         final BlockPos ahead = new BlockPos(0, 65, 2);
         mc.level.setBlock(ahead, Blocks.STONE.defaultBlockState());
-        enable("block_indicator");
+        StandInGame.enable("block_indicator");
         try {
-            List<String> drawn = frame();
+            List<String> drawn = StandInGame.frameText();
             assertTrue(drawn.contains("Stone"), String.valueOf(drawn));
             assertTrue(shapes("minecraft:stone").size() == 1, "no block icon");
 
             mc.options.keyAttack.setDown(true);
             StandInGame.run("tick 9");
-            drawn = frame();
+            drawn = StandInGame.frameText();
             assertTrue(drawn.contains("45%"), String.valueOf(drawn));
 
             // Looking up at the sky: nothing to show.
             mc.options.keyAttack.setDown(false);
             mc.player.setXRot(-90f);
-            drawn = frame();
+            drawn = StandInGame.frameText();
             assertFalse(drawn.contains("Stone"), String.valueOf(drawn));
         } finally {
             mc.level.setBlock(ahead, Blocks.AIR.defaultBlockState());
@@ -137,13 +126,13 @@ class PlayerStatusModulesTest {
 
     @Test
     void armorShowsWornItemsWithTheirDurability() {
-        final ModuleConfig cfg = enable("armor");
+        final ModuleConfig cfg = StandInGame.enable("armor");
         final ItemStack helmet = new ItemStack(Items.DIAMOND_HELMET);
         helmet.setDamageValue(100);
         mc.player.getInventory().setItem(39, helmet);
         mc.player.getInventory().setItem(36, new ItemStack(Items.DIAMOND_BOOTS));
         try {
-            List<String> drawn = frame();
+            List<String> drawn = StandInGame.frameText();
             assertTrue(drawn.contains("263/363") && drawn.contains("429/429"), String.valueOf(drawn));
             assertEquals(1, shapes("minecraft:diamond_helmet").size());
             assertEquals(1, shapes("minecraft:diamond_boots").size());
@@ -151,7 +140,7 @@ class PlayerStatusModulesTest {
             assertEquals(0, shapes("minecraft:diamond_chestplate").size());
 
             cfg.setExtra("healthMode", "PERCENT");
-            drawn = frame();
+            drawn = StandInGame.frameText();
             assertTrue(drawn.contains("72%") && drawn.contains("100%"), String.valueOf(drawn));
         } finally {
             cfg.extra.remove("healthMode");
@@ -169,11 +158,11 @@ class PlayerStatusModulesTest {
         mc.player.addEffect(new MobEffectInstance(MobEffects.STRENGTH, 20 * 90, 0));
         mc.player.addEffect(new MobEffectInstance(MobEffects.SPEED, 20 * 180, 1));
         try {
-            frame();
+            StandInGame.frameText();
             assertTrue(vanillaEffectIcon());
 
-            enable("effects");
-            final List<String> drawn = frame();
+            StandInGame.enable("effects");
+            final List<String> drawn = StandInGame.frameText();
             final int speed = drawn.indexOf("Speed II 3:00");
             final int strength = drawn.indexOf("Strength 1:30");
             assertTrue(speed >= 0 && strength > speed, String.valueOf(drawn));
@@ -186,13 +175,13 @@ class PlayerStatusModulesTest {
 
     @Test
     void customCrosshairReplacesTheVanillaOneInFirstPersonOnly() {
-        frame();
+        StandInGame.frameText();
         assertEquals(1, shapes("minecraft:hud/crosshair").size());
 
-        final ModuleConfig cfg = enable("crosshair");
+        final ModuleConfig cfg = StandInGame.enable("crosshair");
         cfg.setTextColor("crosshair", 0xFF30D0FF);
         try {
-            frame();
+            StandInGame.frameText();
             assertEquals(0, shapes("minecraft:hud/crosshair").size());
             // Arms of the default cross around the middle of the 640x360 GUI.
             final List<DrawnShape> arms = shapes("fill").stream().filter(shape -> shape.color() == 0xFF30D0FF).toList();
@@ -200,7 +189,7 @@ class PlayerStatusModulesTest {
             assertTrue(arms.stream().anyMatch(arm -> arm.x1() >= 320 && arm.y1() <= 180 && 180 <= arm.y2()), arms.toString());
 
             mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
-            frame();
+            StandInGame.frameText();
             assertTrue(shapes("fill").stream().noneMatch(shape -> shape.color() == 0xFF30D0FF));
         } finally {
             cfg.clearTextColor("crosshair");
