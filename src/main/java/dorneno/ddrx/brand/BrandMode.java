@@ -12,7 +12,7 @@ public enum BrandMode {
     private final String primaryPart;
     private final String accentPart;
 
-    BrandMode(final String displayName, final String primaryPart, final String accentPart) {
+    BrandMode(String displayName, String primaryPart, String accentPart) {
         this.displayName = displayName;
         this.primaryPart = primaryPart;
         this.accentPart = accentPart;

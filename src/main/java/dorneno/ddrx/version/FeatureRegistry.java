@@ -19,26 +19,26 @@ public final class FeatureRegistry<T> {
     /** Null until the first resolution; afterwards whether the last one ended on the fallback. */
     private volatile Boolean usingFallback;
 
-    private FeatureRegistry(final String featureName, final List<Entry<T>> entries, final Supplier<? extends T> fallback) {
+    private FeatureRegistry(String featureName, List<Entry<T>> entries, Supplier<? extends T> fallback) {
         this.featureName = featureName;
         this.entries = List.copyOf(entries);
         this.fallback = fallback;
     }
 
-    public static <T> Builder<T> builder(final String featureName) {
+    public static <T> Builder<T> builder(String featureName) {
         return new Builder<>(featureName);
     }
 
-    public T resolve(final String version) {
-        for (final Entry<T> entry : entries) {
+    public T resolve(String version) {
+        for (Entry<T> entry : entries) {
             if (!entry.range().contains(version)) {
                 continue;
             }
             try {
-                final T value = entry.factory().get();
+                T value = entry.factory().get();
                 usingFallback = false;
                 return value;
-            } catch (final RuntimeException | LinkageError e) {
+            } catch (RuntimeException | LinkageError e) {
                 DorneNo.LOGGER.warn("[DorneNo] {}: {} ({}) unavailable on {}: {}",
                         featureName, entry.description(), entry.range(), version, e.toString());
             }
@@ -60,16 +60,16 @@ public final class FeatureRegistry<T> {
         private final List<Entry<T>> entries = new ArrayList<>();
         private Supplier<? extends T> fallback;
 
-        private Builder(final String featureName) {
+        private Builder(String featureName) {
             this.featureName = featureName;
         }
 
-        public Builder<T> add(final VersionRange range, final Supplier<? extends T> factory, final String description) {
+        public Builder<T> add(VersionRange range, Supplier<? extends T> factory, String description) {
             entries.add(new Entry<>(range, factory, description));
             return this;
         }
 
-        public Builder<T> fallback(final Supplier<? extends T> factory) {
+        public Builder<T> fallback(Supplier<? extends T> factory) {
             this.fallback = factory;
             return this;
         }

@@ -5,20 +5,20 @@ public final class VersionRange {
     private final String min;
     private final String max;
 
-    private VersionRange(final String min, final String max) {
+    private VersionRange(String min, String max) {
         this.min = min;
         this.max = max;
     }
 
-    public static VersionRange atLeast(final String minInclusive) {
+    public static VersionRange atLeast(String minInclusive) {
         return new VersionRange(minInclusive, null);
     }
 
-    public static VersionRange of(final String minInclusive, final String maxInclusive) {
+    public static VersionRange of(String minInclusive, String maxInclusive) {
         return new VersionRange(minInclusive, maxInclusive);
     }
 
-    public boolean contains(final String version) {
+    public boolean contains(String version) {
         return (min == null || compare(version, min) >= 0) && (max == null || compare(version, max) <= 0);
     }
 
@@ -26,11 +26,11 @@ public final class VersionRange {
      * Compares part by part as numbers, so 26.1.2 is newer than 1.21.2; a missing part counts as 0
      * and anything after the digits of a part (a "-pre1" suffix) is ignored.
      */
-    static int compare(final String a, final String b) {
-        final String[] left = a.split("\\.");
-        final String[] right = b.split("\\.");
+    static int compare(String a, String b) {
+        String[] left = a.split("\\.");
+        String[] right = b.split("\\.");
         for (int i = 0; i < Math.max(left.length, right.length); i++) {
-            final int diff = Integer.compare(part(left, i), part(right, i));
+            int diff = Integer.compare(part(left, i), part(right, i));
             if (diff != 0) {
                 return diff;
             }
@@ -38,12 +38,12 @@ public final class VersionRange {
         return 0;
     }
 
-    private static int part(final String[] parts, final int index) {
+    private static int part(String[] parts, int index) {
         if (index >= parts.length) {
             return 0;
         }
         int value = 0;
-        for (final char c : parts[index].toCharArray()) {
+        for (char c : parts[index].toCharArray()) {
             if (c < '0' || c > '9') {
                 break;
             }

@@ -36,18 +36,18 @@ public final class ModIpcServer {
     private ModIpcServer() {}
 
     public static synchronized void start() {
-        final int port = Integer.getInteger(PORT_PROPERTY, 0);
+        int port = Integer.getInteger(PORT_PROPERTY, 0);
         if (server != null || port <= 0) {
             return;
         }
         try {
-            final HttpServer created = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            HttpServer created = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             created.setExecutor(Executors.newSingleThreadExecutor(BackgroundThreads.factory("dorneno-mod-ipc")));
             created.createContext("/", ModIpcServer::handle);
             created.start();
             server = created;
             DorneNo.LOGGER.info("[DorneNo] Mod IPC listening on 127.0.0.1:{}", port);
-        } catch (final IOException e) {
+        } catch (IOException e) {
             DorneNo.LOGGER.warn("[DorneNo] Mod IPC could not listen on port {}: {}", port, e.toString());
         }
     }
@@ -59,23 +59,23 @@ public final class ModIpcServer {
         }
     }
 
-    private static void handle(final HttpExchange exchange) throws IOException {
+    private static void handle(HttpExchange exchange) throws IOException {
         // Closed in finally, not by try-with-resources, which would close it before the catch could answer.
         try {
-            final String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            final String path = exchange.getRequestURI().getPath();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String path = exchange.getRequestURI().getPath();
             if ("GET".equals(exchange.getRequestMethod()) && "/status".equals(path)) {
                 reply(exchange, 200, Map.of("ready", DorneNoClient.isReady(), "disabled", SafeRuntime.disabledFeatures()));
                 return;
             }
-            final Runnable work = "POST".equals(exchange.getRequestMethod()) ? route(path, body) : null;
+            Runnable work = "POST".equals(exchange.getRequestMethod()) ? route(path, body) : null;
             if (work == null) {
                 reply(exchange, 404, Map.of("ok", false));
                 return;
             }
             Minecraft.getInstance().execute(() -> SafeRuntime.run("mod-ipc" + path, work));
             reply(exchange, 202, Map.of("ok", true));
-        } catch (final RuntimeException e) {
+        } catch (RuntimeException e) {
             // A malformed body is refused; the channel stays up.
             reply(exchange, 400, Map.of("ok", false));
         } finally {
@@ -84,7 +84,7 @@ public final class ModIpcServer {
     }
 
     /** The client-thread work for a launcher push, or null for an unknown path. */
-    private static Runnable route(final String path, final String body) {
+    private static Runnable route(String path, String body) {
         return switch (path) {
             case "/notifications" -> () -> LauncherNotificationsIPC.parse(body).forEach(LauncherNotificationToasts::show);
             case "/presence-online" -> () -> PresenceRosterIPC.applyBody(body);
@@ -93,9 +93,9 @@ public final class ModIpcServer {
             case "/transfer" -> CloudClientBridge::bootstrap;
             case "/lan" -> SilentLanInvite::inviteNow;
             case "/join" -> {
-                final JsonObject json = JsonParser.parseString(body).getAsJsonObject();
-                final String host = json.get("host").getAsString();
-                final int port = json.get("port").getAsInt();
+                JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+                String host = json.get("host").getAsString();
+                int port = json.get("port").getAsInt();
                 yield () -> {
                     FriendsLauncherIPC.rememberJoinEndpoint(host, port);
                     JoinServerConnector.joinAsync(host, port);
@@ -105,8 +105,8 @@ public final class ModIpcServer {
         };
     }
 
-    private static void reply(final HttpExchange exchange, final int status, final Object body) throws IOException {
-        final byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+    private static void reply(HttpExchange exchange, int status, Object body) throws IOException {
+        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

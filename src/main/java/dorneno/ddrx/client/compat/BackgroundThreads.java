@@ -7,22 +7,22 @@ import java.util.concurrent.ThreadFactory;
 public final class BackgroundThreads {
     private BackgroundThreads() {}
 
-    public static ThreadFactory factory(final String name) {
+    public static ThreadFactory factory(String name) {
         return task -> {
-            final Thread thread = new Thread(task, name);
+            Thread thread = new Thread(task, name);
             thread.setDaemon(true);
             return thread;
         };
     }
 
-    public static Thread start(final String name, final Runnable body) {
-        final Thread thread = factory(name).newThread(body);
+    public static Thread start(String name, Runnable body) {
+        Thread thread = factory(name).newThread(body);
         thread.start();
         return thread;
     }
 
     /** Closes the client's connections and stops its threads at once. */
-    public static void shutdownNow(final HttpClient client) {
+    public static void shutdownNow(HttpClient client) {
         client.shutdownNow();
     }
 }

@@ -8,8 +8,8 @@ public final class LocalMessages {
     private LocalMessages() {}
 
     /** {@code overlay} shows the message above the hotbar, otherwise it becomes a chat line. */
-    public static void show(final Component message, final boolean overlay) {
-        final Minecraft mc = Minecraft.getInstance();
+    public static void show(Component message, boolean overlay) {
+        Minecraft mc = Minecraft.getInstance();
         if (mc == null || mc.gui == null) {
             return;
         }

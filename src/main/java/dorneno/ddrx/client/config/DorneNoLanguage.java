@@ -15,14 +15,14 @@ public enum DorneNoLanguage {
     private final String code;
     private final String label;
 
-    DorneNoLanguage(final String code, final String label) {
+    DorneNoLanguage(String code, String label) {
         this.code = code;
         this.label = label;
     }
 
     /** The language stored under {@code code}; null or an unknown code means {@link #AUTO}. */
-    public static DorneNoLanguage fromCode(final String code) {
-        for (final DorneNoLanguage language : values()) {
+    public static DorneNoLanguage fromCode(String code) {
+        for (DorneNoLanguage language : values()) {
             if (language.code.equals(code)) {
                 return language;
             }

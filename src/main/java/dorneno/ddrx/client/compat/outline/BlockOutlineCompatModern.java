@@ -45,23 +45,23 @@ public final class BlockOutlineCompatModern implements BlockOutlineCompat {
     }
 
     /** Returns true only when the overlay was drawn; false keeps the vanilla outline. */
-    private boolean draw(final BlockOutlineRenderState state, final SubmitNodeCollector collector,
-                         final PoseStack poses, final LevelRenderState level) {
-        final ModuleConfig cfg = ConfigManager.get().moduleConfig("block_overlay");
+    private boolean draw(BlockOutlineRenderState state, SubmitNodeCollector collector,
+                         PoseStack poses, LevelRenderState level) {
+        ModuleConfig cfg = ConfigManager.get().moduleConfig("block_overlay");
         if (!cfg.enabled || failure.failed() || level.cameraRenderState == null || level.cameraRenderState.pos == null) {
             return false;
         }
         try {
-            final VoxelShape shape = state.shape();
+            VoxelShape shape = state.shape();
             if (shape.isEmpty()) {
                 return false;
             }
-            final BlockPos pos = state.pos();
-            final Vec3 camera = level.cameraRenderState.pos;
+            BlockPos pos = state.pos();
+            Vec3 camera = level.cameraRenderState.pos;
             // Offsets are camera-relative, matching a pose stack centred on the camera.
-            final double ox = pos.getX() - camera.x;
-            final double oy = pos.getY() - camera.y;
-            final double oz = pos.getZ() - camera.z;
+            double ox = pos.getX() - camera.x;
+            double oy = pos.getY() - camera.y;
+            double oz = pos.getZ() - camera.z;
             collector.submitCustomGeometry(poses, RenderTypes.LINES,
                     (pose, buffer) -> BlockOverlayGeometry.drawOutline(pose, buffer, shape, ox, oy, oz, cfg));
             if (cfg.extraBoolean("showWalls", false)) {
@@ -69,7 +69,7 @@ public final class BlockOutlineCompatModern implements BlockOutlineCompat {
                         (pose, buffer) -> BlockOverlayGeometry.drawWalls(pose, buffer, shape, ox, oy, oz, cfg));
             }
             return true;
-        } catch (final RuntimeException | LinkageError error) {
+        } catch (RuntimeException | LinkageError error) {
             failure.record(error);
             return false;
         }

@@ -14,11 +14,11 @@ public final class BlockOutlineFailure {
     }
 
     public Component reason() {
-        final Throwable current = error;
+        Throwable current = error;
         return current == null ? Component.empty() : Component.literal("Block overlay: " + current);
     }
 
-    public void record(final Throwable cause) {
+    public void record(Throwable cause) {
         if (error != null) {
             return;
         }
