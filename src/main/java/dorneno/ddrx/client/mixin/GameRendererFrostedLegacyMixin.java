@@ -11,15 +11,14 @@ import dorneno.ddrx.client.compat.blur.ScreenBlurSlot;
 import dorneno.ddrx.client.safety.SafeRuntime;
 
 /**
- * Advances the frosted-glass and screen-blur frame counters at the start of every rendered frame, so the
- * frosted backdrop is captured again on the first frosted panel of each frame.
+ * Frees the screen-blur slot at the start of every rendered frame, so each frame may spend its one blur
+ * again, on a menu backdrop or on the frosted panels.
  */
 @Mixin(GameRenderer.class)
 public abstract class GameRendererFrostedLegacyMixin {
     @Inject(method = "render", at = @At("HEAD"))
     private void dorneno$beginFrostedFrame(CallbackInfo ci) {
-        // When the mixin is switched off, neither counter advances, so frosted panels keep reusing
-        // the last captured backdrop.
+        // When the mixin is switched off, the slot is never freed and stays used after the first blur.
         if (SafeRuntime.isDisabled("mixin:GameRendererFrostedLegacyMixin")) return;
         try {
             ScreenBlurSlot.beginFrame();

@@ -86,7 +86,7 @@ public final class LauncherNotificationToasts {
 
         if ("world-invite-cancelled".equals(notification.type())) {
             // Only a hidden, zero-size toast carrying the invite's token is added; nothing is
-            // drawn for a cancellation, and the invite toast with that token closes on seeing it.
+            // drawn for a cancellation.
             client.gui.toastManager().addToast(new TokenDismissToast(inviteToken(notification)));
             return;
         }

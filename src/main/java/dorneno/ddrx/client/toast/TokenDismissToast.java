@@ -5,10 +5,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.gui.components.toasts.ToastManager;
 
-/**
- * Invisible, always-hidden placeholder toast carrying the given token; toasts with that token close
- * when they see it ({@link #dismissed}).
- */
+/** Invisible, always-hidden placeholder toast carrying the given token. */
 public final class TokenDismissToast implements Toast {
     private final Object token;
     /**
