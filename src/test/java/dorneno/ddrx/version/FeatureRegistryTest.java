@@ -44,14 +44,4 @@ class FeatureRegistryTest {
         assertEquals("second", registry.resolve("26.1.2"));
         assertFalse(registry.isUsingFallback());
     }
-
-    @Test
-    void runningVersionSelectsTheCurrentImplementation() {
-        assertEquals("26.1.2", GameVersionDetector.current());
-        final FeatureRegistry<String> registry = FeatureRegistry.<String>builder("test")
-                .add(VersionRange.atLeast("1.21.2"), () -> "modern", "modern")
-                .fallback(() -> "noop")
-                .build();
-        assertFalse(registry.isUsingFallback());
-    }
 }

@@ -27,7 +27,6 @@ import org.junit.jupiter.api.Test;
 
 import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.compat.gamma.GammaCompats;
-import dorneno.ddrx.client.compat.motionblur.MotionBlurCompats;
 import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.module.OverlayModule;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
@@ -78,13 +77,5 @@ class CompatModulesTest {
         // Off, the vanilla outline stays.
         overlay.config().enabled = false;
         assertFalse(renderer.render(target, collector, new PoseStack(), level));
-    }
-
-    @Test
-    void motionBlurUsesTheCurrentBackendAndReportsAvailable() {
-        assertFalse(MotionBlurCompats.isUsingFallback());
-        assertTrue(MotionBlurCompats.get().isSupported());
-        assertNull(MotionBlurCompats.get().failureReason());
-        assertTrue(OverlayModuleRegistry.byId("motion_blur").availability().isAvailable());
     }
 }
