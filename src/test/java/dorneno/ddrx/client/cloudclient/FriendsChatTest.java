@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.gui.FriendsChatScreen;
 
-/** J84: friends chat. */
+/** Friends chat. */
 class FriendsChatTest {
     @AfterEach
     void leave() {

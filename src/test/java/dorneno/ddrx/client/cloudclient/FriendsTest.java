@@ -18,7 +18,7 @@ import dorneno.ddrx.client.gui.FriendsScreen;
 
 import standin.launcher.StandInLauncher.Request;
 
-/** J83 the friends list and its actions, J85 inviting a friend into the hosted world, J87 asking to join. */
+/** The friends list and its actions, inviting a friend into the hosted world, asking to join. */
 class FriendsTest {
     @AfterEach
     void leave() {

@@ -24,8 +24,8 @@ import dorneno.ddrx.client.toast.JoinRequestToast;
 import dorneno.ddrx.client.toast.WorldInviteToast;
 
 /**
- * J82 launcher notifications as toasts whose buttons post back, J86 joining a friend's world from an invite,
- * J87 answering a join request. Toast buttons take clicks only with the cursor free, so a screen is open.
+ * Launcher notifications as toasts whose buttons post back, joining a friend's world from an invite,
+ * answering a join request. Toast buttons take clicks only with the cursor free, so a screen is open.
  */
 class LauncherToastsTest {
     /** The two buttons of the 220x58 launcher toasts, in toast coordinates. */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import dorneno.ddrx.StandInGame;
 
-/** J90: the inbound channel the launcher pushes to (enabled with -DcloudClient.modIpcPort). */
+/** The inbound channel the launcher pushes to (enabled with -DcloudClient.modIpcPort). */
 class ModIpcServerTest {
     private final HttpClient http = HttpClient.newHttpClient();
     private String base;

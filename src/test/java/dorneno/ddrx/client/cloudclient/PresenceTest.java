@@ -25,7 +25,7 @@ import dorneno.ddrx.StandInGame;
 
 import standin.launcher.StandInLauncher.Request;
 
-/** J80 presence sent to the launcher, J81 the launcher roster's badge on name tags and in the tab list. */
+/** Presence sent to the launcher, the launcher roster's badge on name tags and in the tab list. */
 class PresenceTest {
     @AfterEach
     void restore() {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import dorneno.ddrx.platform.Platform;
 
 /**
- * J89: the launcher's title video. The stand-in has no FFmpeg natives, so only the fallbacks run: a video that
+ * The launcher's title video. The stand-in has no FFmpeg natives, so only the fallbacks run: a video that
  * cannot be shown leaves the vanilla panorama and never holds the loading screen.
  */
 class TitleVideoBackgroundTest {

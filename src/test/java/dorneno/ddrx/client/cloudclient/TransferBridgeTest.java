@@ -24,7 +24,7 @@ import dorneno.ddrx.client.config.LanguageSwitcher;
 import dorneno.ddrx.client.toast.FriendRequestToast;
 import dorneno.ddrx.client.toast.PlayerHeadInfoToast;
 
-/** J79: the transfer file the launcher writes into the game folder. */
+/** The transfer file the launcher writes into the game folder. */
 class TransferBridgeTest {
     private String languageBefore;
 

@@ -17,7 +17,7 @@ import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 import dorneno.ddrx.client.toast.VoiceCallToast;
 
-/** J88: the voice module's HUD, an incoming call accepted from its toast, and the walkie-talkie key (V). */
+/** The voice module's HUD, an incoming call accepted from its toast, and the walkie-talkie key (V). */
 class VoiceTest {
     private ModuleConfig voice;
 

@@ -21,7 +21,7 @@ import dorneno.ddrx.client.config.ConfigManager;
 import dorneno.ddrx.client.config.DorneNoConfig;
 import dorneno.ddrx.client.config.UiTheme;
 
-/** J56 DorneNo settings (from the mod list's Config), J57 credits, J70 light-theme text, J72 log copy. */
+/** DorneNo settings (from the mod list's Config), credits, light-theme text, log copy. */
 class DorneNoSettingsTest {
     /** Switches sit at the right of the 300 px settings column centred in a 640 px window. */
     private static final int SWITCH_X = 450;

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
-/** J54: the module browser from the title screen's toolbar. */
+/** The module browser from the title screen's toolbar. */
 class ModBrowserTest {
     private static final int ESCAPE = 256;
 

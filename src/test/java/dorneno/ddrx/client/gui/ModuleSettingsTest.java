@@ -21,7 +21,7 @@ import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.config.UiTheme;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
-/** J55 module settings page, and the prompts its rows open: J58 key capture, J59 shortcut editor, J60 crosshair drawing. */
+/** Module settings page, and the prompts its rows open: key capture, shortcut editor, crosshair drawing. */
 class ModuleSettingsTest {
     /** Right edge of the settings rows (toggles sit there, 30 px wide) in a 640 x 360 window. */
     private static final int FIELD_RIGHT = 366;

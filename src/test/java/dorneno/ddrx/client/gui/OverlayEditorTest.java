@@ -23,7 +23,7 @@ import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
-/** J53 (and the editor's way into J55): Right Shift in game opens the HUD layout editor. */
+/** Right Shift in game opens the HUD layout editor (and the editor's way into a module's settings page). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OverlayEditorTest {
     private static final int RIGHT_SHIFT = 344;

@@ -21,7 +21,7 @@ import dorneno.ddrx.client.navigation.NavigationState;
 import dorneno.ddrx.client.navigation.Waypoint;
 import dorneno.ddrx.client.navigation.WaypointStore;
 
-/** J62 waypoint editor and "get direction" prompt, J61 waypoint manager. */
+/** Waypoint editor and "get direction" prompt, waypoint manager. */
 class WaypointScreensTest {
     @BeforeAll
     static void instantScreens() {

@@ -21,7 +21,7 @@ import dorneno.ddrx.client.config.DorneNoConfig;
 import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
-/** J12: the shared HUD pass draws every enabled HUD module on its own glass panel. */
+/** The shared HUD pass draws every enabled HUD module on its own glass panel. */
 class HudPassTest {
     private DorneNoConfig global;
     private ModuleConfig fps;

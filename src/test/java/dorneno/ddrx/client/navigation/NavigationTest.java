@@ -17,7 +17,7 @@ import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
-/** J75: starting navigation from the direction prompt, the route, and what ends it. */
+/** Starting navigation from the direction prompt, the route, and what ends it. */
 class NavigationTest {
     private Minecraft mc;
     private ModuleConfig direction;

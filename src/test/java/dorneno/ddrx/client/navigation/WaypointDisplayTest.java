@@ -26,7 +26,7 @@ import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
-/** J76 world beams and route trail, J77 HUD fallback markers, J78 floating labels. */
+/** World beams and route trail, HUD fallback markers, floating labels. */
 class WaypointDisplayTest {
     private static final String WAYPOINT_GEOMETRY =
             RenderTypes.entityTranslucentEmissive(DorneNo.id("textures/white.png")).toString();

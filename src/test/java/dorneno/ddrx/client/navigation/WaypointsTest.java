@@ -26,7 +26,7 @@ import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.gui.WaypointEditorScreen;
 import dorneno.ddrx.platform.Platform;
 
-/** J73 waypoints stored per world, J74 the death waypoint and its chat link. */
+/** Waypoints stored per world, the death waypoint and its chat link. */
 class WaypointsTest {
     private Minecraft mc;
 

@@ -29,7 +29,7 @@ import dorneno.ddrx.client.config.ConfigManager;
 import dorneno.ddrx.client.gui.Screens;
 
 /**
- * J67: the server list's search box, right-click menu and drag reorder, saved to servers.dat; the world list's
+ * The server list's search box, right-click menu and drag reorder, saved to servers.dat; the world list's
  * right-click menu, whose order is kept in the settings.
  */
 class VanillaListsTest {

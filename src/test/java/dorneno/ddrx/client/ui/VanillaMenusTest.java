@@ -34,8 +34,8 @@ import dorneno.ddrx.client.render.frosted.FrostedGpu;
 import dorneno.ddrx.client.ui.widget.PillButton;
 
 /**
- * J64 restyled options menu, J65 styled pause menu, J66 styled title screen, J68 death coordinates, J71 frosted
- * backdrop, J72 compat notice.
+ * Restyled options menu, styled pause menu, styled title screen, death coordinates, frosted
+ * backdrop, compat notice.
  */
 class VanillaMenusTest {
     @BeforeAll

@@ -17,7 +17,7 @@ import org.lwjgl.glfw.GLFW;
 import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.gui.Screens;
 
-/** J69: the fullscreen option of Video Settings, and F11, step through Off, Exclusive and Borderless. */
+/** The fullscreen option of Video Settings, and F11, step through Off, Exclusive and Borderless. */
 class FullscreenModeTest {
     @BeforeAll
     static void instantScreens() {

@@ -25,7 +25,7 @@ import dorneno.ddrx.client.config.ConfigManager;
 import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
-/** J13 FPS, J14 ping, J15 coordinates, J23 usage, J26 WASD and J27 CPS: what each draws in the HUD frame. */
+/** FPS, ping, coordinates, usage, WASD and CPS: what each draws in the HUD frame. */
 class InfoModulesTest {
     private static final List<String> MODULES = List.of("fps", "ping", "coordinates", "usage", "wasd", "cps");
 

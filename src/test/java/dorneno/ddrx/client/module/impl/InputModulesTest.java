@@ -21,7 +21,7 @@ import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
-/** J30 perspective key, J31 zoom and J32 shortcuts: what the player's keys change. */
+/** Perspective key, zoom and shortcuts: what the player's keys change. */
 class InputModulesTest {
     private static final List<String> MODULES = List.of("simple_f5", "zoom", "shortcuts");
 

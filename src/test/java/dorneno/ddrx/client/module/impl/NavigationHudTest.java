@@ -36,7 +36,7 @@ import dorneno.ddrx.client.navigation.NavigationState;
 import dorneno.ddrx.client.navigation.Waypoint;
 import dorneno.ddrx.client.navigation.WaypointStore;
 
-/** J16 minimap, J17 waypoint create key, J18 direction arrow, J19 turn-by-turn card and J22 compass. */
+/** Minimap, waypoint create key, direction arrow, turn-by-turn card and compass. */
 class NavigationHudTest {
     private static final List<String> MODULES = List.of("minimap", "get_direction", "direction_info", "compass");
     private static final int RED = 0xFFE04040;

@@ -26,7 +26,7 @@ import dorneno.ddrx.client.config.ConfigManager;
 import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
-/** J21 saturation, J24 looked-at block, J25 armour, J28 status effects and J29 custom crosshair. */
+/** Saturation, looked-at block, armour, status effects and custom crosshair. */
 class PlayerStatusModulesTest {
     private static final List<String> MODULES = List.of("saturation", "block_indicator", "armor", "effects", "crosshair");
     private static final int GOLD = 0xFFDAA520;
