@@ -6,12 +6,15 @@ import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 
 import com.mojang.blaze3d.systems.GpuDevice.DrawCall;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
 
 import standin.launcher.StandInLauncher;
 
@@ -61,6 +64,15 @@ public final class StandInGame {
     public static synchronized List<String> frameText() {
         run("frame");
         return Minecraft.getInstance().gameRenderer.lastGui().drawnText();
+    }
+
+    /** Adds a zombie to the world at x, 64, z. */
+    public static LivingEntity zombie(final double x, final double z) {
+        final Minecraft mc = Minecraft.getInstance();
+        final LivingEntity zombie = new LivingEntity(EntityTypes.ZOMBIE, mc.level, UUID.randomUUID());
+        zombie.setPos(x, 64, z);
+        mc.level.addEntity(zombie);
+        return zombie;
     }
 
     /** Switches a module on and returns its settings. */

@@ -1,18 +1,17 @@
 package dorneno.ddrx.client.features;
 
+import static dorneno.ddrx.StandInGame.zombie;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.AfterEach;
@@ -45,13 +44,6 @@ class NewFeaturesTest {
             OverlayModuleRegistry.byId(id).config().enabled = false;
         }
         StandInGame.run("tick 1");
-    }
-
-    private LivingEntity zombie(final double x, final double z) {
-        final LivingEntity zombie = new LivingEntity(EntityTypes.ZOMBIE, mc.level, UUID.randomUUID());
-        zombie.setPos(x, 64, z);
-        mc.level.addEntity(zombie);
-        return zombie;
     }
 
     /** Row of the entity overlay texture the renderer points the mob's vertices at. */

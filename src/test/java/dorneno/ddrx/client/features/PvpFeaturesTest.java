@@ -1,17 +1,16 @@
 package dorneno.ddrx.client.features;
 
+import static dorneno.ddrx.StandInGame.zombie;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.AfterEach;
@@ -37,13 +36,6 @@ class PvpFeaturesTest {
             OverlayModuleRegistry.byId(id).config().enabled = false;
         }
         StandInGame.run("tick 1");
-    }
-
-    private LivingEntity zombie(final double x, final double z) {
-        final LivingEntity zombie = new LivingEntity(EntityTypes.ZOMBIE, mc.level, UUID.randomUUID());
-        zombie.setPos(x, 64, z);
-        mc.level.addEntity(zombie);
-        return zombie;
     }
 
     /** Frames until the condition holds on what a frame drew (the effects animate in), for at most 2 s. */

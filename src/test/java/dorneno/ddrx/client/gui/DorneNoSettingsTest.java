@@ -9,11 +9,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 import net.minecraft.client.gui.screens.TitleScreen;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.compat.CompatStatus;
@@ -22,19 +21,10 @@ import dorneno.ddrx.client.config.DorneNoConfig;
 import dorneno.ddrx.client.config.UiTheme;
 
 /** DorneNo settings (from the mod list's Config), credits, light-theme text, log copy. */
+@ExtendWith(Screens.WithoutAnimations.class)
 class DorneNoSettingsTest {
     /** Switches sit at the right of the 300 px settings column centred in a 640 px window. */
     private static final int SWITCH_X = 450;
-
-    @BeforeAll
-    static void instantScreens() {
-        Screens.withoutAnimations();
-    }
-
-    @AfterAll
-    static void animationsBack() {
-        Screens.restoreAnimations();
-    }
 
     @BeforeEach
     void settingsFromTheModList() {

@@ -11,28 +11,18 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 import net.minecraft.client.gui.screens.TitleScreen;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
 /** The module browser from the title screen's toolbar. */
+@ExtendWith(Screens.WithoutAnimations.class)
 class ModBrowserTest {
     private static final int ESCAPE = 256;
-
-    @BeforeAll
-    static void instantScreens() {
-        Screens.withoutAnimations();
-    }
-
-    @AfterAll
-    static void animationsBack() {
-        Screens.restoreAnimations();
-    }
 
     @BeforeEach
     void browserFromTheTitleScreen() {

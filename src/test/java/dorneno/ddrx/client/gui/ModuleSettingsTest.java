@@ -7,9 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.lwjgl.glfw.GLFW;
 
 import com.google.gson.JsonArray;
@@ -22,19 +21,10 @@ import dorneno.ddrx.client.config.UiTheme;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
 /** Module settings page, and the prompts its rows open: key capture, shortcut editor, crosshair drawing. */
+@ExtendWith(Screens.WithoutAnimations.class)
 class ModuleSettingsTest {
     /** Right edge of the settings rows (toggles sit there, 30 px wide) in a 640 x 360 window. */
     private static final int FIELD_RIGHT = 366;
-
-    @BeforeAll
-    static void instantScreens() {
-        Screens.withoutAnimations();
-    }
-
-    @AfterAll
-    static void animationsBack() {
-        Screens.restoreAnimations();
-    }
 
     private static JsonObject saved(final String module) {
         return Screens.savedConfig().getAsJsonObject("modules").getAsJsonObject(module);

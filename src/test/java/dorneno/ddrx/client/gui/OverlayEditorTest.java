@@ -8,14 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import com.google.gson.JsonObject;
 
@@ -25,20 +24,11 @@ import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
 /** Right Shift in game opens the HUD layout editor (and the editor's way into a module's settings page). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@ExtendWith(Screens.WithoutAnimations.class)
 class OverlayEditorTest {
     private static final int RIGHT_SHIFT = 344;
     private static final int ESCAPE = 256;
     private ModuleConfig fps;
-
-    @BeforeAll
-    static void instantScreens() {
-        Screens.withoutAnimations();
-    }
-
-    @AfterAll
-    static void animationsBack() {
-        Screens.restoreAnimations();
-    }
 
     @BeforeEach
     void fpsPanelInAWorld() {

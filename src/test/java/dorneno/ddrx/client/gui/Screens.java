@@ -18,6 +18,10 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.neoforged.fml.loading.FMLPaths;
 
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -39,6 +43,19 @@ public final class Screens {
 
     public static void restoreAnimations() {
         ConfigManager.get().uiAnimationsEnabled = animations;
+    }
+
+    /** {@code @ExtendWith} this: the test class runs {@link #withoutAnimations}, and the animations come back after it. */
+    public static final class WithoutAnimations implements BeforeAllCallback, AfterAllCallback {
+        @Override
+        public void beforeAll(final ExtensionContext context) {
+            withoutAnimations();
+        }
+
+        @Override
+        public void afterAll(final ExtensionContext context) {
+            restoreAnimations();
+        }
     }
 
     public static Screen current() {

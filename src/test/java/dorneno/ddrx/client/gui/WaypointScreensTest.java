@@ -8,11 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.lwjgl.glfw.GLFW;
 
 import dorneno.ddrx.StandInGame;
@@ -22,17 +21,8 @@ import dorneno.ddrx.client.navigation.Waypoint;
 import dorneno.ddrx.client.navigation.WaypointStore;
 
 /** Waypoint editor and "get direction" prompt, waypoint manager. */
+@ExtendWith(Screens.WithoutAnimations.class)
 class WaypointScreensTest {
-    @BeforeAll
-    static void instantScreens() {
-        Screens.withoutAnimations();
-    }
-
-    @AfterAll
-    static void animationsBack() {
-        Screens.restoreAnimations();
-    }
-
     @BeforeEach
     void freshWorldWithWaypointsOn() {
         StandInGame.run("join waypoint-screens-" + System.nanoTime(), "tick 1");

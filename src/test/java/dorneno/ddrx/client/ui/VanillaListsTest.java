@@ -17,11 +17,10 @@ import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.ServerList;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.lwjgl.glfw.GLFW;
 
 import dorneno.ddrx.StandInGame;
@@ -32,18 +31,9 @@ import dorneno.ddrx.client.gui.Screens;
  * The server list's search box, right-click menu and drag reorder, saved to servers.dat; the world list's
  * right-click menu, whose order is kept in the settings.
  */
+@ExtendWith(Screens.WithoutAnimations.class)
 class VanillaListsTest {
     private static final List<String> NAMES = List.of("Alpha", "Beta", "Gamma");
-
-    @BeforeAll
-    static void instantScreens() {
-        Screens.withoutAnimations();
-    }
-
-    @AfterAll
-    static void animationsBack() {
-        Screens.restoreAnimations();
-    }
 
     @BeforeEach
     void threeSavedServersAndTheMultiplayerScreen() {

@@ -18,10 +18,9 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.options.OptionsScreen;
 import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.lwjgl.glfw.GLFW;
 
 import dorneno.ddrx.StandInGame;
@@ -37,17 +36,8 @@ import dorneno.ddrx.client.ui.widget.PillButton;
  * Restyled options menu, styled pause menu, styled title screen, death coordinates, frosted
  * backdrop, compat notice.
  */
+@ExtendWith(Screens.WithoutAnimations.class)
 class VanillaMenusTest {
-    @BeforeAll
-    static void instantScreens() {
-        Screens.withoutAnimations();
-    }
-
-    @AfterAll
-    static void animationsBack() {
-        Screens.restoreAnimations();
-    }
-
     @AfterEach
     void styledMenusWithBlur() {
         ConfigManager.get().useClassicPauseScreen = false;

@@ -8,27 +8,17 @@ import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.TitleScreen;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.lwjgl.glfw.GLFW;
 
 import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.gui.Screens;
 
 /** The fullscreen option of Video Settings, and F11, step through Off, Exclusive and Borderless. */
+@ExtendWith(Screens.WithoutAnimations.class)
 class FullscreenModeTest {
-    @BeforeAll
-    static void instantScreens() {
-        Screens.withoutAnimations();
-    }
-
-    @AfterAll
-    static void animationsBack() {
-        Screens.restoreAnimations();
-    }
-
     @AfterEach
     void windowed() {
         FullscreenManager.get().setFullscreenMode(FullscreenMode.OFF);
