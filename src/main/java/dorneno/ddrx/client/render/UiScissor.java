@@ -9,7 +9,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 public final class UiScissor {
     private UiScissor() {}
 
-    public static void enable(final GuiGraphicsExtractor gfx, final int x1, final int y1, final int x2, final int y2) {
+    public static void enable(GuiGraphicsExtractor gfx, int x1, int y1, int x2, int y2) {
         gfx.enableScissor(x1, y1, Math.max(x1, x2), Math.max(y1, y2));
     }
 }

@@ -18,7 +18,7 @@ public final class GammaCompatModern implements GammaCompat {
     }
 
     @Override
-    public void setOverride(final Double brightness) {
+    public void setOverride(Double brightness) {
         override = brightness;
     }
 }

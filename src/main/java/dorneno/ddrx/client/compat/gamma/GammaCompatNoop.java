@@ -13,6 +13,6 @@ public final class GammaCompatNoop implements GammaCompat {
     }
 
     @Override
-    public void setOverride(final Double brightness) {
+    public void setOverride(Double brightness) {
     }
 }
