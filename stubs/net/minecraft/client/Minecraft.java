@@ -142,9 +142,9 @@ public class Minecraft {
         this.connection = connection;
     }
 
-    /** The stand-in world is not a server entry. */
+    /** The entry of the multiplayer server the connection is to; null in menus and singleplayer. */
     public ServerData getCurrentServer() {
-        return null;
+        return connection == null ? null : connection.getServerData();
     }
 
     /** The server hosting the world the start joined with `join WORLD`; null for the plain `join` and in menus. */

@@ -12,6 +12,7 @@ public class Options {
     private static final KeyMapping.Category GAMEPLAY = KeyMapping.Category.register(Identifier.withDefaultNamespace("gameplay"));
     private static final KeyMapping.Category MISC = KeyMapping.Category.register(Identifier.withDefaultNamespace("misc"));
     private static final KeyMapping.Category MULTIPLAYER = KeyMapping.Category.register(Identifier.withDefaultNamespace("multiplayer"));
+    private static final KeyMapping.Category INVENTORY = KeyMapping.Category.register(Identifier.withDefaultNamespace("inventory"));
 
     public final KeyMapping keyUp = new KeyMapping("key.forward", GLFW.GLFW_KEY_W, MOVEMENT);
     public final KeyMapping keyLeft = new KeyMapping("key.left", GLFW.GLFW_KEY_A, MOVEMENT);
@@ -28,9 +29,14 @@ public class Options {
     public final KeyMapping keyScreenshot = new KeyMapping("key.screenshot", GLFW.GLFW_KEY_F2, MISC);
     public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", GLFW.GLFW_KEY_F5, MISC);
     public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", GLFW.GLFW_KEY_TAB, MULTIPLAYER);
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", KeyConflictContext.IN_GAME,
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_E, INVENTORY);
+    public final KeyMapping keyChat = new KeyMapping("key.chat", KeyConflictContext.IN_GAME,
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_T, MULTIPLAYER);
     /** Every key mapping; the start appends the mod's registered mappings. */
     public KeyMapping[] keyMappings = {keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift, keySprint,
-            keyAttack, keyUse, keySwapOffhand, keyScreenshot, keyTogglePerspective, keyPlayerList};
+            keyAttack, keyUse, keySwapOffhand, keyScreenshot, keyTogglePerspective, keyPlayerList,
+            keyInventory, keyChat};
 
     public String languageCode = "en_us";
     public boolean advancedItemTooltips;

@@ -4,13 +4,20 @@ package com.mojang.brigadier.arguments;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 
-/** Only the greedy form: the rest of the input, spaces included. */
+/** One word (up to the next space), or the greedy form: the rest of the input, spaces included. */
 public class StringArgumentType implements ArgumentType<String> {
-    private StringArgumentType() {
+    private final boolean greedy;
+
+    private StringArgumentType(boolean greedy) {
+        this.greedy = greedy;
+    }
+
+    public static StringArgumentType word() {
+        return new StringArgumentType(false);
     }
 
     public static StringArgumentType greedyString() {
-        return new StringArgumentType();
+        return new StringArgumentType(true);
     }
 
     public static String getString(CommandContext<?> context, String name) {
@@ -19,6 +26,9 @@ public class StringArgumentType implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) {
+        if (!greedy) {
+            return reader.readUnquotedString();
+        }
         String text = reader.getRemaining();
         reader.setCursor(reader.getString().length());
         return text;

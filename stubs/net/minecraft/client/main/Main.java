@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.StandInKeyboard;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -14,14 +15,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
@@ -29,12 +33,16 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.StandInServerCommands;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -60,6 +68,8 @@ public final class Main {
 
     private final Minecraft mc;
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+    /** The vanilla commands of the server a joined world is connected to. */
+    private final CommandDispatcher<CommandSourceStack> serverCommands = new CommandDispatcher<>();
     /** Keys pressed by `key`/`keypress` are let go after the next tick. */
     private final List<Runnable> releaseAfterTick = new ArrayList<>();
     private PrintStream out;
@@ -73,6 +83,7 @@ public final class Main {
         mc.options.keyMappings = all.toArray(KeyMapping[]::new);
         StandInModLoader.reloadResources();
         StandInModLoader.registerClientCommands(commands);
+        StandInServerCommands.register(serverCommands);
         mc.gui.setScreen(new TitleScreen());
         out.println("ready");
     }
@@ -118,10 +129,9 @@ public final class Main {
                     render();
                     out.println("ticked " + count);
                 }
-                case "frame" -> render().drawnText().forEach(text -> out.println("text: " + text));
+                case "frame" -> printFrame();
                 case "key" -> pressKey(arg);
-                case "command" -> out.println("command result " + commands.execute(arg.startsWith("/") ? arg.substring(1) : arg,
-                        new CommandSourceStack()));
+                case "command" -> runCommand(arg.startsWith("/") ? arg.substring(1) : arg);
                 case "config" -> StandInModLoader.configScreen(mc.gui.screen()).ifPresentOrElse(screen -> {
                     mc.gui.setScreen(screen);
                     out.println("screen " + screen.getClass().getName());
@@ -133,6 +143,8 @@ public final class Main {
                 case "scroll" -> scroll(arg.split("\\s+"));
                 case "join" -> join(arg);
                 case "leave" -> leave();
+                case "player" -> addPlayer(arg);
+                case "hover" -> hover(arg.split("\\s+"));
                 case "screen" -> printScreen();
                 case "chat" -> mc.gui.hud.getChat().getMessages().forEach(message -> out.println("chat: " + message.getString()));
                 case "quit" -> {
@@ -157,6 +169,7 @@ public final class Main {
             mc.gui.screen().tick();
         }
         mc.gui.hud.tick();
+        openScreensByKey();
         if (mc.gui.screen() == null && mc.player != null && mc.player.isDeadOrDying()) {
             // Vanilla: a dead player with no screen open gets the death screen.
             mc.gui.setScreen(new DeathScreen(null, false));
@@ -391,10 +404,75 @@ public final class Main {
             mc.setSingleplayerServer(new IntegratedServer(mc.gameDirectory.toPath().resolve("saves").resolve(world), world));
         }
         GameProfile profile = player.getGameProfile();
-        mc.setConnection(new ClientPacketListener(List.of(new PlayerInfo(profile, 0)), Set.of(level.dimension())));
+        // Without a world name: a multiplayer server typed in as "localhost" (Direct Connection's default name).
+        mc.setConnection(new ClientPacketListener(List.of(new PlayerInfo(profile, 0)), Set.of(level.dimension()),
+                world.isEmpty() ? new ServerData("Minecraft Server", "localhost", ServerData.Type.OTHER) : null));
         mc.gui.setScreen(null);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
-        out.println("joined flat world as " + profile.name());
+        out.println("joined flat world as " + profile.name() + (world.isEmpty() ? " on server localhost" : ""));
+    }
+
+    /** A client command when one matches; otherwise, in a world, the connected server runs it as the player. */
+    private void runCommand(String command) throws CommandSyntaxException {
+        int result;
+        try {
+            result = commands.execute(command, new CommandSourceStack());
+        } catch (CommandSyntaxException e) {
+            if (e.getCursor() > 0 || mc.getConnection() == null) {
+                throw e;
+            }
+            result = serverCommands.execute(command, new CommandSourceStack());
+        }
+        out.println("command result " + result);
+    }
+
+    /** Vanilla's inventory and chat keys in a world with no screen open. */
+    private void openScreensByKey() {
+        if (mc.gui.screen() != null || mc.player == null) {
+            return;
+        }
+        while (mc.options.keyInventory.consumeClick()) {
+            mc.gui.setScreen(new InventoryScreen(mc.player));
+        }
+        while (mc.options.keyChat.consumeClick()) {
+            mc.gui.setScreen(new ChatScreen(""));
+        }
+    }
+
+    /** Another player joins the server: listed in the tab list and standing two blocks beside the local player. */
+    private void addPlayer(String name) {
+        if (mc.level == null) {
+            out.println("not in a world");
+            return;
+        }
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        mc.getConnection().addPlayerInfo(new PlayerInfo(profile, 0));
+        AbstractClientPlayer other = new AbstractClientPlayer(mc.level, profile);
+        other.setPos(mc.player.getX() + 2, mc.player.getY(), mc.player.getZ());
+        other.setOldPosAndRot();
+        out.println("player " + name + " joined");
+    }
+
+    /** The cursor moved to GUI X Y, nothing pressed. */
+    private void hover(String[] xy) {
+        moveMouse(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
+        out.println("cursor at " + xy[0] + " " + xy[1]);
+    }
+
+    /** The frame's text, then each name tag and glowing entity the world pass extracted. */
+    private void printFrame() {
+        render().drawnText().forEach(text -> out.println("text: " + text));
+        if (mc.level == null) {
+            return;
+        }
+        for (EntityRenderState state : mc.gameRenderer.gameRenderState().levelRenderState.entityRenderStates) {
+            if (state.nameTag != null) {
+                out.println("name tag: " + state.nameTag.getString());
+            }
+            if (state.appearsGlowing()) {
+                out.println("glowing: " + state.entityType + String.format(" #%06X", state.outlineColor & 0xFFFFFF));
+            }
+        }
     }
 
     private void leave() {

@@ -9,14 +9,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-/** The stand-in world's connection: it only holds the tab list and the level keys. */
+/** The stand-in world's connection: it only holds the tab list, the level keys and the server's entry. */
 public class ClientPacketListener {
     private final List<PlayerInfo> players;
     private final Set<ResourceKey<Level>> levels;
 
+    private final ServerData serverData;
+
     public ClientPacketListener(List<PlayerInfo> players, Set<ResourceKey<Level>> levels) {
+        this(players, levels, null);
+    }
+
+    /** serverData: the server list entry of a multiplayer server; null for the integrated server. */
+    public ClientPacketListener(List<PlayerInfo> players, Set<ResourceKey<Level>> levels, ServerData serverData) {
         this.players = new CopyOnWriteArrayList<>(players);
         this.levels = Set.copyOf(levels);
+        this.serverData = serverData;
+    }
+
+    public ServerData getServerData() {
+        return serverData;
     }
 
     public Set<ResourceKey<Level>> levels() {

@@ -13,6 +13,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.fog.FogRenderer;
 import net.minecraft.client.renderer.state.GameRenderState;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
@@ -21,6 +23,8 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.BlockHitResult;
@@ -49,6 +53,8 @@ public class GameRenderer {
     private final LightmapRenderStateExtractor lightmap = new LightmapRenderStateExtractor();
     private final OverlayTexture overlayTexture = new OverlayTexture();
     private final FogRenderer fogRenderer = new FogRenderer();
+    private final LivingEntityRenderer<LivingEntity, LivingEntityRenderState> livingRenderer = new LivingEntityRenderer<>() {
+    };
     private float fogEnd;
     private float fovModifier = 1.0f;
     private float oldFovModifier = 1.0f;
@@ -114,7 +120,8 @@ public class GameRenderer {
 
     /**
      * The world pass, as NeoForge sees it (nothing is drawn): camera, fog, the block the player looks at,
-     * then the level events with the block outline and custom geometry submits.
+     * the render states of the visible entities, then the level events with the block outline and custom geometry
+     * submits.
      */
     public void renderLevel(DeltaTracker deltaTracker) {
         Minecraft mc = Minecraft.getInstance();
@@ -137,6 +144,15 @@ public class GameRenderer {
             }
         }
         LevelRenderState levelState = gameRenderState().levelRenderState;
+        levelState.entityRenderStates.clear();
+        for (Entity entity : mc.level.entitiesForRendering()) {
+            // The camera's own player is seen only in third person.
+            if (entity instanceof LivingEntity living && (entity != mc.player || !mc.options.getCameraType().isFirstPerson())) {
+                LivingEntityRenderState state = new LivingEntityRenderState();
+                livingRenderer.extractRenderState(living, state, deltaTracker.getGameTimeDeltaPartialTick(true));
+                levelState.entityRenderStates.add(state);
+            }
+        }
         NeoForge.EVENT_BUS.post(new ExtractLevelRenderStateEvent());
         SubmitNodeCollector collector = new SubmitNodeCollector();
         PoseStack poseStack = new PoseStack();

@@ -42,6 +42,10 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
+    public void grow(int increment) {
+        count += increment;
+    }
+
     public boolean is(Item other) {
         return getItem() == other;
     }

@@ -8,14 +8,26 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.network.chat.Component;
 
-/** No teams. Objectives, display slots and scores are whatever the stand-in server (a test) sets. */
+/** No teams. Objectives, display slots and scores are whatever the stand-in server (a test or a /scoreboard command) sets. */
 public class Scoreboard {
     private final Map<DisplaySlot, Objective> displayObjectives = new EnumMap<>(DisplaySlot.class);
     private final Map<Objective, Map<String, Integer>> scores = new HashMap<>();
+    private final Map<String, Objective> objectives = new HashMap<>();
 
     public PlayerTeam getPlayersTeam(String owner) {
         return null;
+    }
+
+    public Objective getObjective(String name) {
+        return objectives.get(name);
+    }
+
+    public Objective addObjective(String name, Component displayName) {
+        Objective objective = new Objective(this, displayName);
+        objectives.put(name, objective);
+        return objective;
     }
 
     public Objective getDisplayObjective(DisplaySlot slot) {

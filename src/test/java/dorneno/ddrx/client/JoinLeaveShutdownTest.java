@@ -23,7 +23,7 @@ import dorneno.ddrx.platform.Platform;
 
 class JoinLeaveShutdownTest {
     /** The stand-in world is a connection without a server entry. */
-    private static final String CHAT_FILE = "config/dorneno/chat/server_remote.json";
+    private static final String CHAT_FILE = "config/dorneno/chat/server_localhost.json";
 
     @Test
     void leavingSavesTheChatHistoryAndTellsTheLauncherAndJoiningLoadsIt() throws IOException, InterruptedException {

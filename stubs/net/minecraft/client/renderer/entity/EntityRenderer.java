@@ -10,9 +10,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LightLayer;
 
 public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
-    /** Copies what drawing needs from the entity; the stand-in draws nothing, so only the name tag of other players. */
+    /** Copies what drawing needs from the entity: its type, the name tag (only other players have one) and the glow. */
     public void extractRenderState(T entity, S state, float partialTick) {
-        state.nameTag = entity instanceof Player && entity != Minecraft.getInstance().player ? entity.getDisplayName() : null;
+        Minecraft mc = Minecraft.getInstance();
+        state.entityType = entity.getType();
+        state.nameTag = entity instanceof Player && entity != mc.player ? entity.getDisplayName() : null;
+        state.outlineColor = mc.shouldEntityAppearGlowing(entity) ? 0xFF000000 | entity.getTeamColor() : 0;
     }
 
     /** The block light the entity is lit with: that of the stand-in level at the position. */

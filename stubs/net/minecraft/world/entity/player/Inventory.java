@@ -38,6 +38,23 @@ public class Inventory implements Container {
         items[slot] = stack == null ? ItemStack.EMPTY : stack;
     }
 
+    /** Onto a stack of the same item in the main slots, else into the first empty one (stacks have no size limit here). */
+    public boolean add(ItemStack stack) {
+        for (int slot = 0; slot < 36; slot++) {
+            if (!items[slot].isEmpty() && ItemStack.isSameItemSameComponents(items[slot], stack)) {
+                items[slot].grow(stack.getCount());
+                return true;
+            }
+        }
+        for (int slot = 0; slot < 36; slot++) {
+            if (items[slot].isEmpty()) {
+                items[slot] = stack;
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean contains(TagKey<Item> tag) {
         for (ItemStack stack : items) {
             if (!stack.isEmpty() && stack.is(tag)) return true;

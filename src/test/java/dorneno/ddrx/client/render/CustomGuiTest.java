@@ -14,7 +14,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnShape;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
-import net.minecraft.world.inventory.Slot;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -85,7 +84,6 @@ class CustomGuiTest {
         cfg.enabled = true;
         cfg.setExtra("colorMode", "FROSTED");
         final InventoryScreen screen = new InventoryScreen(mc.player);
-        screen.getMenu().addSlot(new Slot(mc.player.getInventory(), 9, 8, 84));
         mc.gui.setScreen(screen);
         // 176x166 image in the middle of the 640x360 GUI.
         final int left = 232;
@@ -120,9 +118,8 @@ class CustomGuiTest {
 
     @Test
     void hoveredSlotIsHighlightedInTheCursorColour() {
-        InventoryScreen screen = openInventory("DARK");
+        openInventory("DARK");
         Minecraft mc = Minecraft.getInstance();
-        screen.getMenu().addSlot(new Slot(mc.player.getInventory(), 9, 8, 84));
         cfg.setTextColor("cursor", 0xE0FF8800);
         double scale = mc.getWindow().getGuiScale();
         mc.mouseHandler.setPosition((232 + 8 + 8) * scale, (97 + 84 + 8) * scale);

@@ -43,7 +43,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     /**
      * The widgets, then relative to the image corner: the labels, the hovered slot's highlight (back), the menu's
-     * slots and the highlight's front.
+     * slots and the highlight's front; then the hovered item's tooltip.
      */
     @Override
     public void extractRenderState(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
@@ -66,6 +66,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             gfx.blitSprite(RenderPipelines.GUI_TEXTURED, SLOT_HIGHLIGHT_FRONT, hovered.x - 4, hovered.y - 4, 24, 24);
         }
         gfx.pose().popMatrix();
+        if (hovered != null && !hovered.getItem().isEmpty()) {
+            gfx.setTooltipForNextFrame(font, hovered.getItem(), mouseX, mouseY);
+        }
     }
 
     /** The title in vanilla's dark grey label colour at (8, 6) of the image. */
