@@ -426,9 +426,9 @@ public final class Main {
         out.println("command result " + result);
     }
 
-    /** Vanilla's inventory and chat keys in a world with no screen open. */
+    /** Vanilla's inventory and chat keys in a world with no screen open (a dead player gets the death screen). */
     private void openScreensByKey() {
-        if (mc.gui.screen() != null || mc.player == null) {
+        if (mc.gui.screen() != null || mc.player == null || mc.player.isDeadOrDying()) {
             return;
         }
         while (mc.options.keyInventory.consumeClick()) {
