@@ -5,11 +5,13 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -29,6 +31,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.fml.loading.StandInModLoader;
 
 /** The client singleton. The start (net.minecraft.client.main.Main) creates it and drives its ticks and frames. */
 public class Minecraft {
@@ -106,6 +109,16 @@ public class Minecraft {
         for (int pending = tasks.size(); pending > 0; pending--) {
             tasks.poll().run();
         }
+    }
+
+    /**
+     * Reloads the resources under the loading overlay: the reload listeners run on the game thread (the start's next
+     * tick). The start's first load does not fade in; F3+T (the start's `reload`) fades in over the screen.
+     */
+    public CompletableFuture<Void> reloadResourcePacks(boolean fadeIn) {
+        CompletableFuture<Void> reload = CompletableFuture.runAsync(StandInModLoader::reloadResources, this::execute);
+        gui.setOverlay(new LoadingOverlay(reload, fadeIn));
+        return reload;
     }
 
     /** One pass of the game loop's view part: mouse look, then the game renderer's frame (the start's `frame`). */

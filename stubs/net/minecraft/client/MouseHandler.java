@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -29,6 +30,14 @@ public class MouseHandler {
 
     public double getScaledYPos(Window window) {
         return ypos * window.getGuiScaledHeight() / window.getHeight();
+    }
+
+    public double xpos() {
+        return xpos;
+    }
+
+    public double ypos() {
+        return ypos;
     }
 
     public boolean isMouseGrabbed() {
@@ -70,11 +79,19 @@ public class MouseHandler {
         mouseGrabbed = grabbed;
     }
 
-    /** A button pressed (GLFW_PRESS) or released at the cursor goes to the open screen; in-world clicks do nothing here. */
+    /**
+     * A button pressed (GLFW_PRESS) or released at the cursor goes to the open screen; with no screen, to the key
+     * mappings bound to it (attack, use).
+     */
     public void onButton(long window, MouseButtonInfo button, int action) {
         Minecraft mc = Minecraft.getInstance();
         Screen screen = mc.gui.screen();
         if (screen == null) {
+            InputConstants.Key key = InputConstants.Type.MOUSE.getOrCreate(button.button());
+            KeyMapping.set(key, action == GLFW.GLFW_PRESS);
+            if (action == GLFW.GLFW_PRESS) {
+                KeyMapping.click(key);
+            }
             return;
         }
         MouseButtonEvent event = new MouseButtonEvent(getScaledXPos(mc.getWindow()), getScaledYPos(mc.getWindow()), button);

@@ -44,6 +44,8 @@ public class Gui {
         Minecraft mc = Minecraft.getInstance();
         if (mc != null) {
             mc.screen = next;
+            // The world takes the mouse (it turns the camera); a screen gives it back.
+            mc.mouseHandler.setMouseGrabbed(next == null);
         }
         if (next != null) {
             Window window = mc != null ? mc.getWindow() : null;

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -55,6 +56,7 @@ import org.lwjgl.glfw.GLFW;
  */
 public final class Main {
     private static final String USAGE = "usage: tick N | frame | key NAME | command TEXT | config | click X Y [BUTTON] | drag X1 Y1 X2 Y2 | type TEXT"
+            + " | reload | wait MS | look YAW PITCH"
             + " | keypress CODE | scroll X Y DELTA | join [WORLD] | leave | screen | chat | quit";
     private static Main running;
 
@@ -71,9 +73,13 @@ public final class Main {
         List<KeyMapping> all = new ArrayList<>(Arrays.asList(mc.options.keyMappings));
         all.addAll(StandInModLoader.keyMappings());
         mc.options.keyMappings = all.toArray(KeyMapping[]::new);
-        StandInModLoader.reloadResources();
+        mc.reloadResourcePacks(false);
         StandInModLoader.registerClientCommands(commands);
         mc.gui.setScreen(new TitleScreen());
+        while (mc.gui.overlay() != null) {
+            // The game loop goes on under the loading overlay until it has faded out.
+            waitFor(50);
+        }
         out.println("ready");
     }
 
@@ -107,6 +113,7 @@ public final class Main {
     public boolean handle(String line) {
         String[] parts = line.trim().split("\\s+", 2);
         String arg = parts.length > 1 ? parts[1] : "";
+        String rest = line.stripLeading();
         try {
             switch (parts[0]) {
                 case "" -> { }
@@ -118,7 +125,21 @@ public final class Main {
                     render();
                     out.println("ticked " + count);
                 }
-                case "frame" -> render().drawnText().forEach(text -> out.println("text: " + text));
+                case "reload" -> {
+                    mc.reloadResourcePacks(true);
+                    render();
+                    out.println("reloading resources");
+                }
+                case "wait" -> out.println("waited " + arg + " ms, " + waitFor(Long.parseLong(arg)) + " ticks");
+                case "look" -> look(arg.split("\\s+"));
+                case "frame" -> {
+                    render().drawnText().forEach(text -> out.println("text: " + text));
+                    if (mc.gameRenderer.lastOutline() != null) {
+                        out.println("block outline: " + mc.gameRenderer.lastOutline());
+                    }
+                    mc.gameRenderer.lastOverlayShapes().forEach(shape -> out.println("overlay: " + shape.what() + " " + shape.x1() + " "
+                            + shape.y1() + " " + shape.x2() + " " + shape.y2() + " " + Integer.toHexString(shape.color())));
+                }
                 case "key" -> pressKey(arg);
                 case "command" -> out.println("command result " + commands.execute(arg.startsWith("/") ? arg.substring(1) : arg,
                         new CommandSourceStack()));
@@ -128,7 +149,7 @@ public final class Main {
                 }, () -> out.println("no config screen"));
                 case "click" -> click(arg.split("\\s+"));
                 case "drag" -> drag(arg.split("\\s+"));
-                case "type" -> typeText(arg);
+                case "type" -> typeText(rest.length() > 5 ? rest.substring(5) : "");
                 case "keypress" -> keyPress(Integer.parseInt(arg));
                 case "scroll" -> scroll(arg.split("\\s+"));
                 case "join" -> join(arg);
@@ -170,6 +191,10 @@ public final class Main {
                 if (mc.hitResult instanceof EntityHitResult hit) {
                     mc.gameMode.attack(mc.player, hit.getEntity());
                 }
+            }
+            while (mc.options.keyUse.consumeClick()) {
+                // The stand-in has no block or entity to use: only the held item is used.
+                mc.gameMode.useItem(mc.player);
             }
             if (mc.options.keyAttack.isDown() && mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
                 // The stand-in's hit results carry no face.
@@ -234,6 +259,53 @@ public final class Main {
         return true;
     }
 
+    /** The game loop in real time for ms milliseconds: a tick every 50 ms, frames in between; returns the ticks run. */
+    private int waitFor(long ms) {
+        long start = System.nanoTime();
+        int ticks = 0;
+        for (long elapsed = 0; elapsed < ms * 1_000_000L; elapsed = System.nanoTime() - start) {
+            for (; ticks < elapsed / 50_000_000L; ticks++) {
+                tick();
+            }
+            render();
+            LockSupport.parkNanos(1_000_000_000L / mc.getFps());
+        }
+        for (; ticks < ms / 50; ticks++) {
+            tick();
+        }
+        render();
+        return ticks;
+    }
+
+    /** The grabbed mouse turns the player to YAW PITCH (degrees); the frame after it picks what is under the crosshair. */
+    private void look(String[] yawPitch) {
+        if (mc.player == null || mc.gui.screen() != null) {
+            out.println("not in a world with no screen");
+            return;
+        }
+        double dx = (Float.parseFloat(yawPitch[0]) - mc.player.getYRot()) / 0.15;
+        double dy = (Float.parseFloat(yawPitch[1]) - mc.player.getXRot()) / 0.15;
+        mc.mouseHandler.onMove(mc.getWindow().handle(), mc.mouseHandler.xpos() + dx, mc.mouseHandler.ypos() + dy);
+        render();
+        out.println("looking " + mc.player.getYRot() + " " + mc.player.getXRot() + " at " + crosshairTarget());
+    }
+
+    /** What the crosshair is on: an entity's type or a block, with its block position. */
+    private String crosshairTarget() {
+        BlockPos pos;
+        String what;
+        if (mc.hitResult instanceof EntityHitResult hit) {
+            pos = hit.getEntity().blockPosition();
+            what = hit.getEntity().getType().toString();
+        } else if (mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            pos = hit.getBlockPos();
+            what = mc.level.getBlockState(pos).getBlock().toString();
+        } else {
+            return "nothing";
+        }
+        return what + " " + pos.getX() + " " + pos.getY() + " " + pos.getZ();
+    }
+
     /** One frame of the game loop (HUD layers only in a world, then the open screen); returns what it drew. */
     private GuiGraphicsExtractor render() {
         mc.runTick(true);
@@ -263,12 +335,25 @@ public final class Main {
         double y = Double.parseDouble(xy[1]);
         moveMouse(x, y);
         Screen screen = mc.gui.screen();
+        int button = xy.length > 2 ? Integer.parseInt(xy[2]) : GLFW.GLFW_MOUSE_BUTTON_LEFT;
+        MouseButtonInfo info = new MouseButtonInfo(button, 0);
+        if (screen == null && mc.player != null) {
+            // In the world the button is held for one tick and a frame: attack (left) or use (right).
+            String target = crosshairTarget();
+            StandInKeyboard.holdButton(button);
+            mc.mouseHandler.onButton(mc.getWindow().handle(), info, GLFW.GLFW_PRESS);
+            tick();
+            render();
+            mc.mouseHandler.onButton(mc.getWindow().handle(), info, GLFW.GLFW_RELEASE);
+            StandInKeyboard.releaseButton(button);
+            render();
+            out.println("clicked button " + button + " in the world at " + target);
+            return;
+        }
         if (screen == null) {
             out.println("no screen");
             return;
         }
-        int button = xy.length > 2 ? Integer.parseInt(xy[2]) : GLFW.GLFW_MOUSE_BUTTON_LEFT;
-        MouseButtonInfo info = new MouseButtonInfo(button, 0);
         mc.mouseHandler.onButton(mc.getWindow().handle(), info, GLFW.GLFW_PRESS);
         mc.mouseHandler.onButton(mc.getWindow().handle(), info, GLFW.GLFW_RELEASE);
         out.println("clicked " + (int) x + " " + (int) y + (button == GLFW.GLFW_MOUSE_BUTTON_LEFT ? "" : " button " + button));

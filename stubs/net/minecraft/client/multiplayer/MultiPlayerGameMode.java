@@ -40,6 +40,11 @@ public class MultiPlayerGameMode {
         destroyProgress = 0.0f;
     }
 
+    /** Uses the item in the main hand (the stand-in has no off hand use); true when it did something. */
+    public boolean useItem(Player player) {
+        return player.getMainHandItem().getItem().use(player);
+    }
+
     /** There is no server to send the hit to; the target takes nothing. */
     public void attack(Player player, Entity target) {
     }

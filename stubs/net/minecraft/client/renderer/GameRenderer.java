@@ -7,6 +7,7 @@ import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.resource.CrossFrameResourcePool;
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.List;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -55,6 +56,8 @@ public class GameRenderer {
     private final GuiRenderState guiRenderState = new GuiRenderState();
     private final GuiRenderer guiRenderer = new GuiRenderer(guiRenderState);
     private GuiGraphicsExtractor lastGui;
+    private List<GuiGraphicsExtractor.DrawnShape> lastOverlayShapes = List.of();
+    private String lastOutline;
 
     public Camera mainCamera() {
         return mainCamera;
@@ -85,6 +88,7 @@ public class GameRenderer {
     /** One frame: the world when in one, then the GUI. Screen drawing posts NeoForge's ScreenEvent.Render.Pre. */
     public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
         Minecraft mc = Minecraft.getInstance();
+        lastOutline = null;
         if (mc.level != null) {
             renderLevel(deltaTracker);
         }
@@ -100,8 +104,11 @@ public class GameRenderer {
         if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, gfx, mouseX, mouseY, partialTick)).isCanceled()) {
             screen.extractRenderStateWithTooltipAndSubtitles(gfx, mouseX, mouseY, partialTick);
         }
+        lastOverlayShapes = List.of();
         if (mc.gui.overlay() != null) {
+            int from = gfx.drawnShapes().size();
             mc.gui.overlay().extractRenderState(gfx, mouseX, mouseY, partialTick);
+            lastOverlayShapes = List.copyOf(gfx.drawnShapes().subList(from, gfx.drawnShapes().size()));
         }
         mc.gui.toastManager().extractRenderState(gfx);
         guiRenderer.render(null);
@@ -145,8 +152,10 @@ public class GameRenderer {
             BlockOutlineRenderState outline = new BlockOutlineRenderState(pos,
                     mc.level.getBlockState(pos).getShape(mc.level, pos, CollisionContext.of(mc.player)));
             ExtractBlockOutlineRenderStateEvent event = NeoForge.EVENT_BUS.post(new ExtractBlockOutlineRenderStateEvent());
+            lastOutline = pos.getX() + " " + pos.getY() + " " + pos.getZ() + " vanilla";
             for (var renderer : event.getCustomRenderers()) {
                 if (renderer.render(outline, collector, poseStack, levelState)) {
+                    lastOutline = pos.getX() + " " + pos.getY() + " " + pos.getZ() + " by a mod renderer";
                     break;
                 }
             }
@@ -157,6 +166,16 @@ public class GameRenderer {
     /** Where the fog of the last world frame ended, in blocks (the stand-in's view of the fog uniform). */
     public float lastFogEnd() {
         return fogEnd;
+    }
+
+    /** The block outline of the last frame: the block and who drew it (a mod's renderer or vanilla); null when none. */
+    public String lastOutline() {
+        return lastOutline;
+    }
+
+    /** What the overlay (the loading screen) drew in the last frame; empty when none was up. */
+    public List<GuiGraphicsExtractor.DrawnShape> lastOverlayShapes() {
+        return lastOverlayShapes;
     }
 
     /** The GUI of the last frame (used by the start to print what it drew). */

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.List;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
 
 /** The items the mod names, plus AIR (the empty stack's item), one boat (for the BOATS tag) and one food. */
 public final class Items {
@@ -17,10 +18,10 @@ public final class Items {
     public static final Item CRAFTING_TABLE = new Item("crafting_table");
     public static final Item FURNACE = new Item("furnace");
     public static final Item KNOWLEDGE_BOOK = new Item("knowledge_book");
-    public static final Item DIAMOND_HELMET = new Item("diamond_helmet").durability(363);
-    public static final Item DIAMOND_CHESTPLATE = new Item("diamond_chestplate").durability(528);
-    public static final Item DIAMOND_LEGGINGS = new Item("diamond_leggings").durability(495);
-    public static final Item DIAMOND_BOOTS = new Item("diamond_boots").durability(429);
+    public static final Item DIAMOND_HELMET = new Item("diamond_helmet").durability(363).armor(EquipmentSlot.HEAD);
+    public static final Item DIAMOND_CHESTPLATE = new Item("diamond_chestplate").durability(528).armor(EquipmentSlot.CHEST);
+    public static final Item DIAMOND_LEGGINGS = new Item("diamond_leggings").durability(495).armor(EquipmentSlot.LEGS);
+    public static final Item DIAMOND_BOOTS = new Item("diamond_boots").durability(429).armor(EquipmentSlot.FEET);
     public static final Item DIAMOND_PICKAXE = new Item("diamond_pickaxe").durability(1561);
     public static final Item SHIELD = new Item("shield").durability(336);
     public static final Item BREAD = new Item("bread").food(5, 6.0f);

@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.screens;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.IntSupplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -10,18 +11,25 @@ import net.minecraft.resources.Identifier;
 
 /**
  * The Mojang loading screen: brand background, logo and progress bar, fading out (over 1 s, after 1 s) once the
- * resources are loaded, which in the stand-in they always are; then it removes itself. The start never shows it.
+ * reload is done (and, when reloading over a screen, it has faded in for 1 s); then it removes itself.
  */
 public class LoadingOverlay extends Overlay {
     private static final Identifier MOJANG_STUDIOS_LOGO = Identifier.withDefaultNamespace("textures/gui/title/mojangstudios.png");
     private static final IntSupplier BRAND_BACKGROUND = () -> 0xFFEF323D;
 
+    private final CompletableFuture<?> reload;
     private final boolean fadeIn;
     private long fadeInStart = -1L;
     private long fadeOutStart = -1L;
 
-    public LoadingOverlay(boolean fadeIn) {
+    public LoadingOverlay(CompletableFuture<?> reload, boolean fadeIn) {
+        this.reload = reload;
         this.fadeIn = fadeIn;
+    }
+
+    /** Over resources that are already loaded. */
+    public LoadingOverlay(boolean fadeIn) {
+        this(CompletableFuture.completedFuture(null), fadeIn);
     }
 
     /**
@@ -58,12 +66,12 @@ public class LoadingOverlay extends Overlay {
         if (fadeOut >= 2.0F) {
             Minecraft.getInstance().gui.setOverlay(null);
         }
-        if (fadeOutStart == -1L && isReadyToFadeOut()) {
+        if (fadeOutStart == -1L && isReadyToFadeOut() && (!fadeIn || fadeInProgress >= 2.0F)) {
             fadeOutStart = now;
         }
     }
 
-    /** Frame and a full bar (loading is already done). */
+    /** Frame and a full bar (the stand-in's reload has no steps to show). */
     private void extractProgressBar(GuiGraphicsExtractor gfx, int x1, int y1, int x2, int y2, float opacity) {
         int color = Math.round(opacity * 255.0F) << 24 | 0xFFFFFF;
         gfx.fill(x1 + 2, y1 + 2, x2 - 2, y2 - 2, color);
@@ -74,6 +82,6 @@ public class LoadingOverlay extends Overlay {
     }
 
     private boolean isReadyToFadeOut() {
-        return true;
+        return reload.isDone();
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
-/** Drawn over everything (the loading overlay); the start never shows one. */
+/** Drawn over everything (the loading overlay). */
 public abstract class Overlay {
     public abstract void extractRenderState(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick);
 }

@@ -46,13 +46,17 @@ public class Inventory implements Container {
     }
 
     ItemStack bySlot(EquipmentSlot slot) {
+        return items[index(slot)];
+    }
+
+    int index(EquipmentSlot slot) {
         return switch (slot) {
-            case MAINHAND -> items[selected];
-            case OFFHAND -> items[40];
-            case FEET -> items[36];
-            case LEGS -> items[37];
-            case CHEST -> items[38];
-            case HEAD -> items[39];
+            case MAINHAND -> selected;
+            case OFFHAND -> 40;
+            case FEET -> 36;
+            case LEGS -> 37;
+            case CHEST -> 38;
+            case HEAD -> 39;
         };
     }
 }

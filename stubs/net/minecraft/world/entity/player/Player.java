@@ -42,6 +42,10 @@ public class Player extends LivingEntity {
         return inventory.bySlot(slot);
     }
 
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        inventory.setItem(inventory.index(slot), stack);
+    }
+
     /** Attack charge 0..1; the stand-in has no cooldown, so always fully charged. */
     public float getAttackStrengthScale(float partialTick) {
         return 1.0f;
