@@ -77,8 +77,10 @@ public final class Main {
         StandInModLoader.registerClientCommands(commands);
         mc.gui.setScreen(new TitleScreen());
         while (mc.gui.overlay() != null) {
-            // The game loop goes on under the loading overlay until it has faded out.
-            waitFor(50);
+            // The loading overlay's frames, with the reload running on the game thread, until it has faded out.
+            mc.runAllTasks();
+            render();
+            LockSupport.parkNanos(1_000_000_000L / mc.getFps());
         }
         out.println("ready");
     }
