@@ -340,8 +340,11 @@ public final class Main {
         int button = xy.length > 2 ? Integer.parseInt(xy[2]) : GLFW.GLFW_MOUSE_BUTTON_LEFT;
         MouseButtonInfo info = new MouseButtonInfo(button, 0);
         if (screen == null && mc.player != null) {
-            // In the world the button is held for one tick and a frame: attack (left) or use (right).
+            // In the world the button is held for one tick and a frame: attack (left) or use (right) what the last
+            // frame showed under the crosshair.
+            render();
             String target = crosshairTarget();
+            int particles = mc.particleEngine.particles().size();
             StandInKeyboard.holdButton(button);
             mc.mouseHandler.onButton(mc.getWindow().handle(), info, GLFW.GLFW_PRESS);
             tick();
@@ -349,7 +352,8 @@ public final class Main {
             mc.mouseHandler.onButton(mc.getWindow().handle(), info, GLFW.GLFW_RELEASE);
             StandInKeyboard.releaseButton(button);
             render();
-            out.println("clicked button " + button + " in the world at " + target);
+            out.println("clicked button " + button + " in the world at " + target + ", "
+                    + (mc.particleEngine.particles().size() - particles) + " particles made");
             return;
         }
         if (screen == null) {

@@ -4,7 +4,10 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
@@ -45,7 +48,17 @@ public class MultiPlayerGameMode {
         return player.getMainHandItem().getItem().use(player);
     }
 
-    /** There is no server to send the hit to; the target takes nothing. */
+    /**
+     * The hit goes to the server, whose answer (the target's new health and a damage event) arrives with the next
+     * tick: the player's attack damage, as a bare hand deals it.
+     */
     public void attack(Player player, Entity target) {
+        if (target instanceof LivingEntity living) {
+            float damage = (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE);
+            Minecraft.getInstance().execute(() -> {
+                living.setHealth(living.getHealth() - damage);
+                living.handleDamageEvent(new DamageSource(player, null));
+            });
+        }
     }
 }

@@ -75,15 +75,12 @@ class PvpFeaturesTest {
     void hitIndicatorShowsTheDamageDealtAndAHealthBarOverTheTarget() {
         final ModuleConfig cfg = OverlayModuleRegistry.byId(PvpFeatures.HIT_INDICATOR).config();
         cfg.enabled = true;
-        final LivingEntity target = zombie(0.5, 2.5);
-        StandInGame.run("tick 1", "key key.attack", "tick 1");
-        // The server's answer: 7 damage from the player.
-        target.setHealth(13);
-        target.handleDamageEvent(new DamageSource(mc.player, null));
-        StandInGame.run("tick 1");
+        zombie(0.5, 2.5);
+        // A bare hand deals 1: the server's answer comes with the next tick.
+        StandInGame.run("click 320 180", "tick 1");
 
-        final GuiGraphicsExtractor gfx = frameUntil(g -> g.drawnText().contains("-3.5 \u2764"));
-        assertTrue(gfx.drawnText().contains("-3.5 \u2764"), "drawn: " + gfx.drawnText());
+        final GuiGraphicsExtractor gfx = frameUntil(g -> g.drawnText().contains("-0.5 \u2764"));
+        assertTrue(gfx.drawnText().contains("-0.5 \u2764"), "drawn: " + gfx.drawnText());
         // Ten hearts over the zombie, in the middle of the screen (above the HUD's own health row at y 321).
         assertEquals(10, gfx.drawnShapes().stream()
                 .filter(s -> s.what().equals("minecraft:hud/heart/container") && Math.abs(s.x1() - 320) < 50 && s.y1() < 300).count());
