@@ -55,7 +55,6 @@ public class Minecraft {
     /** The open screen; Gui.setScreen keeps it equal to gui.screen(). */
     public Screen screen;
 
-    private final Thread mainThread = Thread.currentThread();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Window window;
     private final User user;
@@ -98,10 +97,6 @@ public class Minecraft {
     /** Always queued; the start runs the queue at the beginning of every tick. */
     public void execute(Runnable task) {
         tasks.add(task);
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == mainThread;
     }
 
     /** Runs the tasks queued so far; tasks they queue wait for the next call (called by the start each tick). */

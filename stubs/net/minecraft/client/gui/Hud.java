@@ -154,10 +154,6 @@ public class Hud {
         }
     }
 
-    public PlayerTabOverlay getTabList() {
-        return tabList;
-    }
-
     /**
      * The player list (vanilla layer "tab_list"): shown while the player-list key is held, unless alone in a
      * singleplayer world.

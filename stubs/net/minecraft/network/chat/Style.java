@@ -72,14 +72,6 @@ public final class Style {
         return new Style(color, shadowColor, bold, underlined, clickEvent, hoverEvent, insertion, font);
     }
 
-    public Style withHoverEvent(HoverEvent hoverEvent) {
-        return new Style(color, shadowColor, bold, underlined, clickEvent, hoverEvent, insertion, font);
-    }
-
-    public Style withInsertion(String insertion) {
-        return new Style(color, shadowColor, bold, underlined, clickEvent, hoverEvent, insertion, font);
-    }
-
     public Style withFont(FontDescription font) {
         return new Style(color, shadowColor, bold, underlined, clickEvent, hoverEvent, insertion, font);
     }

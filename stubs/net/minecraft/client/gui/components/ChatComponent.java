@@ -31,10 +31,6 @@ public class ChatComponent {
         addMessage(message, null, GuiMessageSource.SYSTEM_SERVER, GuiMessageTag.system());
     }
 
-    public void addPlayerMessage(Component message, MessageSignature signature, GuiMessageTag tag) {
-        addMessage(message, signature, GuiMessageSource.PLAYER, tag);
-    }
-
     /** Every chat line ends up here. */
     private void addMessage(Component message, MessageSignature signature, GuiMessageSource source, GuiMessageTag tag) {
         Minecraft mc = Minecraft.getInstance();

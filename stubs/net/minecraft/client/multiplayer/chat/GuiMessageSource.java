@@ -3,7 +3,6 @@ package net.minecraft.client.multiplayer.chat;
 
 /** Where a chat message came from. */
 public enum GuiMessageSource {
-    PLAYER,
     SYSTEM_SERVER,
     SYSTEM_CLIENT
 }

@@ -6,11 +6,6 @@ package net.minecraft.client.renderer.texture;
  * red hurt tint, rows 8-15 the white flash, fading out to the right.
  */
 public class OverlayTexture implements AutoCloseable {
-    public static final int NO_WHITE_U = 0;
-    public static final int RED_OVERLAY_V = 3;
-    public static final int WHITE_OVERLAY_V = 10;
-    public static final int NO_OVERLAY = pack(NO_WHITE_U, WHITE_OVERLAY_V);
-
     private final DynamicTexture texture = new DynamicTexture(() -> "Entity Color Overlay", 16, 16, false);
 
     public OverlayTexture() {
@@ -25,10 +20,6 @@ public class OverlayTexture implements AutoCloseable {
             }
         }
         texture.upload();
-    }
-
-    public static int pack(int u, int v) {
-        return u | v << 16;
     }
 
     /** The stand-in's view of what the GPU would sample: the ARGB pixel at u, v. */
