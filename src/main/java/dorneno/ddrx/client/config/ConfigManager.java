@@ -98,6 +98,7 @@ public final class ConfigManager {
         DorneNoConfig fresh = new DorneNoConfig();
         fresh.waypointDefaultsApplied = true;
         fresh.uiDesignRevision = UI_DESIGN_REVISION;
+        fresh.overlayDefaultsRevision = 2;
         // A brand-new config is written out right away.
         migratedOnLoad = true;
         return fresh;

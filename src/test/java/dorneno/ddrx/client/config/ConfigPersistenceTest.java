@@ -66,4 +66,17 @@ class ConfigPersistenceTest {
         assertTrue(modules.getAsJsonObject("waypoints").get("enabled").getAsBoolean());
         assertTrue(saved.get("waypointDefaultsApplied").getAsBoolean());
     }
+
+    @Test
+    void aSwitchTurnedOffOnAFreshInstallStaysOffAtTheNextStart(@TempDir final Path game) throws IOException {
+        final Path file = game.resolve("config/dorneno/dorneno.json");
+        StandInProcess.run(game, List.of(), List.of(), "tick 1");
+        final JsonObject fresh = read(file);
+        fresh.addProperty("connectAdjacentOverlays", false);
+        fresh.addProperty("uiAnimationsEnabled", false);
+        Files.writeString(file, fresh.toString());
+        // Settings and Back, which saves.
+        StandInProcess.run(game, List.of(), List.of(), "config", "tick 1", "click 320 340", "tick 1");
+        assertFalse(read(file).get("connectAdjacentOverlays").getAsBoolean());
+    }
 }
