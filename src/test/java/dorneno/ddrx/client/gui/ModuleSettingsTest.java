@@ -122,6 +122,10 @@ class ModuleSettingsTest {
             assertFalse(entry.get("mouse").getAsBoolean());
             assertEquals("SPRINT", entry.get("action").getAsString());
             assertEquals("HOLD", entry.get("mode").getAsString());
+
+            Screens.click("Remove Sprint");
+            assertEquals("[]", shortcuts.extraString("entries", "[]"));
+            assertFalse(Screens.shows("Remove Sprint"));
         } finally {
             shortcuts.setExtra("entries", "[]");
         }
