@@ -215,7 +215,7 @@ public final class RouteFinder {
         mergeFine(level, player, target, boat);
         NavigationRoute held = current;
         if (held != null && !held.nodes().isEmpty()) {
-            held = trimAndRefresh(held, player, boat);
+            held = trimAndRefresh(held, player, target, boat);
             current = held;
         }
 
@@ -858,7 +858,7 @@ public final class RouteFinder {
 
     /** Drops nodes already behind the player (keeping one) and recomputes the remaining distance,
      *  time and cue. */
-    private static NavigationRoute trimAndRefresh(NavigationRoute route, LocalPlayer player, boolean boat) {
+    private static NavigationRoute trimAndRefresh(NavigationRoute route, LocalPlayer player, Waypoint target, boolean boat) {
         var nodes = new ArrayList<NavigationRoute.Node>(route.nodes());
         if (nodes.size() >= 2) {
             int closest = route.closestIndex(player.getX(), player.getZ());
@@ -867,7 +867,7 @@ public final class RouteFinder {
             if (closest > 1) nodes.subList(0, closest - 1).clear();
         }
         Remaining remaining = remainingOf(nodes, player.getX(), player.getY(), player.getZ(),
-                boat, null, route.incomplete());
+                boat, target, route.incomplete());
         return new NavigationRoute(nodes, remaining.blocks, remaining.seconds,
                 route.usesBoat() && boat, route.incomplete(), cueOf(nodes, player, boat), route.fireworks());
     }

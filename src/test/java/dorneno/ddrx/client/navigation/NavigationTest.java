@@ -74,6 +74,16 @@ class NavigationTest {
     }
 
     @Test
+    void aFarTargetShowsItsWholeDistanceWhileThePlayerStandsStill() {
+        final Waypoint far = new Waypoint();
+        far.x = 500;
+        far.y = 64;
+        NavigationState.start(far);
+        final String hud = StandInGame.run("tick 20", "frame");
+        assertTrue(hud.contains(" 500 m  · "), hud);
+    }
+
+    @Test
     void aTargetInAnotherDimensionIsDropped() {
         final Waypoint nether = new Waypoint();
         nether.x = 100;
