@@ -2,7 +2,6 @@ package dorneno.ddrx.client.navigation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -48,7 +47,7 @@ class NavigationTest {
     }
 
     @Test
-    void directionPromptStartsARouteThatEndsOnArrival() {
+    void directionPromptStartsARouteThatEndsOnArrival() throws InterruptedException {
         StandInGame.run("key key.dorneno.get_direction", "tick 1");
         // The prompt is prefilled with the player's block position (0 64 0): X becomes 30.
         clickWidget("X");
@@ -57,14 +56,17 @@ class NavigationTest {
         String hud = StandInGame.run("tick 3", "frame");
         assertNull(mc.gui.screen());
         assertEquals(30, NavigationState.target().x);
-        // The fine route comes from the planner thread; until then a shorter coarse one stands.
-        for (int tick = 0; tick < 100 && RouteFinder.current().nodes().getLast().x() != 31; tick++) {
+        // The fine route comes from the planner thread (a coarse one stands until then, or a part when a
+        // search runs out of time); it ends where it first comes within 2.5 blocks of the target.
+        final long end = System.currentTimeMillis() + 30_000;
+        while ((!RouteFinder.fineActive() || RouteFinder.current().incomplete()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
             hud = StandInGame.run("tick 1", "frame");
         }
         final NavigationRoute route = RouteFinder.current();
-        assertNotNull(route);
-        assertEquals(31, route.nodes().getLast().x(), 0.01);
-        assertTrue(hud.contains("text: 31 m"), hud);
+        assertTrue(RouteFinder.fineActive());
+        assertEquals(28.5, route.nodes().getLast().x(), 0.01);
+        assertTrue(hud.contains("text: 28 m"), hud);
 
         // Within 8 blocks (walking, no auto-walk) counts as arrived.
         mc.player.setPos(24.5, 64, 0.5);
