@@ -52,20 +52,20 @@ public final class AutoWalk {
 
     /** Engages by itself when the module is on and set to start with every route. */
     static void onRouteStarted() {
-        final ModuleConfig cfg = config();
+        ModuleConfig cfg = config();
         if (cfg.enabled && cfg.extraBoolean("autoStart", false)) {
             engaged = true;
         }
     }
 
-    static void routeEnded(final boolean arrived) {
+    static void routeEnded(boolean arrived) {
         disengage();
     }
 
     /** Start of each client tick: the module bind, then the keys for this tick. */
-    public static void tick(final Minecraft mc) {
-        final ModuleConfig cfg = config();
-        final boolean bindDown = cfg.enabled && mc.gui.screen() == null && ModuleKeyBind.isDown(cfg);
+    public static void tick(Minecraft mc) {
+        ModuleConfig cfg = config();
+        boolean bindDown = cfg.enabled && mc.gui.screen() == null && ModuleKeyBind.isDown(cfg);
         if (bindDown && !bindWasDown) {
             toggle();
         }
@@ -73,8 +73,8 @@ public final class AutoWalk {
         if (!engaged) {
             return;
         }
-        final LocalPlayer player = mc.player;
-        final Waypoint target = NavigationState.target();
+        LocalPlayer player = mc.player;
+        Waypoint target = NavigationState.target();
         if (!cfg.enabled || player == null || target == null || RouteFinder.fineFailures() >= MAX_FINE_FAILURES) {
             disengage();
             return;
@@ -88,39 +88,39 @@ public final class AutoWalk {
 
     /** Each HUD frame: turns the camera toward the tick's heading. */
     public static void frame() {
-        final Minecraft mc = Minecraft.getInstance();
-        final float goal = heading;
+        Minecraft mc = Minecraft.getInstance();
+        float goal = heading;
         if (!engaged || Float.isNaN(goal) || mc == null || mc.player == null || mc.gui.screen() != null) {
             return;
         }
-        final float yaw = mc.player.getYRot();
+        float yaw = mc.player.getYRot();
         mc.player.setYRot(yaw + Mth.clamp(Mth.wrapDegrees(goal - yaw), -TURN_PER_FRAME, TURN_PER_FRAME));
     }
 
-    private static void steer(final Options options, final LocalPlayer player, final Waypoint target, final ModuleConfig cfg) {
+    private static void steer(Options options, LocalPlayer player, Waypoint target, ModuleConfig cfg) {
         ticks++;
-        final double px = player.getX();
-        final double pz = player.getZ();
+        double px = player.getX();
+        double pz = player.getZ();
         NavigationRoute.Node node = RouteFinder.steer(player);
         if (node != null && RouteFinder.blockedTo(player, node.x(), node.z())) {
             // The look-ahead cuts a corner through a block: head for the next route node in clear sight.
             node = clearNodeAhead(player);
         }
-        final double tx = node != null ? node.x() : target.x + 0.5;
-        final double tz = node != null ? node.z() : target.z + 0.5;
+        double tx = node != null ? node.x() : target.x + 0.5;
+        double tz = node != null ? node.z() : target.z + 0.5;
         heading = (float) Math.toDegrees(Math.atan2(-(tx - px), tz - pz));
-        final boolean facing = Math.abs(Mth.wrapDegrees(heading - player.getYRot())) < 45f;
+        boolean facing = Math.abs(Mth.wrapDegrees(heading - player.getYRot())) < 45f;
 
-        final int food = player.getFoodData().getFoodLevel();
-        final boolean eat = cfg.extraBoolean("eat", true) && food <= HUNGRY
+        int food = player.getFoodData().getFoodLevel();
+        boolean eat = cfg.extraBoolean("eat", true) && food <= HUNGRY
                 && player.getMainHandItem().has(DataComponents.FOOD);
-        final boolean shield = cfg.extraBoolean("shield", true) && player.hurtTime > 0
+        boolean shield = cfg.extraBoolean("shield", true) && player.hurtTime > 0
                 && player.getOffhandItem().is(Items.SHIELD);
 
         boolean jump = false;
         boolean use = eat || shield;
         boolean sneak = false;
-        final RouteAction action = RouteFinder.nextAction(px, pz, ACTION_REACH);
+        RouteAction action = RouteFinder.nextAction(px, pz, ACTION_REACH);
         if (action != null && action.type() == RouteAction.Type.MLG) {
             if (!cfg.extraBoolean("waterMlg", true) || !RouteFinder.hasWaterBucket(player)) {
                 RouteFinder.declineMlg();
@@ -152,14 +152,14 @@ public final class AutoWalk {
         holding = true;
     }
 
-    private static NavigationRoute.Node clearNodeAhead(final LocalPlayer player) {
-        final NavigationRoute route = RouteFinder.current();
+    private static NavigationRoute.Node clearNodeAhead(LocalPlayer player) {
+        NavigationRoute route = RouteFinder.current();
         if (route == null || route.nodes().isEmpty()) {
             return null;
         }
-        final int closest = route.closestIndex(player.getX(), player.getZ());
+        int closest = route.closestIndex(player.getX(), player.getZ());
         for (int i = closest + 1; i < route.nodes().size(); i++) {
-            final NavigationRoute.Node node = route.nodes().get(i);
+            NavigationRoute.Node node = route.nodes().get(i);
             if (!RouteFinder.blockedTo(player, node.x(), node.z())) {
                 return node;
             }
@@ -167,25 +167,25 @@ public final class AutoWalk {
         return null;
     }
 
-    private static void press(final KeyMapping key, final boolean down) {
+    private static void press(KeyMapping key, boolean down) {
         key.setDown(down);
     }
 
     private static void disengage() {
         engaged = false;
         heading = Float.NaN;
-        final Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc != null && mc.options != null) {
             release(mc.options);
         }
     }
 
-    private static void release(final Options options) {
+    private static void release(Options options) {
         if (!holding) {
             return;
         }
         holding = false;
-        for (final KeyMapping key : new KeyMapping[] {
+        for (KeyMapping key : new KeyMapping[] {
                 options.keyUp, options.keySprint, options.keyJump, options.keyUse, options.keyShift}) {
             key.setDown(false);
         }
