@@ -1,5 +1,7 @@
 package dorneno.ddrx.client.navigation;
 
+import java.util.List;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
@@ -102,8 +104,9 @@ public final class AutoWalk {
         double px = player.getX();
         double pz = player.getZ();
         NavigationRoute.Node node = RouteFinder.steer(player);
-        if (node != null && RouteFinder.blockedTo(player, node.x(), node.z())) {
-            // The look-ahead cuts a corner through a block: head for the next route node in clear sight.
+        if (node != null && (RouteFinder.blockedTo(player, node.x(), node.z()) || behind(player, node))) {
+            // The look-ahead cuts a corner through a block, or lies behind the player: head for the next
+            // route node ahead in clear sight.
             node = clearNodeAhead(player);
         }
         double tx = node != null ? node.x() : target.x + 0.5;
@@ -160,11 +163,33 @@ public final class AutoWalk {
         int closest = route.closestIndex(player.getX(), player.getZ());
         for (int i = closest + 1; i < route.nodes().size(); i++) {
             NavigationRoute.Node node = route.nodes().get(i);
-            if (!RouteFinder.blockedTo(player, node.x(), node.z())) {
+            if (!behind(player, node) && !RouteFinder.blockedTo(player, node.x(), node.z())) {
                 return node;
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the point lies behind the player on a route whose first leg leads back: a merged fine
+     * route starts where the player stood and goes on from a planned node the player has since passed.
+     */
+    private static boolean behind(LocalPlayer player, NavigationRoute.Node point) {
+        List<NavigationRoute.Node> nodes = RouteFinder.current().nodes();
+        if (nodes.size() < 3) {
+            return false;
+        }
+        NavigationRoute.Node start = nodes.get(0);
+        NavigationRoute.Node passed = nodes.get(1);
+        NavigationRoute.Node next = nodes.get(2);
+        double px = player.getX();
+        double pz = player.getZ();
+        double dx = next.x() - passed.x();
+        double dz = next.z() - passed.z();
+        // The player is past the second node toward the third, and not on the first leg.
+        boolean legBehind = (px - start.x()) * (passed.x() - start.x()) + (pz - start.z()) * (passed.z() - start.z()) <= 0
+                && (px - passed.x()) * dx + (pz - passed.z()) * dz > 0;
+        return legBehind && (point.x() - px) * dx + (point.z() - pz) * dz <= 0;
     }
 
     private static void press(KeyMapping key, boolean down) {

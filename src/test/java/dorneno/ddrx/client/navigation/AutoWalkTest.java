@@ -11,9 +11,12 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.config.ModuleConfig;
+import dorneno.ddrx.client.gui.Screens;
+import dorneno.ddrx.client.module.ModuleKeyBind;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
 class AutoWalkTest {
@@ -84,5 +87,41 @@ class AutoWalkTest {
         AutoWalk.toggle();
         assertFalse(AutoWalk.engaged());
         assertFalse(mc.options.keyUp.isDown());
+    }
+
+    @Test
+    void theKeyTheSettingsPageNamesStopsWalking() {
+        final ModuleConfig cfg = OverlayModuleRegistry.byId("auto_walk").config();
+        Screens.moduleSettings("auto walk");
+        assertTrue(Screens.frame().stream().anyMatch(drawn -> drawn.text().startsWith("Press the key above at any time")));
+        mc.gui.setScreen(null);
+        ModuleKeyBind.save(cfg, GLFW.GLFW_KEY_K, false);
+        try {
+            NavigationState.start(target());
+            AutoWalk.toggle();
+            StandInGame.run("tick 1", "keypress " + GLFW.GLFW_KEY_K, "tick 1");
+            assertFalse(AutoWalk.engaged());
+        } finally {
+            ModuleKeyBind.save(cfg, -1, false);
+        }
+    }
+
+    @Test
+    void afterAFineRouteIsMergedItWalksOnInsteadOfTurningBack() throws InterruptedException {
+        final Waypoint south = new Waypoint();
+        south.y = 64;
+        south.z = 40;
+        NavigationState.start(south);
+        // The planner starts from here; the player has moved on along the route when its result comes.
+        StandInGame.run("tick 1");
+        mc.player.setPos(0.5, 64, 6.5);
+        final long end = System.currentTimeMillis() + 30_000;
+        while (!RouteFinder.fineActive() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            StandInGame.run("tick 1");
+        }
+        AutoWalk.toggle();
+        StandInGame.run("tick 20");
+        assertTrue(mc.player.getZ() > 9, "at z " + mc.player.getZ());
     }
 }
