@@ -33,25 +33,47 @@ public class Font {
         return chars >= count ? text : text.substring(0, text.offsetByCodePoints(0, chars));
     }
 
-    /** Word-wraps the plain text to lines no wider than maxWidth (a single long word is cut). */
+    /** Word-wraps the text to lines no wider than maxWidth (a single long word is cut); lines keep their styles. */
     public List<FormattedCharSequence> split(Component text, int maxWidth) {
         int maxChars = Math.max(1, maxWidth / CHAR_WIDTH);
+        FormattedCharSequence styled = text.getVisualOrderText();
         List<FormattedCharSequence> lines = new ArrayList<>();
+        int at = 0;
         for (String paragraph : text.getString().split("\n", -1)) {
             String rest = paragraph;
             while (rest.length() > maxChars) {
                 int cut = rest.lastIndexOf(' ', maxChars);
                 if (cut <= 0) {
-                    lines.add(sequence(rest.substring(0, maxChars)));
+                    lines.add(slice(styled, at, at + maxChars));
                     rest = rest.substring(maxChars);
+                    at += maxChars;
                 } else {
-                    lines.add(sequence(rest.substring(0, cut)));
+                    lines.add(slice(styled, at, at + cut));
                     rest = rest.substring(cut + 1);
+                    at += cut + 1;
                 }
             }
-            lines.add(sequence(rest));
+            lines.add(slice(styled, at, at + rest.length()));
+            at += rest.length() + 1;
         }
         return lines;
+    }
+
+    /** The chars from {@code from} to {@code to} of a sequence, indexed from 0. */
+    private static FormattedCharSequence slice(FormattedCharSequence text, int from, int to) {
+        return sink -> {
+            int[] at = {0};
+            boolean[] stopped = {false};
+            text.accept((index, style, codePoint) -> {
+                int here = at[0];
+                at[0] += Character.charCount(codePoint);
+                if (here >= from && here < to && !sink.accept(here - from, style, codePoint)) {
+                    stopped[0] = true;
+                }
+                return here < to && !stopped[0];
+            });
+            return !stopped[0];
+        };
     }
 
     /** The code points of a sequence as a string. */

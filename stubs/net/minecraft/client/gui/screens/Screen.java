@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package net.minecraft.client.gui.screens;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -79,8 +80,16 @@ public abstract class Screen {
     public void insertText(String text, boolean overwrite) {
     }
 
-    /** Runs a clicked chat link. There is no browser or server in the stand-in: nothing happens. */
+    /**
+     * Runs a clicked chat link: a web link asks first, as vanilla does with the link prompt on. There is no
+     * browser or server in the stand-in: either answer goes back to the screen, and nothing else happens.
+     */
     protected static void defaultHandleGameClickEvent(ClickEvent event, Minecraft minecraft, Screen screen) {
+        if (event instanceof ClickEvent.OpenUrl(URI uri)) {
+            minecraft.gui.setScreen(new ConfirmScreen(open -> minecraft.gui.setScreen(screen),
+                    Component.translatable("chat.link.confirm"), Component.literal(uri.toString()),
+                    Component.translatable("chat.link.open"), Component.translatable("gui.cancel")));
+        }
     }
 
     public void onClose() {

@@ -3,11 +3,16 @@ package dorneno.ddrx.client.gui;
 import java.net.URI;
 import java.util.List;
 
+import net.minecraft.client.gui.ActiveTextCollector;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.renderer.state.gui.GuiTextRenderState;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
+import org.joml.Matrix3x2f;
 
 import dorneno.ddrx.client.render.DorneNoFonts;
 import dorneno.ddrx.client.render.DorneNoText;
@@ -83,6 +88,24 @@ public final class CreditsLicensesScreen extends DorneNoScreen {
             // A two-pixel gap sits between wrapped lines.
             y += this.font.lineHeight + 2;
         }
+    }
+
+    @Override
+    public boolean mouseClicked(final MouseButtonEvent event, final boolean doubleClick) {
+        // A left click on the body's styled text runs its click event the way clickable chat text does.
+        final Style[] hit = {null};
+        final int x = this.width / 2 - PANEL_W / 2 + PAD;
+        int y = CONTENT_TOP + PAD + this.font.lineHeight + TITLE_GAP;
+        for (FormattedCharSequence line : this.font.split(creditsBody(), PANEL_W - PAD * 2)) {
+            ActiveTextCollector.findElementUnderCursor(new GuiTextRenderState(this.font, line, new Matrix3x2f(),
+                x, y, 0xFFC7CDD6, 0, false, true, null), (float) event.x(), (float) event.y(), style -> hit[0] = style);
+            y += this.font.lineHeight + 2;
+        }
+        if (event.button() == 0 && hit[0] != null && hit[0].getClickEvent() != null) {
+            defaultHandleGameClickEvent(hit[0].getClickEvent(), this.minecraft, this);
+            return true;
+        }
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

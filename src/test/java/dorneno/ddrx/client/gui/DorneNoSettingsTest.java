@@ -86,6 +86,12 @@ class DorneNoSettingsTest {
         Screens.click("Credits & Licenses");
         assertInstanceOf(CreditsLicensesScreen.class, Screens.current());
         assertTrue(Screens.shows("The interface uses the font Inter by Rasmus Andersson,"));
+        // "Inter" starts at the 29th character of the line.
+        final DrawnText line = Screens.text("The interface uses the font Inter by Rasmus Andersson,");
+        Screens.click(line.x() + 28 * 6 + 3, line.y() + 4);
+        assertTrue(Screens.shows("https://rsms.me/inter/"));
+        Screens.press("Cancel");
+        assertInstanceOf(CreditsLicensesScreen.class, Screens.current());
         Screens.press("Back");
         assertInstanceOf(DorneNoSettingsScreen.class, Screens.current());
     }
