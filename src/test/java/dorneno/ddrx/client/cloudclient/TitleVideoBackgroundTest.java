@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -13,22 +14,24 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.resources.Identifier;
 
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import dorneno.ddrx.platform.Platform;
 
-/**
- * J89: the launcher's title video. The stand-in has no FFmpeg natives, so only the fallbacks run: a video that
- * cannot be shown leaves the vanilla panorama and never holds the loading screen.
- */
+/** J89: the launcher's title video is drawn instead of the panorama, which comes back when the file is gone. */
 class TitleVideoBackgroundTest {
+    private static final Path VIDEO = Platform.gameDir().resolve("wind/title.mp4");
+
     @AfterEach
-    void restore() {
+    void restore() throws Exception {
         LauncherGame.cleanUp();
+        Files.deleteIfExists(VIDEO);
     }
 
     private static String transferWithVideo(final Path video) {
@@ -50,25 +53,36 @@ class TitleVideoBackgroundTest {
         return textures;
     }
 
+    /** A tiny MPEG-4 clip of 10 grey frames, made with JavaCV's recorder. */
+    private static void recordClip() throws Exception {
+        Files.createDirectories(VIDEO.getParent());
+        try (FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(VIDEO.toFile(), 64, 36)) {
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
+            recorder.setFrameRate(10);
+            recorder.start();
+            final Frame frame = new Frame(64, 36, Frame.DEPTH_UBYTE, 3);
+            for (int i = 0; i < 10; i++) {
+                final ByteBuffer pixels = (ByteBuffer) frame.image[0];
+                for (int b = 0; b < pixels.capacity(); b++) {
+                    pixels.put(b, (byte) (i * 20));
+                }
+                recorder.record(frame);
+            }
+        }
+    }
+
     @Test
-    void aVideoThatCannotPlayLeavesThePanoramaAndDoesNotHoldLoading() throws Exception {
+    void aClipIsDrawnInsteadOfThePanoramaUntilItsFileIsGone() throws Exception {
         LauncherGame.titleScreen();
-        final Path video = Platform.gameDir().resolve("wind/not-a-video.mp4");
-        Files.createDirectories(video.getParent());
-        Files.writeString(video, "not a video");
-        LauncherGame.bridgeOn(transferWithVideo(video));
-        // The bridge's video path is re-read at most once a second.
-        tickUntil("the video path", () -> CloudClientBridge.backgroundVideoPath() != null);
-        assertTrue(Minecraft.getInstance().gui.screen() instanceof TitleScreen);
-        assertTrue(TitleVideoBackground.shouldShowOn(Minecraft.getInstance().gui.screen()));
+        recordClip();
+        LauncherGame.bridgeOn(transferWithVideo(VIDEO));
+        tickUntil("the video drawn", () -> backgroundBlits().contains("dorneno:dynamic/cloudclient_title_video"));
+        assertTrue(TitleVideoBackground.wasDrawnThisPass());
+        assertTrue(TitleVideoBackground.isReadyForLoadingComplete());
 
-        tickUntil("loading released", TitleVideoBackground::isReadyForLoadingComplete);
-        assertFalse(backgroundBlits().contains("dorneno:dynamic/cloudclient_title_video"));
-        assertFalse(TitleVideoBackground.wasDrawnThisPass());
-
-        LauncherGame.bridgeOn(transferWithVideo(video.resolveSibling("missing.mp4")));
+        Files.delete(VIDEO);
         tickUntil("no video path", () -> CloudClientBridge.backgroundVideoPath() == null);
         assertFalse(TitleVideoBackground.shouldShowOn(Minecraft.getInstance().gui.screen()));
-        assertTrue(TitleVideoBackground.isReadyForLoadingComplete());
+        assertFalse(backgroundBlits().contains("dorneno:dynamic/cloudclient_title_video"));
     }
 }
