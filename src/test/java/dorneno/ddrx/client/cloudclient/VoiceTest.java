@@ -3,6 +3,7 @@ package dorneno.ddrx.client.cloudclient;
 import static dorneno.ddrx.client.cloudclient.LauncherGame.LAUNCHER;
 import static dorneno.ddrx.client.cloudclient.LauncherGame.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -14,10 +15,14 @@ import org.junit.jupiter.api.Test;
 
 import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.config.ModuleConfig;
+import dorneno.ddrx.client.gui.Screens;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 import dorneno.ddrx.client.toast.VoiceCallToast;
 
-/** J88: the voice module's HUD, an incoming call accepted from its toast, and the walkie-talkie key (V). */
+/**
+ * J88: the voice module switched on from the browser, its HUD, an incoming call accepted from its toast, and the
+ * walkie-talkie key (V).
+ */
 class VoiceTest {
     private ModuleConfig voice;
 
@@ -36,9 +41,16 @@ class VoiceTest {
     @Test
     void anAcceptedCallShowsOnTheHudAndTheWalkieKeyIsSent() {
         LauncherGame.bridgeOn("{\"language\":\"\"}");
-        StandInGame.run("join");
+        // Switched on from the browser: its tile needs the launcher's voice state, polled while the module is off.
         voice = OverlayModuleRegistry.byId("voice").config();
-        voice.enabled = true;
+        tickUntil("the voice state", () -> OverlayModuleRegistry.byId("voice").availability().isAvailable());
+        LauncherGame.titleScreen();
+        Screens.press("Mods");
+        Screens.click(320, 46);
+        StandInGame.run("type voice");
+        Screens.click("Voice Chat");
+        assertTrue(voice.enabled);
+        StandInGame.run("join");
         tickUntil("the voice HUD", () -> hud("Voice"));
 
         LauncherGame.drainNotificationsAndToasts();

@@ -65,14 +65,17 @@ public final class VoiceModule extends OverlayModule {
     public void tick() {
         Minecraft mc = Minecraft.getInstance();
         // Releases walkie-talkie when gameplay pauses, so a screen opening mid-press cannot leave
-        // it transmitting. Polling still runs while a screen is open, as long as the module is
-        // enabled.
+        // it transmitting. Polling still runs while a screen is open, and while the module is off
+        // (at most once a second), so its availability is known before it is switched on.
         if (!config().enabled || mc.player == null || mc.gui.screen() != null) {
             if (walkieWasDown) {
                 VoiceLauncherIPC.walkieAsync(false, config().extraString("walkieTarget", "all"));
                 walkieWasDown = false;
             }
-            if (!config().enabled) return;
+            if (!config().enabled) {
+                VoiceLauncherIPC.refreshAsync();
+                return;
+            }
         }
         if (pollCooldown > 0) {
             pollCooldown--;
