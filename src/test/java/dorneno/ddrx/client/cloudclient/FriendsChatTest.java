@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import dorneno.ddrx.StandInGame;
 import dorneno.ddrx.client.gui.FriendsChatScreen;
+import dorneno.ddrx.client.gui.Screens;
 
 /** J84: friends chat. */
 class FriendsChatTest {
@@ -28,7 +29,7 @@ class FriendsChatTest {
     }
 
     @Test
-    void chatShowsTheThreadAndSendsWhatIsTyped() {
+    void chatShowsTheThreadSendsWhatIsTypedAndAGroupMenuTargetsAMember() {
         final String conversation = LAUNCHER.sendChatFrom("Tess", "Hello from Tess");
         Minecraft.getInstance().gui.setScreen(new FriendsChatScreen(null));
         // Tess's row in the conversation list.
@@ -43,5 +44,13 @@ class FriendsChatTest {
         assertEquals("Hi Tess", sent.get("body").getAsString());
         assertEquals("Hi Tess", LAUNCHER.chatHistory(conversation).getLast().get("body").getAsString());
         tickUntil("the sent message in the thread", () -> inThread("Hi Tess"));
+
+        // A group made from Tess's thread (the group button over the list) opens; its ⋯ menu targets Tess, not the player.
+        StandInGame.run("click 165 51", "type Trip");
+        Screens.click("Create");
+        tickUntil("the group's thread", () -> inThread("Group"));
+        StandInGame.run("click 610 53");
+        assertEquals("Tess", LauncherGame.posted("/remove-friend", () -> Screens.click("Remove friend"))
+                .get("username").getAsString());
     }
 }
