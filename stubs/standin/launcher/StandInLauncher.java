@@ -4,21 +4,29 @@ package standin.launcher;
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
+import java.util.concurrent.locks.LockSupport;
 
 /**
- * In-memory launcher on 127.0.0.1 speaking the loopback HTTP/1.1 protocol of /work/shared/notes/launcher-ipc.md §5.
- * The public methods after the routes let a test act as the other side (friends, peers, callers) and inspect what
- * the mod sent. Names are matched case-insensitively. All state is guarded by this object's monitor.
+ * In-memory launcher on 127.0.0.1 speaking the mod's loopback HTTP/1.1 protocol (the routes of its
+ * {@code cloudClient.*IpcUrl} settings). The public methods after the routes let a test or {@link #main} act as the
+ * other side (friends, peers, callers) and inspect what the mod sent. Names are matched case-insensitively. All state
+ * is guarded by this object's monitor.
  */
 public final class StandInLauncher {
     /** One received request; {@code query} is the raw query string ("" if none). */
@@ -98,6 +106,67 @@ public final class StandInLauncher {
         System.setProperty("cloudClient.launcherIpcBase", baseUrl());
         System.setProperty("cloudClient.lanIpcUrl", baseUrl() + "/lan");
         return this;
+    }
+
+    /**
+     * The start: {@code StandInLauncher [NAME [PORT [MOD_PORT]]]} (defaults: Player, a free port, PORT + 1) prints the
+     * game's options, acts as the other side from standard input, one line each (see the README), and prints each
+     * request the mod sends, but not a poll (a GET, or a timed presence or pose report) that repeats the last one to
+     * its path. End of input stops it.
+     */
+    public static void main(String[] args) throws IOException {
+        StandInLauncher l = new StandInLauncher(args.length > 0 ? args[0] : "Player",
+                args.length > 1 ? Integer.parseInt(args[1]) : 0).start();
+        int modPort = args.length > 2 ? Integer.parseInt(args[2]) : l.port() + 1;
+        System.out.println("launcher for " + l.self + " on " + l.baseUrl() + "; game options: -DcloudClient.core=true"
+                + " -DcloudClient.launcherIpcBase=" + l.baseUrl() + " -DcloudClient.lanIpcUrl=" + l.baseUrl() + "/lan"
+                + " -DcloudClient.modIpcPort=" + modPort);
+        Thread.ofPlatform().daemon().start(() -> {
+            for (int shown = 0; ; shown++) {
+                List<Request> all;
+                while ((all = l.requests()).size() <= shown) LockSupport.parkNanos(50_000_000L);
+                Request r = all.get(shown);
+                boolean poll = r.method().equals("GET") || r.path().matches("/presence|/voice/proximity/pose");
+                if (!poll || !r.equals(all.subList(0, shown).reversed().stream()
+                        .filter(p -> p.path().equals(r.path())).findFirst().orElse(null)))
+                    System.out.println(("mod: " + r.method() + " " + r.path()
+                            + (r.query().isEmpty() ? "" : "?" + r.query()) + " " + r.body()).stripTrailing());
+            }
+        });
+        HttpClient http = HttpClient.newHttpClient();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split("\\s+", 3);
+            String name = w.length > 1 ? w[1] : "", rest = w.length > 2 ? w[2] : "";
+            String[] r = rest.split("\\s+", 2);
+            try {
+                switch (w[0]) {
+                    case "" -> { }
+                    case "friend" -> l.addFriend(name, rest.equals("online"));
+                    case "online", "offline" -> l.setOnline(name, w[0].equals("online"));
+                    case "presence" -> l.setPresence(name, r[0], r.length > 1 ? r[1] : "", r[0].equals("singleplayer"));
+                    case "request" -> l.receiveFriendRequest(name);
+                    case "invite" -> l.inviteToWorld(name, r.length > 1 ? r[1] : "", Integer.parseInt(r[0]));
+                    case "cancel" -> l.cancelInvite(name);
+                    case "ask-join" -> l.requestJoin(name);
+                    case "call" -> l.incomingCall(name);
+                    case "notify" -> l.queueNotification(JsonParser.parseString(name + " " + rest).getAsJsonObject());
+                    case "say" -> l.sendChatFrom(name, rest);
+                    case "push" -> {
+                        HttpRequest post = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + modPort + name))
+                                .POST(HttpRequest.BodyPublishers.ofString(rest.isEmpty() ? "{}" : rest)).build();
+                        HttpResponse<String> res = http.send(post, HttpResponse.BodyHandlers.ofString());
+                        System.out.println("push: " + res.statusCode() + " " + res.body());
+                    }
+                    default -> System.out.println("usage: friend NAME [online] | online NAME | offline NAME"
+                            + " | presence NAME STATE [DETAIL] | request NAME | invite NAME PORT [WORLD] | cancel NAME"
+                            + " | ask-join NAME | call NAME | notify JSON | say NAME TEXT | push PATH [JSON]");
+                }
+            } catch (Exception e) {
+                System.out.println("error: " + e.getMessage());
+            }
+        }
+        l.stop();
     }
 
     // ---- HTTP ----
