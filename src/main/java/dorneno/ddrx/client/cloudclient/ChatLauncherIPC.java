@@ -259,14 +259,15 @@ public final class ChatLauncherIPC {
 			if (id == null) continue;
 			boolean group = firstBoolean(object, "is_group", "isGroup", "group")
 					|| "group".equalsIgnoreCase(orEmpty(firstString(object, "kind")));
-			// When no direct name is given, the first member with a non-blank username or name
-			// stands in as the peer.
+			// When no direct name is given, the first member other than the player with a non-blank
+			// username or name stands in as the peer.
 			String peerName = orEmpty(firstString(object, "peer_name", "peerName", "username", "last_sender"));
 			if (peerName.isBlank() && object.has("members") && object.get("members").isJsonArray()) {
 				for (JsonElement member : object.getAsJsonArray("members")) {
 					if (member.isJsonObject()) {
 						String username = firstString(member.getAsJsonObject(), "username", "name");
-						if (username != null && !username.isBlank()) {
+						if (username != null && !username.isBlank()
+								&& !username.equalsIgnoreCase(Minecraft.getInstance().getUser().getName())) {
 							peerName = username;
 							break;
 						}

@@ -16,7 +16,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
 import dorneno.ddrx.client.config.ModuleConfig;
-import dorneno.ddrx.client.gui.ModuleDetailScreen;
 import dorneno.ddrx.client.gui.ShortcutEditorScreen;
 import dorneno.ddrx.client.module.ModuleAvailability;
 import dorneno.ddrx.client.module.ModuleSize;
@@ -193,7 +192,6 @@ public final class ShortcutsModule extends OverlayModule {
                 toggleActive.remove(entry.id);
                 entries.remove(entry);
                 saveEntries(cfg, entries);
-                if (Minecraft.getInstance().gui.screen() instanceof ModuleDetailScreen detail) detail.reloadSettingsRows();
             }));
         }
     }
