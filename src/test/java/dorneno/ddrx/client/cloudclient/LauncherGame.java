@@ -17,6 +17,8 @@ import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.gui.screens.TitleScreen;
 
 import dorneno.ddrx.StandInGame;
+import dorneno.ddrx.client.toast.ClickableToast;
+import dorneno.ddrx.client.toast.ToastClickDispatcher;
 
 import standin.launcher.StandInLauncher;
 
@@ -41,6 +43,12 @@ final class LauncherGame {
     /** After a test: polls off, no toasts left for the next test's frames, out of the world. */
     static void cleanUp() {
         bridgeOff();
+        // A dropped toast would keep taking clicks on its area: it lets go of them only when it hides.
+        Minecraft.getInstance().gui.toastManager().getToasts().forEach(toast -> {
+            if (toast instanceof ClickableToast clickable) {
+                ToastClickDispatcher.unregister(clickable);
+            }
+        });
         Minecraft.getInstance().gui.toastManager().clear();
         StandInGame.run("leave");
     }
