@@ -43,14 +43,18 @@ final class LauncherGame {
     /** After a test: polls off, no toasts left for the next test's frames, out of the world. */
     static void cleanUp() {
         bridgeOff();
-        // A dropped toast would keep taking clicks on its area: it lets go of them only when it hides.
+        dropToasts();
+        StandInGame.run("leave");
+    }
+
+    /** Drops every toast; a dropped toast would keep taking clicks on its area: it lets go of them only when it hides. */
+    private static void dropToasts() {
         Minecraft.getInstance().gui.toastManager().getToasts().forEach(toast -> {
             if (toast instanceof ClickableToast clickable) {
                 ToastClickDispatcher.unregister(clickable);
             }
         });
         Minecraft.getInstance().gui.toastManager().clear();
-        StandInGame.run("leave");
     }
 
     /** Removes the transfer file (it would make the next run's game boot as CloudClient) and turns the polls off. */
@@ -99,7 +103,7 @@ final class LauncherGame {
         final int polls = LAUNCHER.requests("/notifications").size();
         tickUntil("two notification polls", () -> LAUNCHER.requests("/notifications").size() >= polls + 2);
         StandInGame.run("tick 1");
-        Minecraft.getInstance().gui.toastManager().clear();
+        dropToasts();
     }
 
     static <T extends Toast> boolean hasToast(final Class<T> type) {
@@ -129,18 +133,20 @@ final class LauncherGame {
         return found[0];
     }
 
-    /** Clicks the label drawn with that text within 30 pixels below (or level with) the text {@code rowText}. */
+    /**
+     * Clicks the label drawn with that text within 30 pixels below (or level with) the text {@code rowText}, once a
+     * reload of the list has brought the state that shows it.
+     */
     static void clickLabelInRow(final String label, final String rowText) {
-        StandInGame.run("frame");
-        final DrawnText row = drawn(text -> text.text().equals(rowText));
-        if (row == null) {
-            fail("\"" + rowText + "\" is not drawn");
-        }
-        final DrawnText button = drawn(text -> text.text().equals(label) && text.y() >= row.y() && text.y() <= row.y() + 30);
-        if (button == null) {
-            fail("no \"" + label + "\" next to \"" + rowText + "\"");
-        }
-        StandInGame.run("click " + (button.x() + 3) + " " + (button.y() + 3));
+        final DrawnText[] button = {null};
+        tickUntil("\"" + label + "\" next to \"" + rowText + "\"", () -> {
+            StandInGame.run("frame");
+            final DrawnText row = drawn(text -> text.text().equals(rowText));
+            button[0] = row == null ? null
+                    : drawn(text -> text.text().equals(label) && text.y() >= row.y() && text.y() <= row.y() + 30);
+            return button[0] != null;
+        });
+        StandInGame.run("click " + (button[0].x() + 3) + " " + (button[0].y() + 3));
     }
 
     /** Clicks a button of the first toast (the one in the top slot), in the toast's own coordinates. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -23,16 +24,19 @@ import dorneno.ddrx.client.navigation.WaypointStore;
 /** Waypoint editor and "get direction" prompt, waypoint manager. */
 @ExtendWith(Screens.WithoutAnimations.class)
 class WaypointScreensTest {
+    private boolean waypointsWereOn;
+
     @BeforeEach
     void freshWorldWithWaypointsOn() {
         StandInGame.run("join waypoint-screens-" + System.nanoTime(), "tick 1");
+        waypointsWereOn = OverlayModuleRegistry.byId("waypoints").config().enabled;
         OverlayModuleRegistry.byId("waypoints").config().enabled = true;
     }
 
     @AfterEach
     void offAndOut() {
         NavigationState.stop();
-        OverlayModuleRegistry.byId("waypoints").config().enabled = false;
+        OverlayModuleRegistry.byId("waypoints").config().enabled = waypointsWereOn;
         OverlayModuleRegistry.byId("get_direction").setEnabled(false);
         StandInGame.run("leave");
     }
@@ -72,8 +76,12 @@ class WaypointScreensTest {
     }
 
     @Test
-    void theDirectionPromptStartsNavigationToAStoredWaypoint() {
+    void theDirectionPromptStartsNavigationToAStoredWaypoint() throws ReflectiveOperationException {
         createWaypoint("Home", "100");
+        // A fresh prompt: no last target left by an earlier test, which the prompt would offer instead.
+        final Field lastTarget = NavigationState.class.getDeclaredField("lastTarget");
+        lastTarget.setAccessible(true);
+        lastTarget.set(null, null);
         OverlayModuleRegistry.byId("get_direction").setEnabled(true);
         StandInGame.run("keypress " + GLFW.GLFW_KEY_N, "tick 1");
         assertInstanceOf(WaypointEditorScreen.class, Screens.current());

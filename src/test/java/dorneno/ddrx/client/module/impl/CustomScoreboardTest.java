@@ -54,14 +54,17 @@ class CustomScoreboardTest {
         List<DrawnText> drawn = frame();
         assertTrue(drawn.stream().anyMatch(t -> t.text().equals("SkyWars")));
         assertTrue(drawn.stream().anyMatch(t -> t.text().equals("Map: Islands")));
-        assertFalse(vanillaRow(drawn, "Map: Islands"), "vanilla sidebar still drawn");
         assertFalse(drawn.stream().anyMatch(t -> t.text().equals("1")), "filler number shown");
 
         // A real score is kept.
         scoreboard.setPlayerScore("Map: Islands", objective, 7);
         assertTrue(frame().stream().anyMatch(t -> t.text().equals("7")));
 
+        // Switched off, vanilla's sidebar is back; none of its rows was drawn while the module was on.
+        scoreboard.setPlayerScore("Map: Islands", objective, 1);
         cfg.enabled = false;
-        assertTrue(vanillaRow(frame(), "Map: Islands"));
+        final List<DrawnText> vanilla = frame().stream().filter(t -> t.text().equals("Map: Islands")).toList();
+        assertTrue(vanillaRow(vanilla, "Map: Islands"));
+        assertFalse(drawn.stream().anyMatch(vanilla::contains), "vanilla sidebar still drawn");
     }
 }
