@@ -220,11 +220,7 @@ public final class StandInLauncher {
                 lanWorldName = str(in, "world_name");
             }
             case "/send-request" -> sendRequest(name(in));
-            case "/accept-request" -> {
-                String n = need(incoming.remove(key(name(in))), 404, "no request from " + name(in));
-                befriend(n);
-                note("request-accepted", n);
-            }
+            case "/accept-request" -> befriend(need(incoming.remove(key(name(in))), 404, "no request from " + name(in)));
             case "/block-user" -> {
                 String n = name(in), k = key(n);
                 Friend f = friends.remove(k);

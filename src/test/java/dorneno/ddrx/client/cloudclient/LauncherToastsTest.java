@@ -60,8 +60,7 @@ class LauncherToastsTest {
         assertEquals("Pia", LauncherGame.posted("/accept-request",
                 () -> LauncherGame.clickTopToast(toast, ACCEPT_X, BUTTON_Y)).get("username").getAsString());
         assertTrue(LAUNCHER.friendsJson().toString().contains("\"name\":\"Pia\""));
-        tickUntil("the accepted toast", () -> StandInGame.run("frame").contains("text: Friend request accepted"));
-        assertFalse(LauncherGame.hasToast(FriendRequestToast.class));
+        tickUntil("the request toast hides", () -> !LauncherGame.hasToast(FriendRequestToast.class));
     }
 
     @Test
