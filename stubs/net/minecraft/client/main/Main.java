@@ -216,6 +216,9 @@ public final class Main {
         }
         if (mc.player != null) {
             movePlayer(mc.player);
+            // The server's player tick: the effects run down, then exhaustion takes saturation and food.
+            mc.player.tickEffects();
+            mc.player.getFoodData().tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         releaseAfterTick.forEach(Runnable::run);

@@ -73,9 +73,14 @@ public class LivingEntity extends Entity {
         return effects.containsKey(effect);
     }
 
-    /** The server gave an effect (the stand-in's durations do not run down). */
+    /** The server gave an effect. */
     public boolean addEffect(MobEffectInstance effect) {
         return effects.put(effect.getEffect(), effect) == null;
+    }
+
+    /** Each effect's tick; an effect whose time has run out is removed. */
+    public void tickEffects() {
+        effects.values().removeIf(effect -> !effect.tick(this));
     }
 
     public boolean removeAllEffects() {

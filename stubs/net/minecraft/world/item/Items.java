@@ -5,8 +5,9 @@ import java.util.List;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.level.block.Blocks;
 
-/** The items the mod names, plus AIR (the empty stack's item), one boat (for the BOATS tag) and one food. */
+/** The items the mod names, plus AIR (the empty stack's item), one boat (for the BOATS tag), two foods and a torch. */
 public final class Items {
     public static final Item AIR = new Item("air");
     public static final Item WATER_BUCKET = new Item("water_bucket");
@@ -25,11 +26,13 @@ public final class Items {
     public static final Item DIAMOND_PICKAXE = new Item("diamond_pickaxe").durability(1561);
     public static final Item SHIELD = new Item("shield").durability(336);
     public static final Item BREAD = new Item("bread").food(5, 6.0f);
+    public static final Item COOKED_BEEF = new Item("cooked_beef").food(8, 12.8f);
+    public static final Item TORCH = Blocks.TORCH.asItem();
     public static final Item ZOMBIE_SPAWN_EGG = new SpawnEggItem("zombie_spawn_egg", EntityTypes.ZOMBIE);
 
     static final List<Item> ALL = List.of(AIR, WATER_BUCKET, LAVA_BUCKET, OAK_BOAT, GLOWSTONE_DUST, BLAZE_POWDER,
             BLAZE_ROD, CRAFTING_TABLE, FURNACE, KNOWLEDGE_BOOK, DIAMOND_HELMET, DIAMOND_CHESTPLATE, DIAMOND_LEGGINGS,
-            DIAMOND_BOOTS, DIAMOND_PICKAXE, SHIELD, BREAD, ZOMBIE_SPAWN_EGG);
+            DIAMOND_BOOTS, DIAMOND_PICKAXE, SHIELD, BREAD, COOKED_BEEF, TORCH, ZOMBIE_SPAWN_EGG);
 
     private Items() {
     }

@@ -44,6 +44,8 @@ public final class Blocks {
             .noOcclusion().color(MapColor.TERRACOTTA_BROWN);
     public static final Block SCAFFOLDING = new Block("scaffolding").shape(Shapes.box(0, 14, 0, 16, 16, 16))
             .noOcclusion().tags(BlockTags.CLIMBABLE).color(MapColor.PODZOL);
+    public static final Block TORCH = new Block("torch").shape(Shapes.empty()).noOcclusion().light(14)
+            .color(MapColor.NONE);
 
     private Blocks() {
     }
