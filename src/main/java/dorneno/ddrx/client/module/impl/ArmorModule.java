@@ -54,10 +54,13 @@ public final class ArmorModule extends OverlayModule {
         }
 
         List<ItemStack> stacks = visibleStacks(cfg);
-        // A zero size lets the overlay take no space when nothing is worn and the hand slots are
-        // off or empty.
+        // With "hide empty" on (the default), a zero size lets the overlay take no space when
+        // nothing is worn and the hand slots are off or empty; off, a one-line placeholder shows.
         if (stacks.isEmpty()) {
-            return new ModuleSize(0, 0);
+            if (cfg.extraBoolean("hideEmpty", true)) {
+                return new ModuleSize(0, 0);
+            }
+            return new ModuleSize(font.width(Component.translatable("dorneno.module.armor.none")), font.lineHeight);
         }
 
         boolean vertical = isVertical(cfg);
@@ -101,6 +104,9 @@ public final class ArmorModule extends OverlayModule {
 
         List<ItemStack> stacks = visibleStacks(cfg);
         if (stacks.isEmpty()) {
+            if (!cfg.extraBoolean("hideEmpty", true)) {
+                OverlayText.draw(gfx, font, Component.translatable("dorneno.module.armor.none"), x, y, 0x80FFFFFF, cfg);
+            }
             return;
         }
 

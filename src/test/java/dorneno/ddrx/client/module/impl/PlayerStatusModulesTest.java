@@ -149,6 +149,18 @@ class PlayerStatusModulesTest {
         }
     }
 
+    @Test
+    void armorWithNothingWornShowsAPlaceholderOnlyWithHideWhenEmptyOff() {
+        final ModuleConfig cfg = StandInGame.enable("armor");
+        try {
+            assertFalse(StandInGame.frameText().contains("No armor"));
+            cfg.setExtra("hideEmpty", false);
+            assertTrue(StandInGame.frameText().contains("No armor"));
+        } finally {
+            cfg.extra.remove("hideEmpty");
+        }
+    }
+
     private static boolean vanillaEffectIcon() {
         return shapes("minecraft:mob_effect/speed").stream().anyMatch(shape -> shape.x2() - shape.x1() == 18);
     }
