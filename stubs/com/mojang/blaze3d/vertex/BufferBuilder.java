@@ -1,12 +1,21 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package com.mojang.blaze3d.vertex;
 
-/** Takes vertices and only counts them: there is no GPU to upload them to. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Takes vertices, counts them and keeps their colours: there is no GPU to upload them to. */
 public class BufferBuilder implements VertexConsumer {
     private int vertices;
+    private final List<Integer> colors = new ArrayList<>();
 
     public int vertexCount() {
         return vertices;
+    }
+
+    /** The ARGB colour of each vertex that set one, in order. */
+    public List<Integer> colors() {
+        return colors;
     }
 
     @Override
@@ -17,6 +26,7 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public VertexConsumer setColor(int argb) {
+        colors.add(argb);
         return this;
     }
 

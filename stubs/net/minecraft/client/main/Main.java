@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.locks.LockSupport;
+import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -543,12 +544,16 @@ public final class Main {
         out.println("cursor at " + xy[0] + " " + xy[1]);
     }
 
-    /** The frame's text, then each name tag and glowing entity the world pass extracted. */
+    /** The frame's text, then the outline and geometry the world pass submitted, each name tag and glowing entity. */
     private void printFrame() {
         render().drawnText().forEach(text -> out.println("text: " + text));
         if (mc.gameRenderer.lastOutline() != null) {
             out.println("block outline: " + mc.gameRenderer.lastOutline());
         }
+        mc.gameRenderer.lastGeometry().forEach(submit -> out.println("geometry: " + submit.renderType() + " "
+                + submit.buffer().vertexCount() + submit.buffer().colors().stream()
+                        .map(color -> String.format(" #%06X", color & 0xFFFFFF)).distinct()
+                        .collect(Collectors.joining())));
         mc.gameRenderer.lastOverlayShapes().forEach(shape -> out.println("overlay: " + shape.what() + " " + shape.x1() + " "
                 + shape.y1() + " " + shape.x2() + " " + shape.y2() + " " + Integer.toHexString(shape.color())));
         if (mc.level == null) {

@@ -64,6 +64,7 @@ public class GameRenderer {
     private GuiGraphicsExtractor lastGui;
     private List<GuiGraphicsExtractor.DrawnShape> lastOverlayShapes = List.of();
     private String lastOutline;
+    private List<SubmitNodeCollector.Submit> lastGeometry = List.of();
 
     public Camera mainCamera() {
         return mainCamera;
@@ -95,6 +96,7 @@ public class GameRenderer {
     public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
         Minecraft mc = Minecraft.getInstance();
         lastOutline = null;
+        lastGeometry = List.of();
         if (mc.level != null) {
             renderLevel(deltaTracker);
         }
@@ -177,6 +179,7 @@ public class GameRenderer {
             }
         }
         NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(levelState, collector, poseStack));
+        lastGeometry = collector.submits();
     }
 
     /** Where the fog of the last world frame ended, in blocks (the stand-in's view of the fog uniform). */
@@ -187,6 +190,11 @@ public class GameRenderer {
     /** The block outline of the last frame: the block and who drew it (a mod's renderer or vanilla); null when none. */
     public String lastOutline() {
         return lastOutline;
+    }
+
+    /** The custom geometry the last frame's world pass submitted (outline and level events); empty when none. */
+    public List<SubmitNodeCollector.Submit> lastGeometry() {
+        return lastGeometry;
     }
 
     /** What the overlay (the loading screen) drew in the last frame; empty when none was up. */
