@@ -285,7 +285,7 @@ public final class Main {
         return ticks;
     }
 
-    /** The grabbed mouse turns the player to YAW PITCH (degrees); the frame after it picks what is under the crosshair. */
+    /** The grabbed mouse turns the player to YAW PITCH (degrees); the frame after it picks what is under the crosshair (a block with its colour). */
     private void look(String[] yawPitch) {
         if (mc.player == null || mc.gui.screen() != null) {
             out.println("not in a world with no screen");
@@ -295,7 +295,13 @@ public final class Main {
         double dy = (Float.parseFloat(yawPitch[1]) - mc.player.getXRot()) / 0.15;
         mc.mouseHandler.onMove(mc.getWindow().handle(), mc.mouseHandler.xpos() + dx, mc.mouseHandler.ypos() + dy);
         render();
-        out.println("looking " + mc.player.getYRot() + " " + mc.player.getXRot() + " at " + crosshairTarget());
+        String target = crosshairTarget();
+        if (mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            // Tint layer 0 as the chunk mesher asks for it; -1 when the block is not tinted.
+            int colour = mc.getBlockColors().getColor(mc.level.getBlockState(hit.getBlockPos()), mc.level, hit.getBlockPos(), 0);
+            target += colour == -1 ? ", untinted" : String.format(", colour #%08X", colour);
+        }
+        out.println("looking " + mc.player.getYRot() + " " + mc.player.getXRot() + " at " + target);
     }
 
     /** What the crosshair is on: an entity's type or a block, with its block position. */

@@ -41,10 +41,9 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     public static final int HEIGHT = 384;
     public static final int SURFACE_Y = 63;
 
-    private static final Holder<Biome> PLAINS = Holder.of(
-            ResourceKey.create(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("worldgen/biome")),
-                    Identifier.withDefaultNamespace("plains")),
-            new Biome(0.8f));
+    /** The biomes /fillbiome knows, by id. */
+    public static final Holder<Biome> PLAINS = biome("plains", 0.8f);
+    public static final Holder<Biome> SNOWY_PLAINS = biome("snowy_plains", 0.0f);
 
     private final int loadedRadius;
     private final Map<Long, BlockState> changed = new ConcurrentHashMap<>();
@@ -57,6 +56,8 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     private final RandomSource random = RandomSource.create();
     private volatile long gameTime;
     private volatile Holder<Biome> biome = PLAINS;
+    // Biomes set by /fillbiome, by 4x4x4 cell (quart position) as the game stores them.
+    private final Map<Long, Holder<Biome>> biomes = new ConcurrentHashMap<>();
     private final ClientClockManager clockManager = new ClientClockManager();
 
     public ClientLevel(int loadedRadius) {
@@ -192,9 +193,14 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         return random;
     }
 
-    /** Plains everywhere unless the stand-in server (a test) picked another biome for the whole level. */
+    /** The biome /fillbiome set at pos, else plains unless the stand-in server (a test) picked another for the whole level. */
     public Holder<Biome> getBiome(BlockPos pos) {
-        return biome;
+        return biomes.getOrDefault(BlockPos.asLong(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2), biome);
+    }
+
+    /** Sets the biome of the 4x4x4 cell at quart position x, y, z (block coordinates divided by 4). */
+    public void setBiome(int quartX, int quartY, int quartZ, Holder<Biome> biome) {
+        biomes.put(BlockPos.asLong(quartX, quartY, quartZ), biome);
     }
 
     public void setBiome(Holder<Biome> biome) {
@@ -262,6 +268,11 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
             }
         }
         return new BlockHitResult(to, BlockPos.containing(to.x, to.y, to.z), true);
+    }
+
+    private static Holder<Biome> biome(String id, float temperature) {
+        return Holder.of(ResourceKey.create(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("worldgen/biome")),
+                Identifier.withDefaultNamespace(id)), new Biome(temperature));
     }
 
     private static long column(int x, int z) {

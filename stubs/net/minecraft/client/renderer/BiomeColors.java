@@ -4,7 +4,7 @@ package net.minecraft.client.renderer;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
 
-/** The stand-in level has no biomes: every position gets the plains colours. */
+/** Every biome of the stand-in level gets the plains colours. */
 public final class BiomeColors {
     private BiomeColors() {
     }

@@ -14,6 +14,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.Locale;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -28,6 +29,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -36,7 +38,7 @@ import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 
 /**
- * /give, /effect give, /summon, /damage, /kill, /scoreboard and /fill, run by the server the client is connected
+ * /give, /effect give, /summon, /damage, /kill, /scoreboard, /fill and /fillbiome, run by the server the client is connected
  * to. The stand-in's server and client share one world, so each command acts on the client's level and player
  * (`@s`, the only selector) as the packets it sends would.
  */
@@ -81,6 +83,9 @@ public final class StandInServerCommands {
         dispatcher.register(literal("fill").then(coordinate("x1").then(coordinate("y1").then(coordinate("z1")
                 .then(coordinate("x2").then(coordinate("y2").then(coordinate("z2")
                         .then(argument("block", StringArgumentType.word()).executes(StandInServerCommands::fill)))))))));
+        dispatcher.register(literal("fillbiome").then(coordinate("x1").then(coordinate("y1").then(coordinate("z1")
+                .then(coordinate("x2").then(coordinate("y2").then(coordinate("z2")
+                        .then(argument("biome", StringArgumentType.word()).executes(StandInServerCommands::fillBiome)))))))));
     }
 
     private static RequiredArgumentBuilder<CommandSourceStack, Double> coordinate(String name) {
@@ -189,5 +194,29 @@ public final class StandInServerCommands {
             }
         }
         return dx * dy * dz;
+    }
+
+    /** Every 4x4x4 biome cell the box touches (vanilla rounds the corners down to cells); at most 32768 blocks. */
+    @SuppressWarnings("unchecked")
+    private static int fillBiome(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        Holder<Biome> biome = byId(ClientLevel.class, Holder.class, StringArgumentType.getString(ctx, "biome"));
+        BlockPos from = BlockPos.containing(number(ctx, "x1"), number(ctx, "y1"), number(ctx, "z1"));
+        BlockPos to = BlockPos.containing(number(ctx, "x2"), number(ctx, "y2"), number(ctx, "z2"));
+        int x1 = Math.min(from.getX(), to.getX()) >> 2, x2 = Math.max(from.getX(), to.getX()) >> 2;
+        int y1 = Math.min(from.getY(), to.getY()) >> 2, y2 = Math.max(from.getY(), to.getY()) >> 2;
+        int z1 = Math.min(from.getZ(), to.getZ()) >> 2, z2 = Math.max(from.getZ(), to.getZ()) >> 2;
+        long volume = (long) ((x2 - x1) * 4 + 1) * ((y2 - y1) * 4 + 1) * ((z2 - z1) * 4 + 1);
+        if (volume > 32768) {
+            throw new CommandSyntaxException("Too many blocks in the specified volume (maximum 32768, specified "
+                    + volume + ")", "fillbiome", 0);
+        }
+        for (int x = x1; x <= x2; x++) {
+            for (int y = y1; y <= y2; y++) {
+                for (int z = z1; z <= z2; z++) {
+                    Minecraft.getInstance().level.setBiome(x, y, z, biome);
+                }
+            }
+        }
+        return (x2 - x1 + 1) * (y2 - y1 + 1) * (z2 - z1 + 1);
     }
 }
