@@ -497,6 +497,7 @@ public final class Main {
         // Without a world name: a multiplayer server typed in as "localhost" (Direct Connection's default name).
         mc.setConnection(new ClientPacketListener(List.of(new PlayerInfo(profile, 0)), Set.of(level.dimension()),
                 world.isEmpty() ? new ServerData("Minecraft Server", "localhost", ServerData.Type.OTHER) : null));
+        mc.getConnection().setCommandSender(command -> handle("command " + command));
         mc.gui.setScreen(null);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         out.println("joined flat world as " + profile.name() + (world.isEmpty() ? " on server localhost" : ""));

@@ -6,15 +6,17 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-/** The stand-in world's connection: it only holds the tab list, the level keys and the server's entry. */
+/** The stand-in world's connection: it holds the tab list, the level keys and the server's entry, and sends commands. */
 public class ClientPacketListener {
     private final List<PlayerInfo> players;
     private final Set<ResourceKey<Level>> levels;
 
     private final ServerData serverData;
+    private Consumer<String> commandSender = command -> { };
 
     public ClientPacketListener(List<PlayerInfo> players, Set<ResourceKey<Level>> levels) {
         this(players, levels, null);
@@ -25,6 +27,16 @@ public class ClientPacketListener {
         this.players = new CopyOnWriteArrayList<>(players);
         this.levels = Set.copyOf(levels);
         this.serverData = serverData;
+    }
+
+    /** Where sent commands go: the start's client commands first (as NeoForge patches the send), else the server's. */
+    public void setCommandSender(Consumer<String> commandSender) {
+        this.commandSender = commandSender;
+    }
+
+    /** A command (without the slash) sent as if the player typed it. */
+    public void sendCommand(String command) {
+        commandSender.accept(command);
     }
 
     public ServerData getServerData() {

@@ -4,6 +4,7 @@ package net.minecraft.client.player;
 import com.mojang.authlib.GameProfile;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 
 /** The player the client controls: starts standing on the flat surface at 0.5, 64, 0.5. */
@@ -16,5 +17,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         setPos(0.5, ClientLevel.SURFACE_Y + 1, 0.5);
         setOldPosAndRot();
         setOnGround(true);
+    }
+
+    /** The server puts the player back at the spawn with full health; the client then closes the death screen. */
+    public void respawn() {
+        setHealth(getMaxHealth());
+        setPos(0.5, ClientLevel.SURFACE_Y + 1, 0.5);
+        setOldPosAndRot();
+        Minecraft.getInstance().gui.setScreen(null);
     }
 }

@@ -5,13 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.ActiveTextCollector;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.chat.GuiMessage;
 import net.minecraft.client.multiplayer.chat.GuiMessageSource;
 import net.minecraft.client.multiplayer.chat.GuiMessageTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.client.renderer.state.gui.GuiTextRenderState;
 import net.minecraft.network.chat.MessageSignature;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.ArrayListDeque;
+import org.joml.Matrix3x2f;
 
 /** Chat history: messages shown in chat (newest first, stamped with the HUD tick) and lines the player sent. */
 public class ChatComponent {
@@ -53,6 +57,19 @@ public class ChatComponent {
 
     public void resetChatScroll() {
         chatScrollbarPos = 0;
+    }
+
+    /** The style under GUI x, y among the open chat's lines, laid out as extractRenderState draws them; else null. */
+    public Style getClickedComponentStyleAt(double x, double y) {
+        Minecraft mc = Minecraft.getInstance();
+        Style[] hit = {null};
+        int lineY = mc.getWindow().getGuiScaledHeight() - 40;
+        for (int i = chatScrollbarPos; i < allMessages.size() && i < chatScrollbarPos + LINES; i++) {
+            lineY -= mc.font.lineHeight;
+            ActiveTextCollector.findElementUnderCursor(new GuiTextRenderState(mc.font, allMessages.get(i).content().getVisualOrderText(),
+                    new Matrix3x2f(), 4, lineY, 0xFFFFFFFF, 0, true, true, null), (float) x, (float) y, style -> hit[0] = style);
+        }
+        return hit[0];
     }
 
     /**

@@ -6,6 +6,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 
 /** The chat input line; typing goes into the focused input box. */
 public class ChatScreen extends Screen {
@@ -42,8 +43,14 @@ public class ChatScreen extends Screen {
         super.extractRenderState(gfx, mouseX, mouseY, partialTick);
     }
 
+    /** A left click on chat text with a click event runs it; else the widgets take the click. */
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        Style style = event.button() == 0 ? minecraft.gui.hud.getChat().getClickedComponentStyleAt(event.x(), event.y()) : null;
+        if (style != null && style.getClickEvent() != null) {
+            defaultHandleGameClickEvent(style.getClickEvent(), minecraft, this);
+            return true;
+        }
         return super.mouseClicked(event, doubleClick);
     }
 

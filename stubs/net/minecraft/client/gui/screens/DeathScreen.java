@@ -2,9 +2,10 @@
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
-/** The death title and its cause (respawn is not part of the stand-in). */
+/** The death title, its cause and the respawn button (no title-screen button in the stand-in). */
 public class DeathScreen extends Screen {
     private final Component causeOfDeath;
 
@@ -15,6 +16,10 @@ public class DeathScreen extends Screen {
 
     @Override
     protected void init() {
+        addRenderableWidget(Button.builder(Component.translatable("deathScreen.respawn"), button -> {
+            minecraft.player.respawn();
+            button.active = false;
+        }).bounds(width / 2 - 100, height / 4 + 72, 200, 20).build());
     }
 
     @Override

@@ -82,13 +82,16 @@ public abstract class Screen {
 
     /**
      * Runs a clicked chat link: a web link asks first, as vanilla does with the link prompt on. There is no
-     * browser or server in the stand-in: either answer goes back to the screen, and nothing else happens.
+     * browser in the stand-in: either answer goes back to the screen, and nothing else happens. A command is
+     * sent as if the player typed it.
      */
     protected static void defaultHandleGameClickEvent(ClickEvent event, Minecraft minecraft, Screen screen) {
         if (event instanceof ClickEvent.OpenUrl(URI uri)) {
             minecraft.gui.setScreen(new ConfirmScreen(open -> minecraft.gui.setScreen(screen),
                     Component.translatable("chat.link.confirm"), Component.literal(uri.toString()),
                     Component.translatable("chat.link.open"), Component.translatable("gui.cancel")));
+        } else if (event instanceof ClickEvent.RunCommand(String command)) {
+            minecraft.getConnection().sendCommand(command.startsWith("/") ? command.substring(1) : command);
         }
     }
 
