@@ -289,7 +289,7 @@ public final class Main {
         return ticks;
     }
 
-    /** The grabbed mouse turns the player to YAW PITCH (degrees); the frame after it picks what is under the crosshair. */
+    /** The grabbed mouse turns the player to YAW PITCH (degrees); the frame after it picks what is under the crosshair (a block with its colour). */
     private void look(String[] yawPitch) {
         if (mc.player == null || mc.gui.screen() != null) {
             out.println("not in a world with no screen");
@@ -299,7 +299,13 @@ public final class Main {
         double dy = (Float.parseFloat(yawPitch[1]) - mc.player.getXRot()) / 0.15;
         mc.mouseHandler.onMove(mc.getWindow().handle(), mc.mouseHandler.xpos() + dx, mc.mouseHandler.ypos() + dy);
         render();
-        out.println("looking " + mc.player.getYRot() + " " + mc.player.getXRot() + " at " + crosshairTarget());
+        String target = crosshairTarget();
+        if (mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            // Tint layer 0 as the chunk mesher asks for it; -1 when the block is not tinted.
+            int colour = mc.getBlockColors().getColor(mc.level.getBlockState(hit.getBlockPos()), mc.level, hit.getBlockPos(), 0);
+            target += colour == -1 ? ", untinted" : String.format(", colour #%08X", colour);
+        }
+        out.println("looking " + mc.player.getYRot() + " " + mc.player.getXRot() + " at " + target);
     }
 
     /** What the crosshair is on: an entity's type or a block, with its block position. */
@@ -495,6 +501,7 @@ public final class Main {
         // Without a world name: a multiplayer server typed in as "localhost" (Direct Connection's default name).
         mc.setConnection(new ClientPacketListener(List.of(new PlayerInfo(profile, 0)), Set.of(level.dimension()),
                 world.isEmpty() ? new ServerData("Minecraft Server", "localhost", ServerData.Type.OTHER) : null));
+        mc.getConnection().setCommandSender(command -> handle("command " + command));
         mc.gui.setScreen(null);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         out.println("joined flat world as " + profile.name() + (world.isEmpty() ? " on server localhost" : ""));
