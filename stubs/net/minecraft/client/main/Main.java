@@ -13,6 +13,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -38,6 +39,7 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
@@ -289,7 +291,7 @@ public final class Main {
         return ticks;
     }
 
-    /** The grabbed mouse turns the player to YAW PITCH (degrees); the frame after it picks what is under the crosshair (a block with its colour). */
+    /** The grabbed mouse turns the player to YAW PITCH (degrees); the frame after it picks what is under the crosshair (a block with its colour and light). */
     private void look(String[] yawPitch) {
         if (mc.player == null || mc.gui.screen() != null) {
             out.println("not in a world with no screen");
@@ -304,6 +306,8 @@ public final class Main {
             // Tint layer 0 as the chunk mesher asks for it; -1 when the block is not tinted.
             int colour = mc.getBlockColors().getColor(mc.level.getBlockState(hit.getBlockPos()), mc.level, hit.getBlockPos(), 0);
             target += colour == -1 ? ", untinted" : String.format(", colour #%08X", colour);
+            // The block light its top face is drawn with (sixteenths of a level, as the mesher packs it).
+            target += String.format(", light above %.1f", (LevelRenderer.getLightCoords(mc.level, hit.getBlockPos().above()) & 0xFFFF) / 16.0);
         }
         out.println("looking " + mc.player.getYRot() + " " + mc.player.getXRot() + " at " + target);
     }
@@ -556,7 +560,12 @@ public final class Main {
 
     /** The frame's text, then the outline and geometry the world pass submitted, each name tag and glowing entity. */
     private void printFrame() {
-        render().drawnText().forEach(text -> out.println("text: " + text));
+        GuiGraphicsExtractor frame = render();
+        frame.drawnText().forEach(text -> out.println("text: " + text));
+        frame.drawnShapes().stream().filter(shape -> !shape.what().equals("fill"))
+                .collect(Collectors.groupingBy(shape -> shape.what() + (shape.color() == -1 ? "" : String.format(" #%08X", shape.color())),
+                        LinkedHashMap::new, Collectors.counting()))
+                .forEach((what, count) -> out.println("drawn: " + what + " x" + count));
         if (mc.gameRenderer.lastOutline() != null) {
             out.println("block outline: " + mc.gameRenderer.lastOutline());
         }
