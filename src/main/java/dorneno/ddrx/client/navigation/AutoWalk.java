@@ -160,8 +160,7 @@ public final class AutoWalk {
         if (route == null || route.nodes().isEmpty()) {
             return null;
         }
-        int closest = route.closestIndex(player.getX(), player.getZ());
-        for (int i = closest + 1; i < route.nodes().size(); i++) {
+        for (int i = route.nextIndex(player.getX(), player.getZ()); i < route.nodes().size(); i++) {
             NavigationRoute.Node node = route.nodes().get(i);
             if (!behind(player, node) && !RouteFinder.blockedTo(player, node.x(), node.z())) {
                 return node;

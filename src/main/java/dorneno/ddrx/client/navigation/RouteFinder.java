@@ -1140,14 +1140,16 @@ public final class RouteFinder {
         // The line is sampled about once per block, capped at 10 samples. Long lines are checked
         // more sparsely.
         int steps = Math.min(10, Math.max(1, (int) Math.ceil(dist)));
+        // Each sample is also taken half the player's width to either side, across the line.
+        double across = dist > 0 ? player.getBbWidth() / 2 / dist : 0;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (int i = 1; i <= steps; i++) {
+        for (int i = 1; i <= steps; i++) for (int side = -1; side <= 1; side++) {
             double t = (double) i / steps;
-            int x = (int) Math.floor(x0 + (to.x() - x0) * t);
+            int x = (int) Math.floor(x0 + (to.x() - x0) * t + (z0 - to.z()) * across * side);
             // Samples about 0.2 above the interpolated foot height, so the floor block itself does
             // not register as an obstacle.
             int y = (int) Math.floor(y0 + (to.y() - y0) * t + 0.20);
-            int z = (int) Math.floor(z0 + (to.z() - z0) * t);
+            int z = (int) Math.floor(z0 + (to.z() - z0) * t + (to.x() - x0) * across * side);
             // An unloaded chunk counts as not blocked, since it cannot be checked.
             if (level.getChunkSource().getChunkNow(x >> 4, z >> 4) == null) return false;
             BlockState feet = level.getBlockState(pos.set(x, y, z));

@@ -124,4 +124,26 @@ class AutoWalkTest {
         StandInGame.run("tick 20");
         assertTrue(mc.player.getZ() > 9, "at z " + mc.player.getZ());
     }
+
+    @Test
+    void getsRoundTheEndOfAWallItStandsAgainst() throws InterruptedException {
+        StandInGame.run("command /fill -8 64 24 8 66 24 stone", "tick 1");
+        // Against the wall's west end: the player's box, 0.6 wide, still overlaps its last block.
+        mc.player.setPos(-8.1, 64, 23.6);
+        final Waypoint north = new Waypoint();
+        north.y = 64;
+        north.z = 50;
+        NavigationState.start(north);
+        final long end = System.currentTimeMillis() + 30_000;
+        while (!RouteFinder.fineActive() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            StandInGame.run("tick 1");
+        }
+        AutoWalk.toggle();
+        // Three frames a tick, as the game paced at real time draws them; the walk takes about 100 ticks.
+        for (int tick = 0; tick < 150 && NavigationState.target() != null; tick++) {
+            StandInGame.run("tick 1", "frame", "frame");
+        }
+        assertNull(NavigationState.target(), "at " + mc.player.getX() + " " + mc.player.getZ());
+    }
 }
