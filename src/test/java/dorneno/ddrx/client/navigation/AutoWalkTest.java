@@ -24,7 +24,7 @@ class AutoWalkTest {
 
     @BeforeEach
     void flatWorldWithAWall() {
-        StandInGame.run("join");
+        StandInGame.run("join", "tick 1");
         mc = Minecraft.getInstance();
         // Three blocks high, so it can only be walked around.
         for (int z = -4; z <= 4; z++) {
