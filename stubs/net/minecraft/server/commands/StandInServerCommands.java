@@ -8,6 +8,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -80,12 +81,21 @@ public final class StandInServerCommands {
                                             IntegerArgumentType.getInteger(ctx, "score"));
                                     return 1;
                                 })))))));
-        dispatcher.register(literal("fill").then(coordinate("x1").then(coordinate("y1").then(coordinate("z1")
-                .then(coordinate("x2").then(coordinate("y2").then(coordinate("z2")
-                        .then(argument("block", StringArgumentType.word()).executes(StandInServerCommands::fill)))))))));
-        dispatcher.register(literal("fillbiome").then(coordinate("x1").then(coordinate("y1").then(coordinate("z1")
-                .then(coordinate("x2").then(coordinate("y2").then(coordinate("z2")
-                        .then(argument("biome", StringArgumentType.word()).executes(StandInServerCommands::fillBiome)))))))));
+        dispatcher.register(literal("fill").then(box(argument("block", StringArgumentType.word())
+                .executes(StandInServerCommands::fill))));
+        dispatcher.register(literal("fillbiome").then(box(argument("biome", StringArgumentType.word())
+                .executes(StandInServerCommands::fillBiome))));
+    }
+
+    /** The two corners X1 Y1 Z1 X2 Y2 Z2 of a box, then the argument that follows them. */
+    private static RequiredArgumentBuilder<CommandSourceStack, Double> box(ArgumentBuilder<CommandSourceStack, ?> then) {
+        return coordinate("x1").then(coordinate("y1").then(coordinate("z1")
+                .then(coordinate("x2").then(coordinate("y2").then(coordinate("z2").then(then))))));
+    }
+
+    /** The block of a box's corner N (1 or 2). */
+    private static BlockPos corner(CommandContext<CommandSourceStack> ctx, int n) {
+        return BlockPos.containing(number(ctx, "x" + n), number(ctx, "y" + n), number(ctx, "z" + n));
     }
 
     private static RequiredArgumentBuilder<CommandSourceStack, Double> coordinate(String name) {
@@ -176,8 +186,8 @@ public final class StandInServerCommands {
     /** Every block of the box; at most 32768, as in vanilla. */
     private static int fill(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         Block block = byId(Blocks.class, Block.class, StringArgumentType.getString(ctx, "block"));
-        BlockPos from = BlockPos.containing(number(ctx, "x1"), number(ctx, "y1"), number(ctx, "z1"));
-        BlockPos to = BlockPos.containing(number(ctx, "x2"), number(ctx, "y2"), number(ctx, "z2"));
+        BlockPos from = corner(ctx, 1);
+        BlockPos to = corner(ctx, 2);
         int dx = Math.abs(to.getX() - from.getX()) + 1;
         int dy = Math.abs(to.getY() - from.getY()) + 1;
         int dz = Math.abs(to.getZ() - from.getZ()) + 1;
@@ -200,8 +210,8 @@ public final class StandInServerCommands {
     @SuppressWarnings("unchecked")
     private static int fillBiome(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         Holder<Biome> biome = byId(ClientLevel.class, Holder.class, StringArgumentType.getString(ctx, "biome"));
-        BlockPos from = BlockPos.containing(number(ctx, "x1"), number(ctx, "y1"), number(ctx, "z1"));
-        BlockPos to = BlockPos.containing(number(ctx, "x2"), number(ctx, "y2"), number(ctx, "z2"));
+        BlockPos from = corner(ctx, 1);
+        BlockPos to = corner(ctx, 2);
         int x1 = Math.min(from.getX(), to.getX()) >> 2, x2 = Math.max(from.getX(), to.getX()) >> 2;
         int y1 = Math.min(from.getY(), to.getY()) >> 2, y2 = Math.max(from.getY(), to.getY()) >> 2;
         int z1 = Math.min(from.getZ(), to.getZ()) >> 2, z2 = Math.max(from.getZ(), to.getZ()) >> 2;
