@@ -9,11 +9,8 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnShape;
 import net.minecraft.client.gui.screens.LoadingOverlay;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
@@ -62,8 +59,7 @@ class WorldLookTest {
         final int plainsFoliage = 0xFF77AB2F;
         assertEquals(plainsFoliage, mc.getBlockColors().getColor(Blocks.OAK_LEAVES.defaultBlockState(), mc.level, pos, 0));
 
-        mc.level.setBiome(Holder.of(ResourceKey.create(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("worldgen/biome")),
-                Identifier.withDefaultNamespace("snowy_plains")), new Biome(0.0f)));
+        mc.level.setBiome(ClientLevel.SNOWY_PLAINS);
         assertEquals(0xFFEEF3F7, mc.getBlockColors().getColor(Blocks.OAK_LEAVES.defaultBlockState(), mc.level, pos, 0));
         // Only leaves get snow.
         assertEquals(0xFF91BD59, mc.getBlockColors().getColor(Blocks.GRASS_BLOCK.defaultBlockState(), mc.level, pos, 0));
