@@ -1,20 +1,20 @@
 // Stand-in for Minecraft 26.1.2 (not the real game): only what the DorneNo mod calls.
 package com.mojang.blaze3d.vertex;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
-/** Takes vertices, counts them and keeps their colours: there is no GPU to upload them to. */
+/** Takes vertices, counts them and keeps their distinct colours: there is no GPU to upload them to. */
 public class BufferBuilder implements VertexConsumer {
     private int vertices;
-    private final List<Integer> colors = new ArrayList<>();
+    private final Set<Integer> colors = new LinkedHashSet<>();
 
     public int vertexCount() {
         return vertices;
     }
 
-    /** The ARGB colour of each vertex that set one, in order. */
-    public List<Integer> colors() {
+    /** The distinct ARGB colours the vertices set, in the order first set. */
+    public Set<Integer> colors() {
         return colors;
     }
 
