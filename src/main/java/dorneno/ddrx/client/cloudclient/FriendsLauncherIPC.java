@@ -450,7 +450,12 @@ public final class FriendsLauncherIPC {
         }
         if (!item.isJsonObject()) return null;
         JsonObject obj = item.getAsJsonObject();
-        FriendEntry entry = GSON.fromJson(obj, FriendEntry.class);
+        FriendEntry entry;
+        try {
+            entry = GSON.fromJson(obj, FriendEntry.class);
+        } catch (RuntimeException e) {
+            entry = null;
+        }
         if (entry == null) entry = new FriendEntry();
         if (entry.name == null || entry.name.isBlank()) {
             // The alias keys are tried only when Gson found no usable "name" field.

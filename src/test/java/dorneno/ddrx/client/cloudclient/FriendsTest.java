@@ -55,6 +55,14 @@ class FriendsTest {
     }
 
     @Test
+    void aFriendWithAFlagGivenAsANumberIsStillListed() {
+        final FriendsLauncherIPC.FriendsStatus status = FriendsLauncherIPC.parseStatus(
+                "{\"friends\":[{\"name\":\"Abe\",\"online\":1},{\"name\":\"Bo\",\"online\":false}]}");
+        assertEquals(List.of("Abe", "Bo"), status.friends().stream().map(FriendsLauncherIPC.FriendEntry::displayName).toList());
+        assertTrue(status.friends().get(0).online);
+    }
+
+    @Test
     void inviteOpensTheHostedWorldToLanAndInvitesOnceTheLauncherKnowsThePort() {
         StandInGame.run("join castle");
         LAUNCHER.addFriend("Ada", true);
