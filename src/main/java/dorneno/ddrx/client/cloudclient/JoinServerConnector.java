@@ -47,10 +47,11 @@ public final class JoinServerConnector {
     }
 
     private static void startConnecting(Minecraft client, ServerAddress address, ServerData serverData) {
-        // The current screen is the parent for cancel. When no screen is open, a new title screen
-        // is used.
+        // The current screen is the parent for cancel. When no screen is open, or only a message
+        // screen is shown, a new title screen is used.
         ConnectScreen.startConnecting(
-                client.gui.screen() != null ? client.gui.screen() : new TitleScreen(),
+                client.gui.screen() != null && !(client.gui.screen() instanceof GenericMessageScreen)
+                        ? client.gui.screen() : new TitleScreen(),
                 client,
                 address,
                 serverData,

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.gui.screens.ConnectScreen;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
 
 import org.junit.jupiter.api.AfterEach;
@@ -80,6 +81,9 @@ class LauncherToastsTest {
         tickUntil("the connect screen", () -> Minecraft.getInstance().gui.screen() instanceof ConnectScreen);
         assertNull(Minecraft.getInstance().level);
         assertEquals(new ServerAddress("127.0.0.1", 25570), ((ConnectScreen) Minecraft.getInstance().gui.screen()).address());
+        // Cancelling goes back to the title screen, not to the message shown while the world was left.
+        StandInGame.run("keypress 256");
+        assertTrue(Minecraft.getInstance().gui.screen() instanceof TitleScreen);
     }
 
     @Test
