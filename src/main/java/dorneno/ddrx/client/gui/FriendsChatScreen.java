@@ -69,6 +69,7 @@ public final class FriendsChatScreen extends DorneNoScreen {
     private record Action(Component label, int x, int width, Runnable run) {}
     private String selectedConversationId;
     private String selectedMessageId;
+    private String editingMessageId;
     private long nextPollNanos;
     private boolean conversationsLoading;
     private boolean historyLoading;
@@ -212,6 +213,16 @@ public final class FriendsChatScreen extends DorneNoScreen {
                         String.CASE_INSENSITIVE_ORDER));
                 this.conversationScroll.setMaxScroll(this.conversations.size() * ROW_STEP
                         - (this.listBottom() - this.listTop()));
+                String stale = this.selectedConversationId;
+                if (stale != null && stale.startsWith("peer:") && this.selectedConversation() == null) {
+                    String peerName = stale.substring("peer:".length());
+                    for (ChatLauncherIPC.Conversation convo : this.conversations) {
+                        if (!convo.group() && peerName.equalsIgnoreCase(convo.peerName())) {
+                            this.selectConversation(convo.id());
+                            break;
+                        }
+                    }
+                }
                 if (this.selectedConversationId == null && !this.conversations.isEmpty()) {
                     this.selectConversation(this.conversations.get(0).id());
                 }
@@ -223,6 +234,7 @@ public final class FriendsChatScreen extends DorneNoScreen {
         if (id == null || id.equals(this.selectedConversationId)) return;
         this.selectedConversationId = id;
         this.selectedMessageId = null;
+        this.editingMessageId = null;
         this.moreMenu = false;
         this.messageScroll.reset();
         this.messages.clear();
@@ -607,12 +619,14 @@ public final class FriendsChatScreen extends DorneNoScreen {
         List<Action> list = new ArrayList<>();
         // Reply and Forward for every message; Edit and Delete for own ones.
         this.addAction(list, FriendsChatScreen.tr("reply"), () -> {
+            this.editingMessageId = null;
             this.composer.setValue("@" + message.senderName() + " ");
             this.setFocused(this.composer);
         });
         this.addAction(list, FriendsChatScreen.tr("forward"), () -> this.forwardSelected(message));
         if (message.mine()) {
             this.addAction(list, FriendsChatScreen.tr("edit"), () -> {
+                this.editingMessageId = message.id();
                 this.composer.setValue(message.content());
                 this.setFocused(this.composer);
             });
@@ -917,7 +931,7 @@ public final class FriendsChatScreen extends DorneNoScreen {
         if (this.composer == null || this.selectedConversationId == null) return;
         String text = this.composer.getValue();
         if (text.isBlank()) return;
-        String editing = this.selectedMessageId;
+        String editing = this.editingMessageId;
         String convoId = this.selectedConversationId;
         String peer = null;
         if (convoId.startsWith("peer:")) {
@@ -929,6 +943,7 @@ public final class FriendsChatScreen extends DorneNoScreen {
                 if (ok) this.loadHistory();
             });
             this.selectedMessageId = null;
+            this.editingMessageId = null;
         } else {
             ChatLauncherIPC.sendAsync(convoId, peer, text, ok -> {
                 if (ok) { this.loadConversations(); this.loadHistory(); }

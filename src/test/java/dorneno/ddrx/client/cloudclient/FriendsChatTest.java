@@ -53,4 +53,23 @@ class FriendsChatTest {
         assertEquals("Tess", LauncherGame.posted("/remove-friend", () -> Screens.click("Remove friend"))
                 .get("username").getAsString());
     }
+
+    @Test
+    void aFirstMessageToAFriendOpensTheNewThreadAndAReplyIsSentAsANewMessage() {
+        LAUNCHER.addFriend("Nell", true);
+        Minecraft.getInstance().gui.setScreen(new FriendsChatScreen(null));
+        final var row = LauncherGame.scrollTo("Nell", text -> text.x() < 180, 100, 200);
+        StandInGame.run("click " + (row.x() + 3) + " " + (row.y() + 3));
+        final JsonObject sent = LauncherGame.posted("/chat/send",
+                () -> StandInGame.run("click 260 333", "type Hi Nell", "keypress 257"));
+        assertEquals("Nell", sent.get("peer").getAsString());
+        tickUntil("the sent message in the new thread", () -> inThread("Hi Nell"));
+
+        // A reply to the selected message is sent as a new message; the selected one stays as it was.
+        final var bubble = LauncherGame.drawn(text -> text.text().equals("Hi Nell") && text.x() > 180);
+        StandInGame.run("click " + (bubble.x() + 3) + " " + (bubble.y() + 3), "frame");
+        Screens.click("Reply");
+        assertEquals("@Player Thanks", LauncherGame.posted("/chat/send",
+                () -> StandInGame.run("type Thanks", "keypress 257")).get("body").getAsString());
+    }
 }
