@@ -521,6 +521,9 @@ public final class StandInLauncher {
         return f.uuid;
     }
 
+    /** A friend leaves the list. */
+    public synchronized void removeFriend(String name) { friends.remove(key(friend(name).name)); changed(); }
+
     /** A friend comes online (queues {@code friend-online}) or goes offline. */
     public synchronized void setOnline(String name, boolean online) {
         Friend f = friend(name);

@@ -569,7 +569,7 @@ public final class FriendsScreen extends DorneNoScreen {
             this.setFocused(this.addField);
             return true;
         }
-        if (event.button() == 0) {
+        if (event.button() == 0 && event.y() >= LIST_TOP && event.y() < listY2()) {
             float scrollOffset = this.scroll.offset();
             int mx = (int) event.x();
             // Mouse Y is shifted by the rounded scroll offset, the same as the hover test in

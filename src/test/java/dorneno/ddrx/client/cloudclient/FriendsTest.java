@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.toasts.SystemToast;
 import net.minecraft.client.server.IntegratedServer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -60,6 +61,22 @@ class FriendsTest {
                 "{\"friends\":[{\"name\":\"Abe\",\"online\":1},{\"name\":\"Bo\",\"online\":false}]}");
         assertEquals(List.of("Abe", "Bo"), status.friends().stream().map(FriendsLauncherIPC.FriendEntry::displayName).toList());
         assertTrue(status.friends().get(0).online);
+    }
+
+    @Test
+    void theAddButtonOverAScrolledListSendsTheRequest() {
+        for (int i = 0; i < 7; i++) {
+            LAUNCHER.addFriend("Pal" + i, true);
+        }
+        openFriendsShowing("Pal6");
+        StandInGame.run("scroll 300 200 3", "scroll 300 200 3", "scroll 300 200 3", "scroll 300 200 3", "scroll 300 200 3",
+                "scroll 300 200 3", "scroll 300 200 3", "scroll 300 200 3", "scroll 300 200 -2", "wait 800");
+        // Two notches down, the first friend's Call button lies under the Add button, scrolled out of the list's view.
+        assertEquals("Tom", username("/send-request", () -> StandInGame.run("click 40 50", "type Tom", "click 580 51")));
+        tickUntil("the answer's toast", () -> LauncherGame.hasToast(SystemToast.class));
+        for (int i = 0; i < 7; i++) {
+            LAUNCHER.removeFriend("Pal" + i);
+        }
     }
 
     @Test

@@ -118,10 +118,12 @@ final class LauncherGame {
 
     /**
      * Waits until the open screen draws that text in its upper part (y below 320) where the condition holds,
-     * scrolling the list under x, y down meanwhile; returns where it was drawn.
+     * scrolling the list under x, y down meanwhile; returns where it was drawn. Rows fade in once drawn, so the list
+     * is given that half second before a text it lacks is scrolled to.
      */
     static DrawnText scrollTo(final String text, final Predicate<DrawnText> where, final int x, final int y) {
         final DrawnText[] found = {null};
+        StandInGame.run("wait 600");
         tickUntil("\"" + text + "\" in view", () -> {
             StandInGame.run("frame");
             found[0] = drawn(t -> t.text().equals(text) && t.y() < 320 && where.test(t));
