@@ -38,9 +38,9 @@ public abstract class CreativeModeInventoryScreenCustomGuiMixin {
             CustomGuiSupport.Style style = CustomGuiSupport.forScreen((CreativeModeInventoryScreen) (Object) this);
             if (style != null && style.frosted()) {
                 // Selected state and top or bottom row are inferred from the sprite path:
-                // "selected" and "tab_top" substrings.
+                // "selected" (but not "unselected") and "tab_top" substrings.
                 String path = sprite.getPath();
-                boolean selected = path.contains("selected");
+                boolean selected = path.contains("selected") && !path.contains("unselected");
                 boolean topRow = path.contains("tab_top");
                 VanillaGuiRenderer.drawCreativeTab(gfx, x, y, width, height, selected, topRow, style);
                 return;
