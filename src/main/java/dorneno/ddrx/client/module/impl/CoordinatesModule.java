@@ -121,6 +121,9 @@ public final class CoordinatesModule extends OverlayModule {
             width = Math.max(width, font.width(lines[i]));
             height += font.lineHeight + (i > 0 ? 2 : 0);
         }
+        if (cfg.extraBoolean("showDirection", false)) {
+            width += font.width(" ") + font.width(facing());
+        }
         return new ModuleSize(width, height);
     }
 
@@ -135,9 +138,9 @@ public final class CoordinatesModule extends OverlayModule {
 
         if (cfg.extraBoolean("showDirection", false)) {
             String dir = facing();
-            // The facing text sits at the right end of the widest line and starts on the first
-            // line's row.
-            int dirX = x + Math.max(0, maxWidth - font.width(dir));
+            // The facing text sits one space past the right end of the widest line and starts on
+            // the first line's row.
+            int dirX = x + maxWidth + font.width(" ");
             int dirColor = cfg.extraBoolean("biomeColors", false) ? BiomePalette.current()
                     : cfg.textColor("value", 0xFFFFFFFF);
             OverlayText.draw(gfx, font, dir, dirX, y, dirColor, cfg);

@@ -102,6 +102,22 @@ class InfoModulesTest {
     }
 
     @Test
+    void theFacingLabelIsDrawnPastTheEndOfTheCoordinates() {
+        final ModuleConfig cfg = StandInGame.enable("coordinates");
+        cfg.setExtra("showDirection", true);
+        try {
+            mc.player.setYRot(0f);
+            StandInGame.frameText();
+            final List<DrawnText> drawn = mc.gameRenderer.lastGui().drawnTextAt();
+            final DrawnText line = drawn.stream().filter(text -> text.text().startsWith("X: ")).findFirst().orElseThrow();
+            final DrawnText facing = drawn.stream().filter(text -> text.text().equals("S")).findFirst().orElseThrow();
+            assertTrue(facing.x() >= line.x() + mc.font.width(line.text()), drawn.toString());
+        } finally {
+            cfg.setExtra("showDirection", false);
+        }
+    }
+
+    @Test
     void usageShowsHeapAndCpuSampledInTheBackgroundAndOnlyTheChosenLines() throws InterruptedException {
         final ModuleConfig cfg = StandInGame.enable("usage");
         List<String> drawn = List.of();
