@@ -661,15 +661,15 @@ public final class CustomChatRenderer {
         // ---- 3. Bubble backgrounds ----
         UiScissor.enable(gfx, x - 2, y, x + width + 2, y + maxH);
 
-        // An empty list draws a hint instead. The message changes to the search wording when a
-        // non-blank search is active in history view.
+        // An empty list draws a hint instead, in history view or preview only. The message changes to
+        // the search wording when a non-blank search is active in history view.
         if (entries.isEmpty()) {
             Component hint = DorneNoFonts.ui(Component.translatable(
                     showHistory && !view.searchQuery().isBlank()
                             ? "dorneno.module.custom_chat.search_empty"
                             : "dorneno.module.custom_chat.empty"));
             int ty = y + maxH - font.lineHeight - 2;
-            gfx.text(font, hint, x + 2, Math.max(y + 2, ty), 0x80FFFFFF, false);
+            if (showHistory) gfx.text(font, hint, x + 2, Math.max(y + 2, ty), 0x80FFFFFF, false);
             gfx.disableScissor();
             return;
         }
@@ -1038,7 +1038,6 @@ public final class CustomChatRenderer {
 
         int msgColor = cfg.textColor("message_highlight", 0xFFFFE08A) & 0xFFFFFF;
         int nameColor = cfg.textColor("name_highlight", 0xFFFFD36A) & 0xFFFFFF;
-        String nameLower = local.toLowerCase(Locale.ROOT);
         MutableComponent out = Component.empty();
 
         // Each styled segment is split around case-insensitive matches of the player's name. Other
@@ -1047,10 +1046,9 @@ public final class CustomChatRenderer {
             if (text == null || text.isEmpty()) {
                 return Optional.empty();
             }
-            String lower = text.toLowerCase(Locale.ROOT);
             int i = 0;
             while (i < text.length()) {
-                int found = lower.indexOf(nameLower, i);
+                int found = indexOfIgnoreCase(text, local, i);
                 if (found < 0) {
                     out.append(Component.literal(text.substring(i)).setStyle(style.withColor(msgColor)));
                     break;
@@ -1058,8 +1056,8 @@ public final class CustomChatRenderer {
                 if (found > i) {
                     out.append(Component.literal(text.substring(i, found)).setStyle(style.withColor(msgColor)));
                 }
-                // The match end uses local.length(), assuming the lowercased name is the same
-                // length as the original.
+                // The match end uses local.length(), since the match is found directly in the
+                // original text.
                 int end = found + local.length();
                 out.append(Component.literal(text.substring(found, end)).setStyle(style.withColor(nameColor)));
                 i = end;
@@ -1067,6 +1065,13 @@ public final class CustomChatRenderer {
             return Optional.empty();
         }, Style.EMPTY);
         return out;
+    }
+
+    private static int indexOfIgnoreCase(String text, String name, int from) {
+        for (int k = from; k + name.length() <= text.length(); k++) {
+            if (text.regionMatches(true, k, name, 0, name.length())) return k;
+        }
+        return -1;
     }
 
     /**

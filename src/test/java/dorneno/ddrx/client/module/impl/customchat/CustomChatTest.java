@@ -91,4 +91,24 @@ class CustomChatTest {
         mc.gui.setScreen(null);
         assertEquals(0, CustomChatHistory.get().scrollOffset());
     }
+
+    @Test
+    void bubblesOnTheHudShowNoEmptyHintOnceTheMessagesHaveFaded() {
+        cfg.setExtra("mode", "BUBBLES");
+        try {
+            mc.gui.hud.getChat().addServerSystemMessage(Component.literal("<Alex> see you"));
+            StandInGame.run("tick 201", "frame");
+            assertFalse(drawn("No messages yet"));
+        } finally {
+            cfg.setExtra("mode", "NORMAL");
+        }
+    }
+
+    @Test
+    void aMentionAfterLettersThatLowercaseLongerIsDrawn() {
+        final String name = mc.player.getGameProfile().name();
+        mc.gui.hud.getChat().addServerSystemMessage(Component.literal("<Alex> İİ " + name));
+        framesUntilDrawn("İİ " + name);
+        assertTrue(drawn("İİ " + name));
+    }
 }
