@@ -840,7 +840,7 @@ public final class RouteFinder {
                 kindToEnum(kind[start])));
         Collections.reverse(raw);
         // Incomplete when the search stopped early or the goal was clamped short of the target.
-        boolean incomplete = !reached || distTo(player, target) > LOOKAHEAD + 8;
+        boolean incomplete = !reached || Math.hypot(target.x - goalX, target.z - goalZ) > 8;
 
         List<NavigationRoute.Node> nodes = raw;
         // Smooth before draping so the drape samples the final line instead of the grid staircase.

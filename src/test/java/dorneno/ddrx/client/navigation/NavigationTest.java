@@ -86,6 +86,18 @@ class NavigationTest {
     }
 
     @Test
+    void indoorsATargetBeyondTheSearchReachShowsItsWholeDistance() {
+        // A block 16 above the player makes the search an indoor one, which reaches 96 blocks.
+        StandInGame.run("command /fill 0 80 0 0 80 0 stone");
+        final Waypoint far = new Waypoint();
+        far.x = 130;
+        far.y = 64;
+        NavigationState.start(far);
+        final String hud = StandInGame.run("tick 20", "frame");
+        assertTrue(hud.contains(" 130 m  · "), hud);
+    }
+
+    @Test
     void aTargetInAnotherDimensionIsDropped() {
         final Waypoint nether = new Waypoint();
         nether.x = 100;
