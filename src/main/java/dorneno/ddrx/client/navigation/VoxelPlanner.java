@@ -98,7 +98,7 @@ final class VoxelPlanner {
         PriorityQueue<double[]> openSet = new PriorityQueue<>((a, b) -> Double.compare(a[0], b[0]));
         long start = key(sx, sy, sz);
         g.put(start, 0f);
-        openSet.add(new double[]{heuristic(sx, sy, sz, gx, gy, gz), start});
+        openSet.add(new double[]{heuristic(sx, sy, sz, gx, gy, gz), start >> 32, start & 0xFFFFFFFFL});
         long best = start;
         double bestH = Double.POSITIVE_INFINITY;
         long goal = Long.MIN_VALUE;
@@ -108,7 +108,8 @@ final class VoxelPlanner {
         // System.nanoTime is read only every 256 expansions. The deadline can therefore be overrun
         // by up to 255 more nodes, but the time is always checked before the first expansion.
         while (!openSet.isEmpty() && expanded < maxNodes && ((expanded & 255) != 0 || System.nanoTime() <= deadline)) {
-            long cur = (long) openSet.poll()[1];
+            double[] entry = openSet.poll();
+            long cur = ((long) entry[1] << 32) | (long) entry[2];
             // The open set can hold stale, costlier copies of a node. Only the first copy polled
             // for a key is expanded.
             if (!closed.add(cur)) continue;
@@ -209,7 +210,7 @@ final class VoxelPlanner {
         if (move == MOVE_WALK) moveType.remove(to); else moveType.put(to, move);
         // WEIGHT above 1 inflates the estimate. The search then favours nodes near the goal, and
         // the route found may cost more than the cheapest one.
-        open.add(new double[]{cost + WEIGHT * heuristic(nx, ny, nz, gx, gy, gz), to});
+        open.add(new double[]{cost + WEIGHT * heuristic(nx, ny, nz, gx, gy, gz), to >> 32, to & 0xFFFFFFFFL});
     }
 
     private static double heuristic(int x, int y, int z, double gx, double gy, double gz) {

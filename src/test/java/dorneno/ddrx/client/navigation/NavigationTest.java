@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -95,6 +98,20 @@ class NavigationTest {
         NavigationState.start(far);
         final String hud = StandInGame.run("tick 20", "frame");
         assertTrue(hud.contains(" 130 m  · "), hud);
+    }
+
+    @Test
+    void farFromTheOriginTheFinePlannerCrossesARaisedFloor() {
+        // Past x = 32768 a cell's packed key needs more bits than a double holds; y 65 is odd.
+        final ClientLevel level = new ClientLevel(5000);
+        for (int x = 70000; x <= 70012; x++) {
+            for (int z = -2; z <= 2; z++) {
+                level.setBlock(new BlockPos(x, 64, z), Blocks.STONE.defaultBlockState());
+            }
+        }
+        final VoxelPlanner.Result result = new VoxelPlanner(level).plan(70000.5, 65, 0.5, 70010.5, 65, 0.5,
+                1.6, 2.5, 4000, System.nanoTime() + 2_000_000_000L);
+        assertTrue(result.reached());
     }
 
     @Test
