@@ -311,10 +311,10 @@ public final class SmoothShapes {
         float[] xs = new float[(seg + 1) * 2], ys = new float[(seg + 1) * 2];
         double base = Math.atan2(ny, nx);
         for (int i = 0; i <= seg; i++) {
-            double a = base + Math.PI * i / seg;
+            double a = base - Math.PI * i / seg;
             xs[i] = x1 + (float) Math.cos(a) * hw;
             ys[i] = y1 + (float) Math.sin(a) * hw;
-            double b = base + Math.PI + Math.PI * i / seg;
+            double b = base + Math.PI - Math.PI * i / seg;
             xs[seg + 1 + i] = x0 + (float) Math.cos(b) * hw;
             ys[seg + 1 + i] = y0 + (float) Math.sin(b) * hw;
         }
