@@ -114,15 +114,10 @@ public final class GlassPanel {
 			if (outlineEnabled && outlineColor != 0 && outlineThickness > 0) {
 				int t = outlineThickness;
 				if (!partialTop && !skipTopOutline) {
-					// The outline is drawn as a full rounded fill, then the fill is drawn again
-					// inset by the thickness to leave a ring.
-					fillRounded(gfx, x1, y1, x2, y2, radius, outlineColor, mask);
-					fillRounded(gfx, x1 + t, y1 + t, x2 - t, y2 - t,
-							Math.max(0, radius - t), fillColor, mask);
-					if (skipBottomOutline) {
-						// Cover the bottom outline strip with the fill colour.
-						gfx.fill(x1 + t, y2 - t, x2 - t, y2, fillColor);
-					}
+					// Only the bottom outline is skipped here: the rounded outline is drawn over
+					// the fill without its bottom edge.
+					PerformanceSurface.outline(gfx, x1, y1, x2, y2, PerformanceSurface.uiRadius(radius),
+							outlineColor, t, mask, true, false, true, true);
 				} else {
 					// When clipped at the top, rounded corners would show at the cut, so the
 					// outline uses straight side strips only.
