@@ -81,6 +81,7 @@ public final class VanillaListInteractions {
         LAST_INDEX.clear();
         OFFSETS.clear();
         worldIcon = null;
+        clickIcon = null;
     }
 
     /** True while a menu is shown and not closing. */
@@ -171,12 +172,12 @@ public final class VanillaListInteractions {
             boolean orderLocked = list instanceof ServerSelectionList && VanillaListSearch.serverFilterActive();
             // Only the left half of the recorded icon is an arrow zone. The split at height/2
             // picks up or down, matching the halves drawn in drawWorldArrows.
-            if (button == 0 && press && list instanceof WorldSelectionList && worldIcon != null
-                    && mx >= worldIcon[0] && mx < worldIcon[0] + worldIcon[2] / 2
-                    && my >= worldIcon[1] && my < worldIcon[1] + worldIcon[3]) {
+            if (button == 0 && press && list instanceof WorldSelectionList && clickIcon != null
+                    && mx >= clickIcon[0] && mx < clickIcon[0] + clickIcon[2] / 2
+                    && my >= clickIcon[1] && my < clickIcon[1] + clickIcon[3]) {
                 int index = rowAt(list, mx, my);
                 if (index >= 0 && list.children().get(index) instanceof WorldSelectionList.WorldListEntry) {
-                    boolean up = my < worldIcon[1] + worldIcon[3] / 2;
+                    boolean up = my < clickIcon[1] + clickIcon[3] / 2;
                     moveBy(s, list, list.children().get(index), up ? -1 : 1);
                     mc.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0f));
                     return true;
@@ -257,8 +258,10 @@ public final class VanillaListInteractions {
             if (list instanceof WorldSelectionList && worldIcon != null) {
                 drawWorldArrows(gfx, list, mouseX, mouseY);
             }
-            // noteWorldIcon is called while rows are drawn. Clearing it here means a click or
-            // arrow draw never uses bounds from a frame in which no world icon was drawn.
+            // noteWorldIcon is called while rows are drawn. The bounds are handed to clicks and
+            // then cleared, so a click or arrow draw never uses bounds from a frame in which no
+            // world icon was drawn.
+            clickIcon = worldIcon;
             worldIcon = null; // only valid for the frame it was recorded in
             if (menu != null) {
                 drawMenu(gfx, mouseX, mouseY);
@@ -348,6 +351,8 @@ public final class VanillaListInteractions {
     /** Bounds of a world row's icon, noted during the frame. Its left half holds
      * the move arrows: the top half moves the world up, the bottom half down. */
     private static int[] worldIcon;
+    /** Icon bounds from the last rendered frame, used by clicks between frames. */
+    private static int[] clickIcon;
 
     public static void noteWorldIcon(int x, int y, int w, int h) {
         worldIcon = new int[] {x, y, w, h};
@@ -551,8 +556,18 @@ public final class VanillaListInteractions {
                     ids.add(levelId(child));
                 }
             }
-            // Only world entries are saved, in displayed order. This replaces the whole saved
-            // order, so worlds that are not listed drop out of it.
+            // Only world entries are saved, in displayed order. Saved worlds that are not listed
+            // (for example hidden by a search) are kept, each just after the world before it.
+            List<String> old = ConfigManager.get().worldOrder;
+            if (old != null) {
+                String prev = null;
+                for (String id : old) {
+                    if (!ids.contains(id)) {
+                        ids.add(prev == null ? 0 : ids.indexOf(prev) + 1, id);
+                    }
+                    prev = id;
+                }
+            }
             ConfigManager.get().worldOrder = ids;
             ConfigManager.save();
             return;

@@ -130,4 +130,18 @@ class VanillaListsTest {
         Screens.frame();
         assertEquals(List.of("Beta", "Gamma", "Alpha"), rows());
     }
+
+    @Test
+    void theUpArrowOnAHoveredWorldIconMovesTheWorldUp() throws IOException {
+        for (final String name : NAMES) {
+            Files.createDirectories(Minecraft.getInstance().gameDirectory.toPath().resolve("saves").resolve(name));
+        }
+        Minecraft.getInstance().gui.setScreen(new TitleScreen());
+        Screens.press("Singleplayer");
+        // The icon sits 35 px left of the name; a hovered frame draws the arrows on its left half.
+        final DrawnText beta = Screens.text("Beta");
+        StandInGame.run("hover " + (beta.x() - 31) + " " + (beta.y() + 3), "frame", "click " + (beta.x() - 31) + " " + (beta.y() + 3));
+        assertEquals(List.of("Beta", "Alpha", "Gamma"), rows());
+        assertEquals(List.of("Beta", "Alpha", "Gamma"), ConfigManager.get().worldOrder.stream().filter(NAMES::contains).toList());
+    }
 }
