@@ -1,5 +1,6 @@
 package dorneno.ddrx.client.ui;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -153,12 +154,17 @@ public final class VanillaListSearch {
                     // The query is static, so it survives reopening the multiplayer screen.
                     box.setValue(serverQuery);
                     final EditBox field = box;
-                    final AbstractSelectionList<?> serverList = list;
+                    final WeakReference<Screen> screenRef = new WeakReference<>(screen);
+                    final WeakReference<AbstractSelectionList<?>> listRef = new WeakReference<>(list);
                     box.setResponder(value -> {
                         // Updating the query before refreshing means filterServers sees the new
                         // text. An empty value restores the full list through updateOnlineServers.
                         serverQuery = value == null ? "" : value;
-                        refreshServers(screen, serverList);
+                        final Screen owner = screenRef.get();
+                        final AbstractSelectionList<?> serverList = listRef.get();
+                        if (owner != null && serverList != null) {
+                            refreshServers(owner, serverList);
+                        }
                     });
                     ((ScreenWidgetsAccessor) screen).dorneno$addRenderableWidget(box);
                     SERVER_SEARCH.put(screen, field);
