@@ -462,7 +462,10 @@ public final class CustomChatHistory {
         }
         String lower = plain.toLowerCase(Locale.ROOT);
         String name = localName.toLowerCase(Locale.ROOT);
-        int idx = Math.max(0, skipPrefixEnd);
+        // skipPrefixEnd indexes plain; lowercasing can lengthen the text before it (İ), so the
+        // start is taken as the length of the lowercased prefix.
+        int idx = plain.substring(0, Math.min(Math.max(0, skipPrefixEnd), plain.length()))
+                .toLowerCase(Locale.ROOT).length();
         while ((idx = lower.indexOf(name, idx)) >= 0) {
             boolean startOk = idx == 0 || !isNameChar(lower.charAt(idx - 1));
             int end = idx + name.length();
