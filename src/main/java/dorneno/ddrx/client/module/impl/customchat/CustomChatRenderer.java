@@ -54,6 +54,8 @@ public final class CustomChatRenderer {
      * Preview frames leave it untouched.
      */
     private static final List<ClickableLine> CLICKABLE_LINES = new ArrayList<>();
+    /** Top and bottom of the live chat box; lines scrolled past them are clipped and take no clicks. */
+    private static int clickTop, clickBottom;
 
     public static final int VANILLA_MESSAGE_INDENT = 4;
     public static final int VANILLA_BOTTOM_MARGIN = 30;
@@ -172,7 +174,7 @@ public final class CustomChatRenderer {
 
     @Nullable
     public static Style findStyleAt(Font font, double mouseX, double mouseY, boolean includeInsertions) {
-        if (CLICKABLE_LINES.isEmpty()) {
+        if (CLICKABLE_LINES.isEmpty() || mouseY < clickTop || mouseY >= clickBottom) {
             return null;
         }
         // A one-element array so the lambda can write the result; later matches overwrite earlier
@@ -264,6 +266,8 @@ public final class CustomChatRenderer {
             // Must be cleared before drawing, because the draw helpers append to the list; preview
             // renders skip this so they do not overwrite live hit areas.
             CLICKABLE_LINES.clear();
+            clickTop = y;
+            clickBottom = y + maxH;
             view.updateFocus(screenFocused);
         }
 

@@ -2,12 +2,15 @@ package dorneno.ddrx.client.module.impl.customchat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
 import java.util.Arrays;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.AfterEach;
@@ -110,5 +113,24 @@ class CustomChatTest {
         mc.gui.hud.getChat().addServerSystemMessage(Component.literal("<Alex> İİ " + name));
         framesUntilDrawn("İİ " + name);
         assertTrue(drawn("İİ " + name));
+    }
+
+    @Test
+    void aLinkLineScrolledBelowTheBoxTakesNoClickOnTheInputField() {
+        for (int i = 0; i < 3; i++) mc.gui.hud.getChat().addClientSystemMessage(Component.literal("filler " + i + "."));
+        mc.gui.hud.getChat().addServerSystemMessage(Component.literal("a link long enough to wrap onto a second line, which the scroll puts under the box")
+                .withStyle(s -> s.withClickEvent(new ClickEvent.OpenUrl(URI.create("https://example.com/")))));
+        mc.gui.hud.getChat().addClientSystemMessage(Component.literal("newest."));
+        mc.gui.setScreen(new ChatScreen(""));
+        // Three rows back with shift held: the link's second line sits under the box, on the input field.
+        mc.options.keyShift.setDown(true);
+        try {
+            StandInGame.run("scroll 100 200 1", "scroll 100 200 1", "scroll 100 200 1", "wait 500");
+        } finally {
+            mc.options.keyShift.setDown(false);
+        }
+        assertTrue(mc.gameRenderer.lastGui().drawnTextAt().stream().anyMatch(t -> t.text().endsWith("under the box") && t.y() > 334));
+        StandInGame.run("click 20 340");
+        assertInstanceOf(ChatScreen.class, mc.gui.screen());
     }
 }
