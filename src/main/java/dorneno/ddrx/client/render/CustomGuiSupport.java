@@ -465,7 +465,7 @@ public final class CustomGuiSupport {
                     runFrom[0] = -1;
                 }
                 // Coverage scales only the alpha. Example: alpha 200 with cov 0.5 gives 100.
-                tintedBlit.blit(sx, row - offsetY, sw, 1, (int) Math.round(alphaHi * cov) << 24 | rgb);
+                tintedBlit.blit(sx, row - offsetY, sw, 1, Math.round(alphaHi * cov) << 24 | rgb);
             });
             // Flushes a run that is still open at the bottom of the window, up to offsetY +
             // height.

@@ -96,9 +96,7 @@ public final class VanillaMenuLayout {
 
             @Override
             public <T extends AbstractWidget> T add(T widget) {
-                // Unchecked cast: the accessor returns the widget it was given, so the type is
-                // preserved.
-                return (T) access.dorneno$addRenderableWidget(widget);
+                return access.dorneno$addRenderableWidget(widget);
             }
         };
     }

@@ -34,7 +34,7 @@ public final class RenderDistanceCompatModern implements RenderDistanceCompat {
 
     @Override
     public int getRenderDistance() {
-        Integer rd = (Integer) option().get();
+        Integer rd = option().get();
         // A null stored value reads as 12 chunks.
         return rd != null ? rd : 12;
     }
