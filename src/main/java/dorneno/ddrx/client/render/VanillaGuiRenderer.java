@@ -246,7 +246,7 @@ public static void drawCreativeTab(GuiGraphicsExtractor gfx, int x, int y, int w
         } else {
             y1--;
         }
-        drawStyledWidgetPanel(gfx, x, y1, x + width, y2, 5, fill, border, mask, style);
+        drawStyledWidgetPanel(gfx, x, y1, x + width, y2, GLASS_RADIUS, fill, border, mask, style);
     }
 
 public static void drawRecipeBookButton(GuiGraphicsExtractor gfx, int x, int y, int width, int height, boolean hovered, boolean active, CustomGuiSupport.Style style) {
@@ -283,7 +283,7 @@ public static void drawRecipeBookTab(GuiGraphicsExtractor gfx, int x, int y, int
 
 public static void drawHotbarBackground(GuiGraphicsExtractor gfx, int x, int y, int width, int height, CustomGuiSupport.Style style) {
         if (style.frosted()) {
-            drawStyledWidgetPanel(gfx, x, y, x + width, y + height, 5, style.panelColor(), rim(style, 0x38FFFFFF, 144), style);
+            drawStyledWidgetPanel(gfx, x, y, x + width, y + height, GLASS_RADIUS, style.panelColor(), rim(style, 0x38FFFFFF, 144), style);
             for (int i = 0; i < 9; i++) {
                 glassCell(gfx, x + 2 + i * HOTBAR_SLOT_PITCH, y + 2, SLOT_PITCH, style);
             }
@@ -329,7 +329,7 @@ public static void drawHotbarSelection(GuiGraphicsExtractor gfx, int x, int y, i
         int drawX = resolveSelectionX(x, style);
         if (style.frosted()) {
             int c = style.cursorColor();
-            GlassPanel.panel(gfx, drawX + 1, y + 1, drawX + width - 1, y + height, 5,
+            GlassPanel.panel(gfx, drawX + 1, y + 1, drawX + width - 1, y + height, GLASS_RADIUS,
                     (Math.min(72, c >>> 24) << 24) | (c & 0x00FFFFFF),
                     (c & 0x00FFFFFF) | 0xE0000000, 1, CornerMask.ALL);
             return;
@@ -359,7 +359,7 @@ public static void drawHotbarOffhand(GuiGraphicsExtractor gfx, int x, int y, int
         if (style.frosted()) {
             // The offhand slot is a 22x22 panel at the left edge or 23px in from the right edge.
             int tx = left ? x + 1 : x + width - 23;
-            drawStyledWidgetPanel(gfx, tx, y + 1, tx + 22, y + 23, 5, style.panelColor(),
+            drawStyledWidgetPanel(gfx, tx, y + 1, tx + 22, y + 23, GLASS_RADIUS, style.panelColor(),
                     rim(style, 0x38FFFFFF, 144), style);
             glassCell(gfx, tx + 2, y + 3, SLOT_PITCH, style);
             return;
