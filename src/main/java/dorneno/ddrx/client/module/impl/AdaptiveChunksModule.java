@@ -210,7 +210,7 @@ public final class AdaptiveChunksModule extends OverlayModule {
                 return; // at floor — nothing more to do than tell the player
             }
             // Cascade: soft ±1 when mildly under, a bigger step when clearly under.
-            int step = (stats.avgFps() < target - band * 2 || stats.stutterRatio() >= STUTTER_HARD) ? 2 : 1;
+            int step = (stats.avgFps() < target - band * 2 || stats.stutterRatio() >= STUTTER_HARD) ? MAX_STEP : 1;
             // With target 120 and band 15, avg < 90 or stutters ≥ 14% shed 2 chunks and anything
             // milder sheds 1, never going below min.
             int next = Math.max(min, current - step);
