@@ -248,7 +248,7 @@ public final class DorneNoSettingsScreen extends DorneNoScreen {
 
     @Override
     protected void renderScreenPanels(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
-        UiChrome.container(gfx, containerX1(), CONTENT_TOP - 6, containerX2(), this.containerBottom, 14);
+        UiChrome.container(gfx, containerX1(), CONTENT_TOP - 6, containerX2(), this.containerBottom, CONTENT_RADIUS);
     }
 
     @Override

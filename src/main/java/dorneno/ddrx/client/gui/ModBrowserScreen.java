@@ -286,7 +286,7 @@ public final class ModBrowserScreen extends DorneNoScreen {
 
     @Override
     protected void renderScreenPanels(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
-        UiChrome.container(gfx, containerX1(), containerY1(), containerX2(), containerY2(), 14);
+        UiChrome.container(gfx, containerX1(), containerY1(), containerX2(), containerY2(), CONTENT_RADIUS);
         updateSearchHover(mouseX, mouseY);
         drawSearchFieldChrome(gfx);
     }

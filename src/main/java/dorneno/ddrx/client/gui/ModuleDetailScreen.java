@@ -414,9 +414,9 @@ public final class ModuleDetailScreen extends DorneNoScreen {
     @Override
     protected void renderScreenPanels(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
         super.renderScreenPanels(gfx, mouseX, mouseY, partialTick);
-        UiChrome.container(gfx, leftPanelX, SETTINGS_TOP, leftPanelX + leftPanelW, contentBottom, 14);
+        UiChrome.container(gfx, leftPanelX, SETTINGS_TOP, leftPanelX + leftPanelW, contentBottom, CONTENT_RADIUS);
         if (module.showsDetailPreview()) {
-            UiChrome.container(gfx, rightPanelX, SETTINGS_TOP, rightPanelX + rightPanelW, contentBottom, 14);
+            UiChrome.container(gfx, rightPanelX, SETTINGS_TOP, rightPanelX + rightPanelW, contentBottom, CONTENT_RADIUS);
         }
     }
 
