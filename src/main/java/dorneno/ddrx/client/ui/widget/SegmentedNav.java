@@ -105,8 +105,8 @@ public final class SegmentedNav extends AbstractWidget {
         boolean motion = UiMotion.uiMotionEnabled();
         // Frame-rate-independent easing: at 60 fps hover closes about 1 - e^(-16/60) ≈ 23% of the
         // gap each frame; with motion off it jumps straight to the target.
-        float step = motion ? 1.0f - (float) Math.exp(-16.0f * UiMotion.deltaSeconds()) : 1.0f;
-        float release = motion ? 1.0f - (float) Math.exp(-11.0f * UiMotion.deltaSeconds()) : 1.0f;
+        float step = motion ? 1.0f - (float) Math.exp(-UiMotion.HOVER_SPEED * UiMotion.deltaSeconds()) : 1.0f;
+        float release = motion ? 1.0f - (float) Math.exp(-UiMotion.PRESS_SPEED * UiMotion.deltaSeconds()) : 1.0f;
         for (int i = 0; i < hover.length; i++) {
             float target = i == hoveredIndex ? 1.0f : 0.0f;
             hover[i] += (target - hover[i]) * step;

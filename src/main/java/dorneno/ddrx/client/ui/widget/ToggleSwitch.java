@@ -108,7 +108,7 @@ public final class ToggleSwitch extends AbstractWidget {
         if (!motion) {
             knobPos.snap(value ? 1.0f : 0.0f);
         } else {
-            knobPos.tick(20.0f);
+            knobPos.tick(UiMotion.TOGGLE_SPEED);
         }
         // The position is stored each frame, so a rebuilt switch at the same bounds carries on
         // from here.

@@ -168,13 +168,13 @@ public final class CustomChatViewState {
 
     public void tick() {
         UiMotion.beginFrame();
-        float speed = 18f;
+        float speed = UiMotion.SCROLL_SPEED;
         if (UiMotion.uiMotionEnabled()) {
             scrollPx.tick(speed);
             // The push offset settles 15% faster than scrolling.
             pushPx.tick(speed * 1.15f);
-            containerH.tick(28f);
-            containerW.tick(28f);
+            containerH.tick(UiMotion.OVERLAY_SIZE_SPEED);
+            containerW.tick(UiMotion.OVERLAY_SIZE_SPEED);
         } else {
             if (!scrollPx.isSettled()) {
                 scrollPx.snap(scrollTargetPx);
