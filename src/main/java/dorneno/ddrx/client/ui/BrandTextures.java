@@ -14,8 +14,8 @@ import dorneno.ddrx.DorneNo;
 public final class BrandTextures {
     private static final String DIR = "textures/gui/brand/";
 
-    public static final Asset LOGO = new Asset("textures/gui/brand/logo", 32, 64, 128, 256);
-    public static final Asset ICON = new Asset("textures/gui/brand/icon", 32, 64, 128);
+    public static final Asset LOGO = new Asset(DIR + "logo", 32, 64, 128, 256);
+    public static final Asset ICON = new Asset(DIR + "icon", 32, 64, 128);
 
     private BrandTextures() {
     }
