@@ -537,7 +537,7 @@ public final class FriendsScreen extends DorneNoScreen {
         }
         // The thumb height is proportional to the visible share of the content, with a 20px
         // minimum. For example, trackH=200 and max=200 give 200*200/400 = 100px.
-        int thumbH = Math.max(20, (int) (trackH * trackH / (float) (trackH + max)));
+        int thumbH = Math.max(20, (int) (trackH * trackH / (trackH + max)));
         // The thumb travels over trackH - thumbH, so at offset == max its bottom meets the track
         // bottom.
         int thumbY = LIST_TOP + (int) (scrollOffset * (trackH - thumbH) / max);
