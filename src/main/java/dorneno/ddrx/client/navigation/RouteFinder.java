@@ -1016,7 +1016,7 @@ public final class RouteFinder {
             if (slope > 0.25f) speed /= 1f + slope * (slope > 0.6f ? 2.2f : 1.2f);
             // Drops of more than one block cost a little extra.
             int drop = Math.max(0, (int) fromY - (int) toY);
-            if (drop > 1) extra += (drop - 1) * 0.50f;
+            if (drop > 1) extra += (drop - 1) * DROP_PENALTY;
         }
         // Unscanned cells are slightly slower.
         if (toKind == UNKNOWN) speed *= 0.92f;
