@@ -724,7 +724,7 @@ public final class RouteFinder {
         double dist = distTo(player, target);
         // Finest grid indoors and for short distances, coarser grids for long outdoor distances.
         int step = interior ? 2 : dist > 420 ? 8 : dist > 140 ? 4 : 2;
-        double reach = interior ? 96.0 : 320.0;
+        double reach = interior ? 96.0 : LOOKAHEAD;
         return astar(level, player, target, boat, riding,
                 clampGoal(player, target, reach), step, interior);
     }
