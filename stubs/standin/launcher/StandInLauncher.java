@@ -233,7 +233,7 @@ public final class StandInLauncher {
                 changed();
                 note("user-unblocked", name(in));
             }
-            case "/remove-friend" -> { friends.remove(key(friend(name(in)).name)); changed(); }
+            case "/remove-friend" -> removeFriend(name(in));
             case "/invite-to-world" -> inviteOut(friend(name(in)));
             case "/respond-join-request" -> {
                 Friend f = friend(name(in));
