@@ -460,22 +460,27 @@ public final class CustomChatHistory {
         if (localName == null || localName.isEmpty()) {
             return false;
         }
-        String lower = plain.toLowerCase(Locale.ROOT);
-        String name = localName.toLowerCase(Locale.ROOT);
-        // skipPrefixEnd indexes plain; lowercasing can lengthen the text before it (İ), so the
-        // start is taken as the length of the lowercased prefix.
-        int idx = plain.substring(0, Math.min(Math.max(0, skipPrefixEnd), plain.length()))
-                .toLowerCase(Locale.ROOT).length();
-        while ((idx = lower.indexOf(name, idx)) >= 0) {
-            boolean startOk = idx == 0 || !isNameChar(lower.charAt(idx - 1));
-            int end = idx + name.length();
-            boolean endOk = end >= lower.length() || !isNameChar(lower.charAt(end));
+        // The name is searched in plain itself, so skipPrefixEnd and the match share one index
+        // even where lowercasing would lengthen the text (İ).
+        int idx = Math.max(0, skipPrefixEnd);
+        while ((idx = indexOfIgnoreCase(plain, localName, idx)) >= 0) {
+            boolean startOk = idx == 0 || !isNameChar(plain.charAt(idx - 1));
+            int end = idx + localName.length();
+            boolean endOk = end >= plain.length() || !isNameChar(plain.charAt(end));
             if (startOk && endOk) {
                 return true;
             }
             idx = end;
         }
         return false;
+    }
+
+    /** Where name first stands in text from that index on, letter case ignored; -1 if nowhere. */
+    static int indexOfIgnoreCase(String text, String name, int from) {
+        for (int k = from; k + name.length() <= text.length(); k++) {
+            if (text.regionMatches(true, k, name, 0, name.length())) return k;
+        }
+        return -1;
     }
 
     private static boolean isNameChar(char c) {

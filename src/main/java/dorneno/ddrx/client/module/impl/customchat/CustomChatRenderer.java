@@ -1052,7 +1052,7 @@ public final class CustomChatRenderer {
             }
             int i = 0;
             while (i < text.length()) {
-                int found = indexOfIgnoreCase(text, local, i);
+                int found = CustomChatHistory.indexOfIgnoreCase(text, local, i);
                 if (found < 0) {
                     out.append(Component.literal(text.substring(i)).setStyle(style.withColor(msgColor)));
                     break;
@@ -1069,13 +1069,6 @@ public final class CustomChatRenderer {
             return Optional.empty();
         }, Style.EMPTY);
         return out;
-    }
-
-    private static int indexOfIgnoreCase(String text, String name, int from) {
-        for (int k = from; k + name.length() <= text.length(); k++) {
-            if (text.regionMatches(true, k, name, 0, name.length())) return k;
-        }
-        return -1;
     }
 
     /**
