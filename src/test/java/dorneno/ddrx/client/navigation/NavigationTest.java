@@ -78,13 +78,18 @@ class NavigationTest {
         assertFalse(after.lines().anyMatch(line -> line.matches("text: \\d+ m")), after);
     }
 
-    @Test
-    void aFarTargetShowsItsWholeDistanceWhileThePlayerStandsStill() {
+    /** Navigates to a waypoint that far along X and returns the frame twenty ticks on. */
+    private static String hudNavigatingTo(final int x) {
         final Waypoint far = new Waypoint();
-        far.x = 500;
+        far.x = x;
         far.y = 64;
         NavigationState.start(far);
-        final String hud = StandInGame.run("tick 20", "frame");
+        return StandInGame.run("tick 20", "frame");
+    }
+
+    @Test
+    void aFarTargetShowsItsWholeDistanceWhileThePlayerStandsStill() {
+        final String hud = hudNavigatingTo(500);
         assertTrue(hud.contains(" 500 m  · "), hud);
     }
 
@@ -92,11 +97,7 @@ class NavigationTest {
     void indoorsATargetBeyondTheSearchReachShowsItsWholeDistance() {
         // A block 16 above the player makes the search an indoor one, which reaches 96 blocks.
         StandInGame.run("command /fill 0 80 0 0 80 0 stone");
-        final Waypoint far = new Waypoint();
-        far.x = 130;
-        far.y = 64;
-        NavigationState.start(far);
-        final String hud = StandInGame.run("tick 20", "frame");
+        final String hud = hudNavigatingTo(130);
         assertTrue(hud.contains(" 130 m  · "), hud);
     }
 

@@ -108,13 +108,18 @@ class VanillaListsTest {
         assertEquals(List.of("Beta", "Gamma", "Alpha"), saved());
     }
 
-    @Test
-    void theWorldListMenuMovesAWorldAndTheOrderIsKept() throws IOException {
+    /** Saves the three worlds and opens Singleplayer from the title screen. */
+    private static void openWorldList() throws IOException {
         for (final String name : NAMES) {
             Files.createDirectories(Minecraft.getInstance().gameDirectory.toPath().resolve("saves").resolve(name));
         }
         Minecraft.getInstance().gui.setScreen(new TitleScreen());
         Screens.press("Singleplayer");
+    }
+
+    @Test
+    void theWorldListMenuMovesAWorldAndTheOrderIsKept() throws IOException {
+        openWorldList();
         assertInstanceOf(SelectWorldScreen.class, Screens.current());
         assertEquals(NAMES, rows());
 
@@ -133,11 +138,7 @@ class VanillaListsTest {
 
     @Test
     void theUpArrowOnAHoveredWorldIconMovesTheWorldUp() throws IOException {
-        for (final String name : NAMES) {
-            Files.createDirectories(Minecraft.getInstance().gameDirectory.toPath().resolve("saves").resolve(name));
-        }
-        Minecraft.getInstance().gui.setScreen(new TitleScreen());
-        Screens.press("Singleplayer");
+        openWorldList();
         // The icon sits 35 px left of the name; a hovered frame draws the arrows on its left half.
         final DrawnText beta = Screens.text("Beta");
         StandInGame.run("hover " + (beta.x() - 31) + " " + (beta.y() + 3), "frame", "click " + (beta.x() - 31) + " " + (beta.y() + 3));
