@@ -41,6 +41,14 @@ public class KeyMapping {
         return defaultKey;
     }
 
+    public InputConstants.Key getKey() {
+        return key;
+    }
+
+    public void setKey(InputConstants.Key key) {
+        this.key = key;
+    }
+
     public boolean isDown() {
         return isDown;
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.StandInKeyboard;
 
 import net.minecraft.client.CameraType;
@@ -172,5 +173,26 @@ class InputModulesTest {
         mc.gui.setScreen(new PauseScreen(true));
         StandInGame.run("tick 1");
         assertFalse(mc.options.keySprint.isDown());
+    }
+
+    @Test
+    void swapHandsAndScreenshotShortcutsClickTheKeysThePlayerBoundThem() {
+        mc.options.keySwapOffhand.setKey(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_J));
+        mc.options.keyScreenshot.setKey(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_K));
+        try {
+            final ModuleConfig cfg = StandInGame.enable("shortcuts");
+            cfg.setExtra("entries", """
+                    [{"id": "swap", "label": "Swap", "key": 78, "mouse": false, "mode": "HOLD", "action": "SWAP_HANDS"},
+                     {"id": "shot", "label": "Shot", "key": 77, "mouse": false, "mode": "HOLD", "action": "SCREENSHOT"}]""");
+            // Clicks left over from earlier presses of their keys are taken first.
+            while (mc.options.keySwapOffhand.consumeClick() || mc.options.keyScreenshot.consumeClick()) { }
+            press(GLFW.GLFW_KEY_N);
+            press(GLFW.GLFW_KEY_M);
+            assertTrue(mc.options.keySwapOffhand.consumeClick());
+            assertTrue(mc.options.keyScreenshot.consumeClick());
+        } finally {
+            mc.options.keySwapOffhand.setKey(mc.options.keySwapOffhand.getDefaultKey());
+            mc.options.keyScreenshot.setKey(mc.options.keyScreenshot.getDefaultKey());
+        }
     }
 }

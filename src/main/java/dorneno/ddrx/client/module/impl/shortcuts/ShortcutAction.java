@@ -123,17 +123,16 @@ public enum ShortcutAction {
         @Override
         public void execute() {
             Minecraft mc = Minecraft.getInstance();
-            // This clicks the default key of the swap binding, not any key the player rebound it
-            // to.
-            KeyMapping.click(mc.options.keySwapOffhand.getDefaultKey());
+            // This clicks the key the swap binding is bound to now, so a rebound key still works.
+            KeyMapping.click(mc.options.keySwapOffhand.getKey());
         }
     },
     SCREENSHOT("Screenshot", false) {
         @Override
         public void execute() {
             Minecraft mc = Minecraft.getInstance();
-            // Like swap hands, this uses the default screenshot key, not the player's binding.
-            KeyMapping.click(mc.options.keyScreenshot.getDefaultKey());
+            // Like swap hands, this uses the player's screenshot binding.
+            KeyMapping.click(mc.options.keyScreenshot.getKey());
         }
     },
     HIDE_HUD("Show / hide HUD", false) {
