@@ -149,13 +149,12 @@ public final class PanelRenderer {
     // The mask is computed before any drawing. A size step keeps the rounded corners, so the wider
     // panel's corners stay visible where it overhangs the narrower one.
     CornerMask mask = stackJoinMask(state, hasSizeStepWithNeighbor(stack, index));
-    // Junction gradients are drawn before the segment fill and rim, so the fill is painted over
-    // them.
-    applyNeighborGradients(gfx, stack, index, entry);
     drawFrostedSegment(covered(stack, index), gfx, entry.x1(), entry.y1(),
         entry.x2(), entry.y2(), resolveColor(cfg), mask,
         state.connectedAbove(), state.connectedBelow(), state.connectedLeft(),
         state.connectedRight(), cfg);
+    // Junction gradients are drawn after the segment fill, so the fill does not cover them.
+    applyNeighborGradients(gfx, stack, index, entry);
   }
 
   /**

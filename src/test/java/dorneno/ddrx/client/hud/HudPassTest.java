@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import dorneno.ddrx.StandInGame;
+import dorneno.ddrx.client.config.BackgroundMode;
 import dorneno.ddrx.client.config.ConfigManager;
 import dorneno.ddrx.client.config.DorneNoConfig;
 import dorneno.ddrx.client.config.ModuleConfig;
@@ -50,6 +51,9 @@ class HudPassTest {
         ping.enabled = false;
         global.overlayAnimationsEnabled = true;
         global.connectAdjacentOverlays = true;
+        global.differentStyleOverride = true;
+        fps.backgroundMode = BackgroundMode.STYLE_DEFAULT;
+        ping.backgroundMode = BackgroundMode.STYLE_DEFAULT;
         if (Minecraft.getInstance().gui.hud.isHidden()) {
             Minecraft.getInstance().gui.hud.toggle();
         }
@@ -98,6 +102,21 @@ class HudPassTest {
         StandInGame.run("frame");
         assertNotNull(text("FPS: 60"));
         assertNull(text("Ping: 0ms"));
+    }
+
+    @Test
+    void joinedPanelsOfTwoColoursBlendAtTheirJunction() {
+        global.differentStyleOverride = false;
+        fps.backgroundMode = BackgroundMode.CUSTOM_COLOR;
+        fps.customBackgroundColor = 0xFF2040A0;
+        ping.backgroundMode = BackgroundMode.CUSTOM_COLOR;
+        ping.customBackgroundColor = 0xFFA04020;
+        StandInGame.run("tick 1");
+        final DrawnText pingText = text("Ping: 0ms");
+        // The ping panel's top row, where it meets the FPS panel, shows the FPS panel's colour on top.
+        final DrawnShape top = shapes().stream().filter(shape -> shape.x1() <= pingText.x() && pingText.x() < shape.x2()
+                && shape.y1() <= 107 && 107 < shape.y2()).reduce((first, last) -> last).orElseThrow();
+        assertEquals(0xFF2040A0, top.color());
     }
 
     @Test
