@@ -70,6 +70,7 @@ public final class FriendsChatScreen extends DorneNoScreen {
     private String selectedConversationId;
     private String selectedMessageId;
     private String editingMessageId;
+    private String forwardingMessageId;
     private long nextPollNanos;
     private boolean conversationsLoading;
     private boolean historyLoading;
@@ -786,6 +787,14 @@ public final class FriendsChatScreen extends DorneNoScreen {
             int rowY = this.listTop() - Math.round(this.conversationScroll.offset());
             for (ChatLauncherIPC.Conversation convo : this.conversations) {
                 if (hit(mx, my, this.leftX() + 5, rowY, this.listW() - 11, ROW_H)) {
+                    // A friend without a thread yet has no conversation id to forward to.
+                    if (this.forwardingMessageId != null && this.forwardingMessageId.equals(this.selectedMessageId)
+                            && !convo.id().startsWith("peer:") && !convo.id().equals(this.selectedConversationId)) {
+                        ChatLauncherIPC.forwardAsync(this.forwardingMessageId, convo.id(), ok -> {
+                            if (ok) this.loadHistory();
+                        });
+                    }
+                    this.forwardingMessageId = null;
                     this.selectConversation(convo.id());
                     return true;
                 }
@@ -887,12 +896,9 @@ public final class FriendsChatScreen extends DorneNoScreen {
         }
     }
 
+    /** The conversation clicked next in the list, while the message stays selected, is the target. */
     private void forwardSelected(ChatLauncherIPC.ChatMessage message) {
-        ChatLauncherIPC.Conversation target = this.conversations.stream()
-                .filter(c -> !c.id().equals(this.selectedConversationId)).findFirst().orElse(null);
-        if (target != null) {
-            ChatLauncherIPC.forwardAsync(message.id(), target.id(), ok -> {});
-        }
+        this.forwardingMessageId = message.id();
     }
 
     private boolean handleGroupClick(MouseButtonEvent event, int mx, int my, boolean doubleClick) {

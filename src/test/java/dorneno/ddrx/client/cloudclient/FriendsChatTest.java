@@ -72,4 +72,24 @@ class FriendsChatTest {
         assertEquals("@Player Thanks", LauncherGame.posted("/chat/send",
                 () -> StandInGame.run("type Thanks", "keypress 257")).get("body").getAsString());
     }
+
+    @Test
+    void forwardSendsTheSelectedMessageToTheConversationClickedNext() {
+        LAUNCHER.sendChatFrom("Pia", "Hi from Pia");
+        LAUNCHER.sendChatFrom("Ugo", "Look at this");
+        final String target = LAUNCHER.sendChatFrom("Yara", "Hi from Yara");
+        Minecraft.getInstance().gui.setScreen(new FriendsChatScreen(null));
+        final var source = LauncherGame.scrollTo("Ugo", text -> text.x() < 180, 100, 200);
+        StandInGame.run("click " + (source.x() + 3) + " " + (source.y() + 3));
+        tickUntil("the thread", () -> inThread("Look at this"));
+        final var bubble = LauncherGame.drawn(text -> text.text().equals("Look at this") && text.x() > 180);
+        StandInGame.run("click " + (bubble.x() + 3) + " " + (bubble.y() + 3), "frame");
+
+        final JsonObject forwarded = LauncherGame.posted("/chat/forward", () -> {
+            Screens.click("Forward");
+            final var row = LauncherGame.scrollTo("Yara", text -> text.x() < 180, 100, 200);
+            StandInGame.run("click " + (row.x() + 3) + " " + (row.y() + 3));
+        });
+        assertEquals(target, forwarded.get("target_conversation_id").getAsString());
+    }
 }
