@@ -3,7 +3,7 @@ package dorneno.ddrx.client.compat.blur;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.GameRenderer;
 
@@ -29,7 +29,7 @@ public final class BlurCompatLegacy121 implements BlurCompat {
     }
 
     @Override
-    public void drawBackdrop(Screen screen, GuiGraphics gfx) {
+    public void drawBackdrop(Screen screen, GuiGraphicsExtractor gfx) {
         // Only one backdrop per frame may use the blur slot; later callers get the flat dim
         // instead of a second blur.
         if (!ScreenBlurSlot.tryConsume(gfx)) {
