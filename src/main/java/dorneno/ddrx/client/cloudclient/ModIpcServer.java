@@ -25,7 +25,8 @@ import dorneno.ddrx.client.toast.LauncherNotificationToasts;
 /**
  * The launcher-to-mod channel: a loopback HTTP server on the port the launcher passes as
  * {@code -DcloudClient.modIpcPort}; without it nothing listens. Requests are answered at once and
- * the work they ask for runs on the client thread, like every other launcher answer.
+ * the work they ask for runs on the client thread, like every other launcher answer. A request
+ * with an Origin header comes from a web page, not the launcher, and is refused.
  */
 public final class ModIpcServer {
     private static final String PORT_PROPERTY = "cloudClient.modIpcPort";
@@ -64,6 +65,10 @@ public final class ModIpcServer {
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath();
+            if (exchange.getRequestHeaders().containsKey("Origin")) {
+                reply(exchange, 403, Map.of("ok", false));
+                return;
+            }
             if ("GET".equals(exchange.getRequestMethod()) && "/status".equals(path)) {
                 reply(exchange, 200, Map.of("ready", DorneNoClient.isReady(), "disabled", SafeRuntime.disabledFeatures()));
                 return;

@@ -1,6 +1,7 @@
 package dorneno.ddrx.client.cloudclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -64,5 +65,17 @@ class ModIpcServerTest {
         assertEquals(404, send("GET", "/notifications", null).statusCode());
         // The channel stays up after refusing.
         assertEquals(200, send("GET", "/status", null).statusCode());
+    }
+
+    @Test
+    void aPushFromAWebPageIsRefused() throws Exception {
+        final HttpRequest fromPage = HttpRequest.newBuilder(URI.create(base + "/notifications"))
+                .header("Origin", "http://example.com")
+                .POST(HttpRequest.BodyPublishers.ofString(
+                        "{\"notifications\":[{\"type\":\"friend-online\",\"username\":\"Vic\",\"message\":\"Vic is online\"}]}"))
+                .build();
+        assertEquals(403, http.send(fromPage, HttpResponse.BodyHandlers.ofString()).statusCode());
+        final String frame = StandInGame.run("tick 1", "frame");
+        assertFalse(frame.contains("Vic is online"), frame);
     }
 }
