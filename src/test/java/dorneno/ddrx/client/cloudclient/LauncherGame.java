@@ -119,16 +119,22 @@ final class LauncherGame {
     /**
      * Waits until the open screen draws that text in its upper part (y below 320) where the condition holds,
      * scrolling the list under x, y down meanwhile; returns where it was drawn. Rows fade in once drawn, so the list
-     * is given that half second before a text it lacks is scrolled to.
+     * is given that half second before a text it lacks is scrolled to. Every 20th try goes back to the top and
+     * lets the list settle there, for a row that a later reload brought after the list was scrolled past it.
      */
     static DrawnText scrollTo(final String text, final Predicate<DrawnText> where, final int x, final int y) {
         final DrawnText[] found = {null};
+        final int[] tries = {0};
         StandInGame.run("wait 600");
         tickUntil("\"" + text + "\" in view", () -> {
             StandInGame.run("frame");
             found[0] = drawn(t -> t.text().equals(text) && t.y() < 320 && where.test(t));
             if (found[0] == null) {
-                StandInGame.run("scroll " + x + " " + y + " -3");
+                if (++tries[0] % 20 == 0) {
+                    StandInGame.run("scroll " + x + " " + y + " 100", "wait 600");
+                } else {
+                    StandInGame.run("scroll " + x + " " + y + " -3");
+                }
             }
             return found[0] != null;
         });
