@@ -28,13 +28,18 @@ class FriendsChatTest {
         return LauncherGame.drawn(drawn -> drawn.text().equals(text) && drawn.x() > 180) != null;
     }
 
+    /** Clicks that name's row in the conversation list, left of the thread column. */
+    private static void openConversation(final String name) {
+        final var row = LauncherGame.scrollTo(name, text -> text.x() < 180, 100, 200);
+        StandInGame.run("click " + (row.x() + 3) + " " + (row.y() + 3));
+    }
+
     @Test
     void chatShowsTheThreadSendsWhatIsTypedAndAGroupMenuTargetsAMember() {
         final String conversation = LAUNCHER.sendChatFrom("Tess", "Hello from Tess");
         Minecraft.getInstance().gui.setScreen(new FriendsChatScreen(null));
         // Tess's row in the conversation list.
-        final var row = LauncherGame.scrollTo("Tess", text -> text.x() < 180, 100, 200);
-        StandInGame.run("click " + (row.x() + 3) + " " + (row.y() + 3));
+        openConversation("Tess");
         tickUntil("the thread", () -> inThread("Hello from Tess"));
 
         // The composer runs along the bottom of the thread column.
@@ -58,8 +63,7 @@ class FriendsChatTest {
     void aFirstMessageToAFriendOpensTheNewThreadAndAReplyIsSentAsANewMessage() {
         LAUNCHER.addFriend("Nell", true);
         Minecraft.getInstance().gui.setScreen(new FriendsChatScreen(null));
-        final var row = LauncherGame.scrollTo("Nell", text -> text.x() < 180, 100, 200);
-        StandInGame.run("click " + (row.x() + 3) + " " + (row.y() + 3));
+        openConversation("Nell");
         final JsonObject sent = LauncherGame.posted("/chat/send",
                 () -> StandInGame.run("click 260 333", "type Hi Nell", "keypress 257"));
         assertEquals("Nell", sent.get("peer").getAsString());
@@ -79,16 +83,14 @@ class FriendsChatTest {
         LAUNCHER.sendChatFrom("Ugo", "Look at this");
         final String target = LAUNCHER.sendChatFrom("Yara", "Hi from Yara");
         Minecraft.getInstance().gui.setScreen(new FriendsChatScreen(null));
-        final var source = LauncherGame.scrollTo("Ugo", text -> text.x() < 180, 100, 200);
-        StandInGame.run("click " + (source.x() + 3) + " " + (source.y() + 3));
+        openConversation("Ugo");
         tickUntil("the thread", () -> inThread("Look at this"));
         final var bubble = LauncherGame.drawn(text -> text.text().equals("Look at this") && text.x() > 180);
         StandInGame.run("click " + (bubble.x() + 3) + " " + (bubble.y() + 3), "frame");
 
         final JsonObject forwarded = LauncherGame.posted("/chat/forward", () -> {
             Screens.click("Forward");
-            final var row = LauncherGame.scrollTo("Yara", text -> text.x() < 180, 100, 200);
-            StandInGame.run("click " + (row.x() + 3) + " " + (row.y() + 3));
+            openConversation("Yara");
         });
         assertEquals(target, forwarded.get("target_conversation_id").getAsString());
     }
